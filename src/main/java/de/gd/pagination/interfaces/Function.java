@@ -1,0 +1,6 @@
+package de.gd.pagination.interfaces;
+
+public interface Function<I, O> {
+
+    O apply(I input);
+}

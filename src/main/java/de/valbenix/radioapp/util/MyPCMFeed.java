@@ -1,0 +1,4 @@
+package de.valbenix.radioapp.util;
+
+public class MyPCMFeed {
+}

@@ -1,0 +1,41 @@
+package de.valbenix.radioapp.web;
+
+import android.app.Activity;
+import android.webkit.WebViewClient;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class WebModule_ProvideWebViewClientOfWebViewFragmentFactory
+    implements Factory<WebViewClient> {
+  private final WebModule module;
+
+  private final Provider<Activity> activityProvider;
+
+  public WebModule_ProvideWebViewClientOfWebViewFragmentFactory(
+      WebModule module, Provider<Activity> activityProvider) {
+    this.module = module;
+    this.activityProvider = activityProvider;
+  }
+
+  @Override
+  public WebViewClient get() {
+    return Preconditions.checkNotNull(
+        module.provideWebViewClientOfWebViewFragment(activityProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static WebModule_ProvideWebViewClientOfWebViewFragmentFactory create(
+      WebModule module, Provider<Activity> activityProvider) {
+    return new WebModule_ProvideWebViewClientOfWebViewFragmentFactory(module, activityProvider);
+  }
+
+  public static WebViewClient proxyProvideWebViewClientOfWebViewFragment(
+      WebModule instance, Activity activity) {
+    return Preconditions.checkNotNull(
+        instance.provideWebViewClientOfWebViewFragment(activity),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

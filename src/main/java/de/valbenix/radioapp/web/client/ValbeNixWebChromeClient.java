@@ -1,0 +1,7 @@
+package de.valbenix.radioapp.web.client;
+
+import android.webkit.WebChromeClient;
+
+public class ValbeNixWebChromeClient extends WebChromeClient {
+
+}
