@@ -8,6 +8,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import dagger.Provides;
 
+import de.ellefen.app.android.radio.BuildConfig;
 import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.api.deserializer.ContentElementGsonTypeAdapterFactory;
 import de.valbenix.radioapp.api.deserializer.CssVODeserializer;
@@ -92,7 +93,7 @@ public class ApiModule {
     protected String provideBaseUrl(Application application) {
         // isTablet true gives ".../tabletandroid/", false gives ".../android/". Both end in "/",
         // which Retrofit requires of a base URL.
-        return "https://mobileapps.radioapp.example/" + (application.getResources().getBoolean(R.bool.isTablet) ? "tabletandroid/" : "android/");
+        return BuildConfig.API_BASE_URL + (application.getResources().getBoolean(R.bool.isTablet) ? "tabletandroid/" : "android/");
     }
 
     /**
