@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,12 +21,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import de.valbenix.radioapp.testing.StationServerRule;
+import stationserver.StationServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a user would, under Robolectric: the launcher activity (SplashScreen), then
  * the activity it starts (MainActivity), optionally with a smartlink (-Dlaunch.smartlink=smartlink://weather),
- * and saves a PNG of the screen to target/screenshots (or -Dlaunch.out). Not part of the test run
+ * and saves a PNG of the screen to target/screenshots (or -Dlaunch.out). The stand-in station
+ * server serves the hand-made data in src/test/resources/station meanwhile. Not part of the test run
  * (surefire's includes don't match its name); started by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,15 @@ public class AppLauncher {
             Assert.fail(activityName + " is not in the build yet (it is on the pom's staged-compile list), so the app can't start");
             return;
         }
+        StationServer server = StationServerRule.start();
+        try {
+            launch(activityClass);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void launch(Class<? extends Activity> activityClass) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String smartLink = System.getProperty("launch.smartlink", "");
         if (!smartLink.isEmpty()) {
