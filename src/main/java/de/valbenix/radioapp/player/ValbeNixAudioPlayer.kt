@@ -14,7 +14,7 @@ class ValbeNixAudioPlayer(context: Context) : ExoAudioPlayer(context) {
     private val subject = MutableLiveData<Uri>()
 
     init {
-        setUserAgent("${context.getString(R.string.app_name)}/49 (Linux; Android ${Build.VERSION.RELEASE}; ${Build.MODEL}; exoplayer) ")
+        userAgent = "${context.getString(R.string.app_name)}/49 (Linux; Android ${Build.VERSION.RELEASE}; ${Build.MODEL}; exoplayer) "
     }
 
     override fun play(uri: Uri) {

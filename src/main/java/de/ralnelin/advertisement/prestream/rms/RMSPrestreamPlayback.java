@@ -22,6 +22,7 @@ import de.ralnelin.network.NetworkUtils;
 import de.ralnelin.rms.RMSListener;
 import de.ralnelin.rms.RMSLoader;
 import de.ralnelin.rms.VAST;
+import de.valbenix.radioapp.advertisement.OnRMSReceivedListener;
 
 /**
  * A Prestream Playback that displays a RMSI Ad.

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 1.x (com.google.android.exoplayer), which Maven Central does not serve:
+ * only the members ExoAudioPlayer calls. The playing is handed on to android.media.MediaPlayer
+ * (see MediaPlayerExoPlayer), so the stream URL is really opened and played.
+ */
+package com.google.android.exoplayer;
+
+/**
+ * Chooses the decoder; MediaPlayer chooses its own, so there is only the default.
+ */
+public interface MediaCodecSelector {
+
+    MediaCodecSelector DEFAULT = new MediaCodecSelector() {
+    };
+}
