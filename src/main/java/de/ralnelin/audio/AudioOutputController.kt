@@ -17,7 +17,7 @@ import kotlin.annotation.Retention
  */
 open class AudioOutputController(context: Context) : BroadcastReceiver() {
 
-    open var context: Context
+    open var context: Context = context
     open var audioOutputChangeDispatcher: PublishSubject<Long>? = null
 
     init {
