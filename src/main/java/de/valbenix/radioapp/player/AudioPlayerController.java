@@ -365,8 +365,9 @@ public class AudioPlayerController implements OnBackPressListener {
 
         // The audio tracking event is sent only for starts that did not come from autostart.
         if (!playInitializedFromAutoStart) {
-            playInitializedFromAutoStart = false;
             GlobalTracker.szmTrackAudioEvent(context, R.string.ga_screen_webradio);
+        } else {
+            playInitializedFromAutoStart = false;
         }
         GlobalTracker.gaTrackEvent(context, R.string.ga_category_webradio, R.string.ga_action_start, currChannel.getChannelName(), channelSwitched);
     }

@@ -104,7 +104,7 @@ class ValbeNixMediaSessionController(private val application: Application,
         // The three sources are zipped, so metadata is published only after both cover loads
         // finish. A load never errors; it emits a response with a null bitmap instead.
         val observableMetaData = songInfoMetaDataInformationBuilder(songInfo)
-        val observableSongCover = requestImage(songInfo.imageUrl200px).subscribeOn(Schedulers.newThread())
+        val observableSongCover = requestImage(songInfo.imageUrl200px ?: "").subscribeOn(Schedulers.newThread())
         val observableFailoverCover = requestImage(currentChannelImageUrl).subscribeOn(Schedulers.newThread())
 
         Observable.zip(
