@@ -2,7 +2,7 @@ package model.alarm;
 
 import android.content.Context;
 
-import config.SQLiteSettings;
+import de.valbenix.radioapp.settings.Settings;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,7 +46,7 @@ public class AlarmInfo {
 			str = str + " / day = " + day;
 		}
 		if (firstTime != null) {
-			str = str + " / first time = " + SQLiteSettings.DATE_TIME_FORMATTER.format(firstTime.getTime());
+			str = str + " / first time = " + Settings.SQLite.DATE_TIME_FORMATTER.format(firstTime.getTime());
 		}
 		return str;
 	}

@@ -12,7 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
-import config.SQLiteSettings;
+import de.valbenix.radioapp.settings.Settings;
 
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -90,7 +90,7 @@ public final class AlarmSetter {
 
 			GregorianCalendar gc = new GregorianCalendar();
 			gc.setTimeInMillis(timeInMillies);
-			String msg = "timeInMillies = " + timeInMillies + " / " + SQLiteSettings.DATE_TIME_FORMATTER.format(gc.getTime());
+			String msg = "timeInMillies = " + timeInMillies + " / " + Settings.SQLite.DATE_TIME_FORMATTER.format(gc.getTime());
 
 			// API 21+ uses setAlarmClock, which also carries pendingShowAlarmUi. From API 19 plain
 			// set() may be delayed, so setExact is used. Below 19, set() fires at the given time.

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.FileUtil;
+import de.valbenix.radioapp.util.FileUtil;
 
 /**
  * Process-wide cache of the ringtone list read from a JSON asset.

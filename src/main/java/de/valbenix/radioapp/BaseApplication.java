@@ -21,6 +21,7 @@ import de.valbenix.radioapp.advertisement.AdController;
 import de.valbenix.radioapp.configuration.ConfigurationBase;
 import de.valbenix.radioapp.configuration.UIDConfig;
 import de.valbenix.radioapp.controller.WakeLockUtil;
+import de.valbenix.radioapp.internal.dagger.HasApplicationComponent;
 import de.valbenix.radioapp.internal.dagger.component.AppComponent;
 import de.valbenix.radioapp.internal.dagger.component.DaggerAppComponent;
 import de.valbenix.radioapp.internal.dagger.modules.AppModule;
@@ -51,7 +52,7 @@ import javax.inject.Inject;
 
 import okhttp3.OkHttpClient;
 
-public abstract class BaseApplication extends MultiDexApplication implements AudioModuleProvider, AppComponentProvider, RMSLoaderProvider {
+public abstract class BaseApplication extends MultiDexApplication implements AudioModuleProvider, AppComponentProvider, RMSLoaderProvider, HasApplicationComponent {
 
     private static final String TAG = "BaseApplication";
 
@@ -76,6 +77,11 @@ public abstract class BaseApplication extends MultiDexApplication implements Aud
 
     @Override
     public AppComponent getAppComponent() {
+        return appComponent;
+    }
+
+    @Override
+    public AppComponent getApplicationComponent() {
         return appComponent;
     }
 

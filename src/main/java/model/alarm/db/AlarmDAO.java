@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import config.SQLiteSettings;
+import de.valbenix.radioapp.settings.Settings;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class AlarmDAO {
 			values.put(AlarmDbSchema.CHANNEL,aVO.getChannel());
 			// Time is kept as text in the shared formatter's pattern, and parseDate must read it
 			// back with the same formatter.
-			values.put(AlarmDbSchema.TIME,SQLiteSettings.DATE_TIME_FORMATTER.format(aVO.getTime()));
+			values.put(AlarmDbSchema.TIME,Settings.SQLite.DATE_TIME_FORMATTER.format(aVO.getTime()));
 			values.put(AlarmDbSchema.VOLUME,aVO.getVolume());
 			values.put(AlarmDbSchema.MONDAY,aVO.isMonday() ? 1 : 0);
 			values.put(AlarmDbSchema.TUESDAY,aVO.isTuesday() ? 1 : 0);
@@ -72,7 +72,7 @@ public class AlarmDAO {
 			ContentValues values = new ContentValues();
 			values.put(AlarmDbSchema.ACTIVE,aVO.isActive() ? 1 : 0);
 			values.put(AlarmDbSchema.CHANNEL,aVO.getChannel());
-			values.put(AlarmDbSchema.TIME,SQLiteSettings.DATE_TIME_FORMATTER.format(aVO.getTime()));
+			values.put(AlarmDbSchema.TIME,Settings.SQLite.DATE_TIME_FORMATTER.format(aVO.getTime()));
 			values.put(AlarmDbSchema.VOLUME,aVO.getVolume());
 			values.put(AlarmDbSchema.MONDAY,aVO.isMonday() ? 1 : 0);
 			values.put(AlarmDbSchema.TUESDAY,aVO.isTuesday() ? 1 : 0);
@@ -208,7 +208,7 @@ public class AlarmDAO {
 	 */
 	private Date parseDate( String dateString ) {
 		try {
-			return SQLiteSettings.DATE_TIME_FORMATTER.parse( dateString );
+			return Settings.SQLite.DATE_TIME_FORMATTER.parse( dateString );
 		} catch (ParseException e) {
 			// unparsable dates are treated as missing
 		}

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import config.SQLiteSettings;
+import de.valbenix.radioapp.settings.Settings;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -447,7 +447,7 @@ public final class LegacyAlarmSetterCleanup
 			// A null alarmVO marks a lookup done without an alarm.
 			String msg = alarmVO == null ? "Mocked Alarm" : "AlarmVO id=" + alarmVO.getId() + " / active = " + alarmVO.isActive();
 			if( day != null ) msg += " / day = " + day;
-			if( firstTime != null ) msg += " / first time = " + SQLiteSettings.DATE_TIME_FORMATTER.format(firstTime.getTime()); 
+			if( firstTime != null ) msg += " / first time = " + Settings.SQLite.DATE_TIME_FORMATTER.format(firstTime.getTime()); 
 			return msg;
 		}
 	}

@@ -235,7 +235,7 @@ public class PodcastDetailFragment extends BaseTypefacedFragment implements Medi
 	 */
 	private void initDownloadTask() 
 	{
-		new AsyncDownloadTask<Void, PodcastOverviewVO>(getActivity(), new DownloadFilesTaskCallbacks()).execute();
+		new AsyncDownloadTask<Void, Void, PodcastOverviewVO>(getActivity(), new DownloadFilesTaskCallbacks()).execute();
 	}
 
 	

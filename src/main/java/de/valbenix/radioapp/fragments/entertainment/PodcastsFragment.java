@@ -63,7 +63,7 @@ public class PodcastsFragment extends BaseTopicsFragment<List<NewsItemVO>> {
         }
         // A new download starts on every onStart, so the list is reloaded each time the fragment
         // comes back to the foreground.
-        AsyncDownloadTask<Void, List<NewsItemVO>> downloadTask = new AsyncDownloadTask<>(getActivity(), new DownloadFilesTaskCallbacks());
+        AsyncDownloadTask<Void, Void, List<NewsItemVO>> downloadTask = new AsyncDownloadTask<>(getActivity(), new DownloadFilesTaskCallbacks());
         downloadTask.execute();
 
         // Preload ad for back navigation

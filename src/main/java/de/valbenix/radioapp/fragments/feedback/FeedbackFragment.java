@@ -167,7 +167,7 @@ public class FeedbackFragment extends BaseFragment implements IAsyncDownloadTask
         //----------------------------------------------------------------------------------
         //	DataLoader
         //----------------------------------------------------------------------------------
-        AsyncDownloadTask<Void, FeedbackVO> dd = new AsyncDownloadTask<Void, FeedbackVO>(getActivity(), this);
+        AsyncDownloadTask<Void, Void, FeedbackVO> dd = new AsyncDownloadTask<Void, Void, FeedbackVO>(getActivity(), this);
         // A new load starts on every onStart, not only on first creation.
         dd.execute();
 

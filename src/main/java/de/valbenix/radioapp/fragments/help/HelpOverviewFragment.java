@@ -55,7 +55,7 @@ public class HelpOverviewFragment extends BaseTypefacedFragment implements View.
 	}
 	
 	private void initDownloadTask() {
-		AsyncDownloadTask<Void, ArrayList<HelpItemVO>> downloadTask = new AsyncDownloadTask<>(getActivity(), new DownloadTask());
+		AsyncDownloadTask<Void, Void, ArrayList<HelpItemVO>> downloadTask = new AsyncDownloadTask<>(getActivity(), new DownloadTask());
 		downloadTask.execute();
 	}
 	

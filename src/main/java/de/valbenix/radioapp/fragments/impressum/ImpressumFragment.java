@@ -80,7 +80,7 @@ public class ImpressumFragment extends BaseTypefacedFragment implements ISupport
 
     private void initDownloadTask()
     {
-        AsyncDownloadTask<Void, ImpressumVO> downloadFilesTask =
+        AsyncDownloadTask<Void, Void, ImpressumVO> downloadFilesTask =
                 new AsyncDownloadTask<>(
                     getActivity(),
                     new DownloadFilesTaskCallbacks());

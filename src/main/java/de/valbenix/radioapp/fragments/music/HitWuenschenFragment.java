@@ -159,7 +159,7 @@ public class HitWuenschenFragment extends BaseFragment implements IFeedbackWidge
         // Downloads only while no data is cached. updateGui stores the result, so later starts
         // redraw without a download.
         if (data == null) {
-            new AsyncDownloadTask<Void, HitWuenschenVO>(getActivity(), new TeaserDownloadTask()).execute();
+            new AsyncDownloadTask<Void, Void, HitWuenschenVO>(getActivity(), new TeaserDownloadTask()).execute();
         } else {
             updateGui(data);
         }

@@ -225,7 +225,7 @@ public class Top40Fragment extends MediaPlayingFragment implements IAsyncDownloa
 		Log.d("top40", "Chartweek = ("+chartweek+")");
 		// Each call runs a new task, and the chartweek arrives as params[0] in
 		// loadDataInBackground.
-		AsyncDownloadTask<String, ChartsVO> task = new AsyncDownloadTask<>(m_activity, this);
+		AsyncDownloadTask<String, Void, ChartsVO> task = new AsyncDownloadTask<>(m_activity, this);
 		task.execute(chartweek);
 	}
 	

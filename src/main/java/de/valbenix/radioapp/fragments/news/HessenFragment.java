@@ -80,7 +80,7 @@ public class HessenFragment extends BaseNewsFragment<NewsOverviewVO> {
 
 
         // The result arrives in DownloadNewsOverviewCallbacks.updateGuiForData.
-        AsyncDownloadTask<Void, NewsOverviewVO> downloadTask = new AsyncDownloadTask<>(getActivity(),
+        AsyncDownloadTask<Void, Void, NewsOverviewVO> downloadTask = new AsyncDownloadTask<>(getActivity(),
                 new DownloadNewsOverviewCallbacks()
         );
 

@@ -252,7 +252,7 @@ public class NewsSidebarView extends BaseSidebarView {
 
   @Override
   protected void initData() {
-    new AsyncDownloadTask<Void, NewsOverviewVO>(getContext(), new DownloadNewsOverviewCallbacks()).execute();
+    new AsyncDownloadTask<Void, Void, NewsOverviewVO>(getContext(), new DownloadNewsOverviewCallbacks()).execute();
   }
 
   /**

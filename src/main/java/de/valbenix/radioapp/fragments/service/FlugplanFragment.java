@@ -104,7 +104,7 @@ public class FlugplanFragment extends BaseFragment{
 
 		// A fresh download starts on every start, also when a retained flugplan is already shown,
 		// and init() then rebuilds the lists.
-		new AsyncDownloadTask<Void, FlugplanVO>(m_activity, new DownloadTask()).execute();
+		new AsyncDownloadTask<Void, Void, FlugplanVO>(m_activity, new DownloadTask()).execute();
 		
 		AdController.getInstance().preloadBackNavigationAd(getActivity(),R.string.ad_flightplan);
 	}

@@ -152,7 +152,7 @@ public class ParkhausDetailFragment extends BaseTypefacedFragment implements ISu
 			menu.showBreadCrumb();
 		}
 
-		final AsyncDownloadTask<Void, DataHolder> downloadFiles = new AsyncDownloadTask<>(getActivity(), new DownloadFilesTaskCallbacks());
+		final AsyncDownloadTask<Void, Void, DataHolder> downloadFiles = new AsyncDownloadTask<>(getActivity(), new DownloadFilesTaskCallbacks());
 		downloadFiles.execute();
 	}
 

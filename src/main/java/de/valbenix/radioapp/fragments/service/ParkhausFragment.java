@@ -125,7 +125,7 @@ public class ParkhausFragment extends BaseTypefacedFragment implements ISupports
             menuFragment.showBreadCrumb();
         }
 
-        new AsyncDownloadTask<Void, ParkhausVO>(getActivity(), new DownloadFilesTaskCallbacks()).execute();
+        new AsyncDownloadTask<Void, Void, ParkhausVO>(getActivity(), new DownloadFilesTaskCallbacks()).execute();
     }
 
     @Override

@@ -138,7 +138,7 @@ public class SchulausfaelleFragment extends BaseFormFragment {
 		}
 
 		// The result reaches updateGuiForData, which calls init once both data and style are set.
-		new AsyncDownloadTask<Void, SchulausfaelleVO>(m_activity, new DownloadTask()).execute();
+		new AsyncDownloadTask<Void, Void, SchulausfaelleVO>(m_activity, new DownloadTask()).execute();
 	}
 
 	@Override

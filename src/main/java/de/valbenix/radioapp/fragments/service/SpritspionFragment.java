@@ -374,7 +374,7 @@ public class SpritspionFragment extends BaseFormFragment {
         } else {
             Log.i("TEST", "START startInitialSpritpreiseDownload");
             isSpritpreiseDownloadRunning = true;
-            new AsyncDownloadTask<Void, SpritpreiseVO>(getActivity(), new SpritpreisePageContentDownloadAndInitTask()).execute();
+            new AsyncDownloadTask<Void, Void, SpritpreiseVO>(getActivity(), new SpritpreisePageContentDownloadAndInitTask()).execute();
         }
     }
 
@@ -1161,7 +1161,7 @@ public class SpritspionFragment extends BaseFormFragment {
                 //tracking
                 GlobalTracker.szmTrackEvent(getActivity(), R.string.ga_screen_fuel_spy);
 
-                new AsyncDownloadTask<Void, SpritspionVO>(getActivity(), new SearchResultDownloadTask()).execute();
+                new AsyncDownloadTask<Void, Void, SpritspionVO>(getActivity(), new SearchResultDownloadTask()).execute();
             }
         });
 

@@ -88,7 +88,7 @@ public class StaucamFragment extends BaseTypefacedFragment {
 		updateBreadCrumb();
 		// A new download starts on every onStart, so the cameras reload each time the fragment
 		// becomes visible.
-		AsyncDownloadTask<Void, List<StaucamVO>> getContentTask = new AsyncDownloadTask<Void, List<StaucamVO>>(getActivity(), new DownloadFilesTaskCallbacks());
+		AsyncDownloadTask<Void, Void, List<StaucamVO>> getContentTask = new AsyncDownloadTask<Void, Void, List<StaucamVO>>(getActivity(), new DownloadFilesTaskCallbacks());
 		getContentTask.execute();
 
 		AdController.getInstance().preloadBackNavigationAd(getActivity(), R.string.ad_jam_camera);

@@ -512,7 +512,7 @@ public abstract class BaseTileManager {
         // show loading sign in the middle of the tile
         view.showSpinningWheel();
 
-        AsyncDownloadTask<TileBaseView, TileVO> tileDownloadTask = new AsyncDownloadTask<>(context,
+        AsyncDownloadTask<TileBaseView, Void, TileVO> tileDownloadTask = new AsyncDownloadTask<>(context,
                 new TileDownloadTaskCallBacks(fragment));
         // Runs on the thread pool so tiles load in parallel instead of on the serial default
         // executor. The result is delivered to TileDownloadTaskCallBacks.

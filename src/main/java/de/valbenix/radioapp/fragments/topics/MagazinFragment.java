@@ -94,7 +94,7 @@ public class MagazinFragment extends BaseTopicsFragment<List<NewsItemVO>> {
         }
 
         // A new download starts on every onStart, so returning to the page reloads the data.
-        AsyncDownloadTask<Void, List<NewsItemVO>> downloadTask = new AsyncDownloadTask<Void, List<NewsItemVO>>(
+        AsyncDownloadTask<Void, Void, List<NewsItemVO>> downloadTask = new AsyncDownloadTask<Void, Void, List<NewsItemVO>>(
                 this.getActivity(), new DownloadFilesTaskCallbacks());
         downloadTask.execute();
 

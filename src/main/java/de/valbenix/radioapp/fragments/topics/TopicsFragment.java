@@ -97,7 +97,7 @@ public class TopicsFragment extends BaseTopicsFragment<List<NewsItemVO>> {
 		// Without a category no download starts, so topicItems stays null and the content is never
 		// built.
 		if (category != null) {
-			AsyncDownloadTask<Void, List<NewsItemVO>> downloadTask = new AsyncDownloadTask<Void, List<NewsItemVO>>(getActivity(), new DownloadFilesTaskCallbacks(category));
+			AsyncDownloadTask<Void, Void, List<NewsItemVO>> downloadTask = new AsyncDownloadTask<Void, Void, List<NewsItemVO>>(getActivity(), new DownloadFilesTaskCallbacks(category));
 			downloadTask.execute();
 		}
 	}

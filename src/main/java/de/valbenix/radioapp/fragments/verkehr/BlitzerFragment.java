@@ -146,7 +146,7 @@ public class BlitzerFragment extends BaseFragment implements IFeedbackWidgetCont
 
         // A new download starts on each onStart, so coming back to the screen reloads the list.
         // The result arrives in DownloadTask.updateGuiForData.
-        AsyncDownloadTask<Void, ListVO<BlitzerVO>> task = new AsyncDownloadTask<Void,ListVO<BlitzerVO>>(fragmentActivity, new DownloadTask());
+        AsyncDownloadTask<Void, Void, ListVO<BlitzerVO>> task = new AsyncDownloadTask<Void,Void,ListVO<BlitzerVO>>(fragmentActivity, new DownloadTask());
         task.execute();
 
         AdController.getInstance().preloadBackNavigationAd(getActivity(), R.string.ad_speed_cam);

@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
 import com.bumptech.glide.annotation.Excludes
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.integration.okhttp3.OkHttpLibraryGlideModule
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.model.GlideUrl
@@ -24,6 +25,7 @@ import okhttp3.OkHttpClient
  * Excluded so the library's own OkHttp module does not also register a GlideUrl loader next to the
  * one set in registerComponents.
  */
+@GlideModule(glideName = "AppGlide")
 @Excludes(OkHttpLibraryGlideModule::class)
 class ValbeNixGlideModule : AppGlideModule() {
 
