@@ -615,7 +615,7 @@ public final class DaggerAppComponent implements AppComponent {
       // The permission factory itself is not cached. Wrapping it here gives one
       // PermissionController per activity component, shared by the activity and every fragment
       // injected through it.
-      this.bindPermissionControllerProvider = DoubleCheck.provider(defaultPermissionControllerProvider);
+      this.bindPermissionControllerProvider = DoubleCheck.provider((Provider) defaultPermissionControllerProvider);
       // Built after the permission provider because it takes it. BaseMainActivity and
       // AppJavascriptInterface share this one instance.
       this.provideUploadFileControllerProvider = DoubleCheck.provider(WebModule_ProvideUploadFileControllerFactory.create(webModule, provideActivityProvider, bindPermissionControllerProvider));
