@@ -9,8 +9,11 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import de.valbenix.radioapp.model.radio.channel.ChannelVO;
 import de.valbenix.radioapp.model.radio.player.songinfo.SongInfo;
+import de.valbenix.radioapp.testing.NamespaceAwareSAXParserFactory;
 import de.valbenix.radioapp.testing.StationServerRule;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,16 @@ public class SongInfoControllerTest {
     public static final StationServerRule STATION = new StationServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void androidSaxParsers() {
+        NamespaceAwareSAXParserFactory.install();
+    }
+
+    @AfterClass
+    public static void jdkSaxParsers() {
+        NamespaceAwareSAXParserFactory.uninstall();
+    }
 
     @Test
     public void songInfoOfThePlayingChannelIsBroadcast() throws Exception {
