@@ -77,7 +77,7 @@ extractedList.text = extracted.join('\n')
 
 // The app's res, with the station server's address filled in (a build setting)
 def appRes = new File(androidDir, 'app-res')
-appRes.deleteDir()
+appRes.deleteDir(); appRes.mkdirs()   // a module may have no res of its own yet
 def substitutions = ['${station.base.url}': props['station.base.url'], '${api.base.url}': props['api.base.url']]
 new File(base, 'src/main/res').eachFileRecurse { f ->
     if (f.directory) return
@@ -143,6 +143,28 @@ libs.findAll { it[1] != null }.eachWithIndex { lib, idx ->
         } else {
             o.bytes = f.bytes
         }
+    }
+    // aapt v1 resolves @id/x only once x is declared: declare the library's @+id ids up front
+    // (material 1.4 layouts refer to ids declared further down the same file)
+    def libIds = [] as TreeSet
+    out.eachFileRecurse { f ->
+        if (f.name.endsWith('.xml') && !f.parentFile.name.startsWith('values')) {
+            (f.getText('UTF-8') =~ /@\+id\/([A-Za-z0-9_.]+)/).each { libIds << it[1] }
+        }
+    }
+    out.eachFileRecurse { f ->
+        if (f.name.endsWith('.xml') && f.parentFile.name.startsWith('values')) {
+            (f.getText('UTF-8') =~ /<item\b[^>]*\btype="id"[^>]*>/).each { item ->
+                def m = item =~ /\bname="([^"]+)"/
+                if (m.find()) libIds.remove(m.group(1))
+            }
+        }
+    }
+    if (libIds) {
+        def idsFile = new File(out, 'values/zz_declared_ids.xml')
+        idsFile.parentFile.mkdirs()
+        idsFile.setText('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n' +
+                libIds.collect { "    <item type=\"id\" name=\"${it}\"/>" }.join('\n') + '\n</resources>\n', 'UTF-8')
     }
     resDirs << out
 }
