@@ -79,7 +79,8 @@ extractedList.text = extracted.join('\n')
 def appRes = new File(androidDir, 'app-res')
 appRes.deleteDir(); appRes.mkdirs()   // a module may have no res of its own yet
 def substitutions = ['${station.base.url}': props['station.base.url'], '${api.base.url}': props['api.base.url']]
-new File(base, 'src/main/res').eachFileRecurse { f ->
+def srcRes = new File(base, 'src/main/res')
+if (srcRes.isDirectory()) srcRes.eachFileRecurse { f ->
     if (f.directory) return
     def out = new File(appRes, base.toPath().resolve('src/main/res').relativize(f.toPath()).toString())
     out.parentFile.mkdirs()
