@@ -59,7 +59,7 @@ public class SongInfoControllerTest {
         }, new IntentFilter(SongInfoController.BROADCAST_ACTION_SONG_INFO));
         ChannelVO channel = new ChannelVO();
         channel.setChannelId("1");
-        channel.setSongInfoUrl("http://127.0.0.1:18089/android/radio/songinfo1.xml");
+        channel.setSongInfoUrl("http://127.0.0.1:18089/songinfo/live.xml");
 
         SongInfoController controller = new SongInfoController(app);
         controller.onStartPlaying(channel);
