@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.fragments.horoskop.HoroscopeTypes;
+import de.valbenix.radioapp.fragments.horoskop.Zodiacs;
 import de.valbenix.radioapp.model.ListVO;
 import de.valbenix.radioapp.model.horoskop.HoroskopVO;
 import de.valbenix.radioapp.model.horoskop.dao.HoroskopDAO;
@@ -136,56 +137,8 @@ public class TagesHoroskopDownloadContentTask extends DownloadContentTask<String
         if (tvViewToHide != null) {
             // Only Spanned text is passed through SpannableHelper.trim. The String overload sets
             // the text unchanged.
-            Spanned trimedText = SpannableHelper.trim(text);
+            Spanned trimedText = (Spanned) SpannableHelper.trim(text);
             tvViewToHide.setText(trimedText);
-        }
-    }
-
-    /**
-     * Tags are lower-case English sign names. fromString matches them ignoring case and returns
-     * null for anything else.
-     */
-    enum  Zodiacs {
-        CAPRICORN("capricorn"),
-        AQUARIUS("aquarius"),
-        PISCES("pisces"),
-        ARIES("aries"),
-        TAURUS("taurus"),
-        GEMINI("gemini"),
-        CANCER("cancer"),
-        LEO("leo"),
-        VIRGO("virgo"),
-        LIBRA("libra"),
-        SCORPIO("scorpio"),
-        SAGITTARIUS("sagittarius");
-
-        private final String text;
-
-        Zodiacs(String text) {
-            this.text = text;
-        }
-
-        /**
-         * From string zodiacs.
-         *
-         * @param text the text
-         * @return the zodiacs
-         */
-        public static Zodiacs fromString(String text)
-        {
-            if(text != null) {
-                for(Zodiacs currentType : Zodiacs.values()) {
-                    if(text.equalsIgnoreCase(currentType.text)) {
-                        return currentType;
-                    }
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public String toString() {
-            return this.text;
         }
     }
 
@@ -301,7 +254,7 @@ public class TagesHoroskopDownloadContentTask extends DownloadContentTask<String
     }
 
     /**
-     * @see de.valbenix.radioapp.fragments.horoskop.data.TagesHoroskopDownloadContentTask.Zodiacs
+     * @see de.valbenix.radioapp.fragments.horoskop.Zodiacs
      * @param zodiac the zodiac
      * @return the corresponding drawable image
      */
