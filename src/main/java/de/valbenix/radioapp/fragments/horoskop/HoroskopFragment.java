@@ -198,10 +198,10 @@ public class HoroskopFragment extends BaseTypefacedFragment implements ISupports
             // the user lands on the zodiac-less overview.
             this.calledFromBreadcrumbs = bundle.getBoolean("CALL_CREATE_FRAGMENT_FROM_BREADCRUMBS");
 
-            HoroscopeTypes horoscopeType = bundle.getString("TYPE") != "" ? HoroscopeTypes.fromString(bundle.getString("TYPE")) : HoroscopeTypes.DAY;
+            HoroscopeTypes horoscopeType = !"".equals(bundle.getString("TYPE")) ? HoroscopeTypes.fromString(bundle.getString("TYPE")) : HoroscopeTypes.DAY;
             Zodiacs zodiac = null;
 
-            if(bundle.getString("ZODIAC") != "") {
+            if(!"".equals(bundle.getString("ZODIAC"))) {
                 zodiac = Zodiacs.fromString(bundle.getString("ZODIAC"));
             } else if (predefinedZodiac != null && !calledFromBreadcrumbs) {
                 zodiac = Zodiacs.fromString(predefinedZodiac);
@@ -1239,7 +1239,7 @@ public class HoroskopFragment extends BaseTypefacedFragment implements ISupports
             HoroskopVO vo = listHoroskop.size() == 1 ? listHoroskop.get(0) : null;
             if (vo != null) {
                 hc.contentText = vo.getContent();
-                hc.contentImageUri = vo.getImage().getImageUri();
+                hc.contentImageUri = vo.getImage() != null ? vo.getImage().getImageUri() : null;
 
                 final FragmentActivity context = getActivity();
                 if (context != null) {

@@ -128,6 +128,7 @@ public class SchulausfaelleFragment extends BaseFormFragment {
 		// Computed before the download starts because SchulausfaelleDAO picks the image size from
 		// it.
 		deviceSize = calcDeviceSize();
+		m_isTablet = getResources().getBoolean(R.bool.isTablet);
 
 		MainActivity main = (MainActivity) getActivity();
 		MenuFragment menu = main.getMenu();

@@ -44,7 +44,7 @@ public class VTippsRegioDownloadTask extends
         // A JSONException is logged and null is returned instead of a partial array.
         try
         {
-            eventsVO = eventDAO.loadFromJSON(response);
+            if (response != null) eventsVO = eventDAO.loadFromJSON(response);
         }
         catch (JSONException e)
         {
