@@ -1239,7 +1239,7 @@ public class HoroskopFragment extends BaseTypefacedFragment implements ISupports
             HoroskopVO vo = listHoroskop.size() == 1 ? listHoroskop.get(0) : null;
             if (vo != null) {
                 hc.contentText = vo.getContent();
-                hc.contentImageUri = vo.getImage() != null ? vo.getImage().getImageUri() : null;
+                hc.contentImageUri = vo.getImage().getImageUri();
 
                 final FragmentActivity context = getActivity();
                 if (context != null) {

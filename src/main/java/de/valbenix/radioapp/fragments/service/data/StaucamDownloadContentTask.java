@@ -41,7 +41,7 @@ public class StaucamDownloadContentTask extends DownloadContentTask<Void, Stauca
 		StaucamDAO dao = new StaucamDAO(getContext(), isTablet());
 		List<StaucamVO> resultList = dao.getData();
 		
-		if (resultList != null && resultList.size() > 0) {
+		if (resultList.size() > 0) {
 			return resultList.get(0);
 		}
 		

@@ -46,7 +46,7 @@ public class VTippsDownloadTask extends AsyncDownloadTask<Void, Void, EventsVO[]
         // A JSONException is logged and null is returned instead of a partial list.
         try
         {
-            if (response != null) eventsVO = eventDAO.loadFromJSON(response);
+            eventsVO = eventDAO.loadFromJSON(response);
         }
         catch (JSONException e)
         {

@@ -44,7 +44,7 @@ public class VTippsRegioDownloadTask extends
         // A JSONException is logged and null is returned instead of a partial array.
         try
         {
-            if (response != null) eventsVO = eventDAO.loadFromJSON(response);
+            eventsVO = eventDAO.loadFromJSON(response);
         }
         catch (JSONException e)
         {

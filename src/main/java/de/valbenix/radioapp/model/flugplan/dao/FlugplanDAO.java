@@ -89,7 +89,6 @@ public class FlugplanDAO extends DownloadableDAO<FlugplanVO> {
 		final String searchURL = downloadURL + "?search=" + encodedSearchString;
 
 		final JSONObject resultJSON = jsonLoader.getJSONObjectFromURL(searchURL);
-		if (resultJSON == null) return null;
 
 		if (resultJSON.has(ARRIVALS))  resultFlightPlan.setArrivals( getList(resultJSON.getJSONArray(ARRIVALS)) );
 		if (resultJSON.has(DEPARTURES))  resultFlightPlan.setDepartures( getList(resultJSON.getJSONArray(DEPARTURES)) );

@@ -127,7 +127,6 @@ public class ParkhaeuserDAO extends DownloadableDAO<ParkhausVO> {
 					// The key is appended unencoded, so it has to be usable in a query string as
 					// it stands.
 					JSONObject detailJsonObject = loader.getJSONObjectFromURL(downloadURL+"?city="+parkItem.getKey());
-					if(detailJsonObject == null) detailJsonObject = new JSONObject();
 					
 					// Checking if mapConfig is included in JsonObject and adding mapconfig
 					if(detailJsonObject.has(MAP_CONFIG)) {
