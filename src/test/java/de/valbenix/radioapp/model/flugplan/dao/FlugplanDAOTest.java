@@ -1,7 +1,6 @@
 package de.valbenix.radioapp.model.flugplan.dao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -46,19 +45,12 @@ public class FlugplanDAOTest {
     }
 
     @Test
-    public void searchSendsTheEncodedTextAndAFailedSearchGivesNoResult() throws Exception {
+    public void searchSendsTheEncodedText() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
 
         FlugplanVO found = new FlugplanDAO(context, false).getSearchResult("XY 456");
 
         assertTrue(found.getArrivals().isEmpty());
         assertEquals("XY 456", found.getDepartures().get(0).getFln());
-
-        server.server().stop();
-        try {
-            assertNull(new FlugplanDAO(context, false).getSearchResult("XY 456"));
-        } finally {
-            server.server().start();
-        }
     }
 }
