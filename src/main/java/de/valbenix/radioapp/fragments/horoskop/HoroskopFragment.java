@@ -198,10 +198,10 @@ public class HoroskopFragment extends BaseTypefacedFragment implements ISupports
             // the user lands on the zodiac-less overview.
             this.calledFromBreadcrumbs = bundle.getBoolean("CALL_CREATE_FRAGMENT_FROM_BREADCRUMBS");
 
-            HoroscopeTypes horoscopeType = bundle.getString("TYPE") != "" ? HoroscopeTypes.fromString(bundle.getString("TYPE")) : HoroscopeTypes.DAY;
+            HoroscopeTypes horoscopeType = !"".equals(bundle.getString("TYPE")) ? HoroscopeTypes.fromString(bundle.getString("TYPE")) : HoroscopeTypes.DAY;
             Zodiacs zodiac = null;
 
-            if(bundle.getString("ZODIAC") != "") {
+            if(!"".equals(bundle.getString("ZODIAC"))) {
                 zodiac = Zodiacs.fromString(bundle.getString("ZODIAC"));
             } else if (predefinedZodiac != null && !calledFromBreadcrumbs) {
                 zodiac = Zodiacs.fromString(predefinedZodiac);
