@@ -45,7 +45,7 @@ class App : Application() {
     var shouldPlayAtStartup = true
 
     val appModule = module {
-        single { MediaQueueRepository(androidContext(), get(), get()) }
+        single { MediaQueueRepository(androidContext(), get()) }
         single { StationRepository(androidContext()) }
         single { ChromeCastManager(androidContext()) }
         single { LoginApi(androidContext()) }
@@ -53,7 +53,7 @@ class App : Application() {
         single<MenuApi> { MenuApiImpl(androidContext(), get()) }
         single { TrackingApi() }
         factory<RequestManager> { Glide.with(androidContext()) }
-        viewModel { PlayerFragmentViewModel(androidContext(), get(), get(), get(), get()) }
+        viewModel { PlayerFragmentViewModel(androidContext(), get(), get(), get(), get(), get()) }
         viewModel { NavGraphViewModel() }
         viewModel { MainHostViewModel() }
     }

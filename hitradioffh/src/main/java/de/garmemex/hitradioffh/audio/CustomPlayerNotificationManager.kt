@@ -1111,8 +1111,8 @@ class CustomPlayerNotificationManager(
      * Receives a [Bitmap] for a requested bitmap load.
      */
     inner class BitmapCallback(
-        private val notificationTag: Int,
-        private val dontPostNotification: Boolean
+        val notificationTag: Int,
+        val dontPostNotification: Boolean
     ) {
         /**
          * Called when the requested bitmap is available.

@@ -146,6 +146,7 @@ import de.garmemex.hitradioffh.audio.repository.Podcast
 import de.garmemex.hitradioffh.audio.repository.PodcastItemAction
 import de.garmemex.hitradioffh.audio.repository.StationsUpdate
 import de.garmemex.hitradioffh.audio.repository.Video
+import de.garmemex.hitradioffh.chromecast.ChromeCastManager
 import de.garmemex.hitradioffh.chromecast.ChromeCastPlayerState
 import de.garmemex.hitradioffh.chromecast.ChromeCastState
 import de.garmemex.hitradioffh.chromecast.MediaRouteActionProviderThemeLight
@@ -713,7 +714,7 @@ class PlayerFragment : Fragment(),
      * Koin resolves this lazily, so activity is read on first access. Accessing it before the
      * fragment is attached passes null.
      */
-    private val castManager by inject<CastManager> { parametersOf(activity) }
+    private val castManager by inject<ChromeCastManager> { parametersOf(activity) }
 
     private var startStationKey: String? = null
     private var mIntroductoryOverlay: IntroductoryOverlay? = null
@@ -4377,6 +4378,7 @@ class PlayerFragment : Fragment(),
             lifecycleScope.launch(Dispatchers.IO) {
                 playerFragmentViewModel.loadTabsMenu(requireContext())
                 uiScope.launch {
+                    tabMenuItems = playerFragmentViewModel.getTabItems(requireContext())
                     updateTabMenuButtons(tabMenuItems ?: emptyList())
                 }
             }
@@ -6981,7 +6983,7 @@ class PlayerFragment : Fragment(),
             // Shows the image ad in place of the album cover
             requireView().findViewById<ViewPager2>(R.id.viewPager).postDelayed(300) {
                 if (stationAdapter != null && stationPosition != null) {
-                    if (stationAdapter.setAlbumData(stationPosition, viewState.adsWizzAd?.imageAdUrl, {}, imageClickUrl)) {
+                    if (stationAdapter.setAlbumData(stationPosition, viewState.adsWizzAd?.imageAdUrl, {}, ImageClickAction(imageClickUrl, this))) {
                         stationAdapter.notifyItemChanged(requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem)
                     }
                 }
