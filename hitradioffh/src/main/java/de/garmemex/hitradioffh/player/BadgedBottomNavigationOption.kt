@@ -1,12 +1,12 @@
 package de.garmemex.hitradioffh.player
 
 import android.content.Context
-import android.graphics.Color
-import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
+
+import de.garmemex.hitradioffh.R
 
 /**
  * One option of the tab bar: its content (icon and title) as the first child, and while a badge
@@ -21,12 +21,7 @@ class BadgedBottomNavigationOption @JvmOverloads constructor(
     fun setShowBadge(showBadge: Boolean) {
         if (showBadge && badge == null) {
             val size = (8 * resources.displayMetrics.density).toInt()
-            badge = View(context).apply {
-                background = GradientDrawable().apply {
-                    shape = GradientDrawable.OVAL
-                    setColor(Color.RED)
-                }
-            }
+            badge = View(context).apply { setBackgroundResource(R.drawable.tab_badge) }
             addView(badge, LayoutParams(size, size, Gravity.TOP or Gravity.END))
         } else if (!showBadge && badge != null) {
             removeView(badge)

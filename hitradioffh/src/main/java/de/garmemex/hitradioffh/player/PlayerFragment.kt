@@ -167,6 +167,7 @@ import de.garmemex.hitradioffh.misc.AdsWizzAd
 import de.garmemex.hitradioffh.misc.EnergySaverWarningDialogFragment
 import de.garmemex.hitradioffh.misc.Event
 import de.garmemex.hitradioffh.misc.NavGraphViewModel
+import de.garmemex.hitradioffh.misc.OnBackPressed
 import de.garmemex.hitradioffh.prefs.PrivacyPreferencesActivity
 import de.garmemex.hitradioffh.tracking.Direction
 import de.garmemex.hitradioffh.tracking.TrackingApi
@@ -2277,7 +2278,7 @@ class PlayerFragment : Fragment(),
     /**
      * Error and none count as paused, as do stopped and paused.
      */
-    private fun isAudioPaused(state: Int): Boolean {
+    internal fun isAudioPaused(state: Int): Boolean {
         return listOf(
                 PlaybackStateCompat.STATE_STOPPED,
                 PlaybackStateCompat.STATE_PAUSED,
@@ -2763,7 +2764,7 @@ class PlayerFragment : Fragment(),
         }
     }
 
-    private fun renderCurrentGradient(
+    internal fun renderCurrentGradient(
         viewState: PlayerFragmentViewModel.ViewState?,
         station: PlayerFragmentViewModel.Station,
         shouldRenderCover: Boolean = false
@@ -4687,7 +4688,7 @@ class PlayerFragment : Fragment(),
         requireView().findViewById<ProgressBar>(R.id.webViewProgress)?.visibility = View.VISIBLE
     }
 
-    private fun updateTabMenuButtons(tabItemList: List<TabItem>) {
+    internal fun updateTabMenuButtons(tabItemList: List<TabItem>) {
         Timber.d("TabMenu - updateTabMenuButtons :: ${tabItemList.size}")
         val bottomTabView = requireView().findViewById<BottomNavigationView>(R.id.bottomTabView)
         val menu = bottomTabView?.menu
@@ -6632,6 +6633,7 @@ class PlayerFragment : Fragment(),
                 this.chooseSleepTimer()
                 return
             }
+            else -> {}
         }
     }
 

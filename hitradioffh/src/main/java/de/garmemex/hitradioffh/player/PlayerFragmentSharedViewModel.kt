@@ -19,7 +19,7 @@ internal class PlayerFragmentSharedViewModel(
      * same owner get the same instance.
      */
     override fun invoke(): PlayerFragmentViewModel {
-        return fragment.getSharedViewModel(PlayerFragmentViewModel::class, qualifier, from, parameters)
+        return fragment.getSharedViewModel<PlayerFragmentViewModel>(qualifier, from, parameters = parameters)
     }
 
 }

@@ -1,11 +1,13 @@
 package de.garmemex.hitradioffh.player
 
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import de.garmemex.hitradioffh.R
 import de.garmemex.hitradioffh.audio.repository.StationEntity
 import de.garmemex.hitradioffh.glide.loadUrl
 
@@ -53,25 +55,25 @@ class StationAdapter : RecyclerView.Adapter<StationAdapter.StationViewHolder>() 
 
     override fun getItemId(position: Int): Long = position.toLong()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StationViewHolder {
-        val imageView = ImageView(parent.context).apply {
-            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            scaleType = ImageView.ScaleType.FIT_CENTER
-        }
-        return StationViewHolder(imageView)
-    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StationViewHolder =
+        StationViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_station_page, parent, false))
 
     override fun onBindViewHolder(holder: StationViewHolder, position: Int) {
         val stationPosition = convertCurrentItemToStationListPosition(position)
-        val imageView = holder.itemView as ImageView
+        val logo = holder.itemView.findViewById<ImageView>(R.id.stationLogoImageView)
+        val album = holder.itemView.findViewById<ImageView>(R.id.albumCoverImageView)
+        logo.loadUrl(stations[stationPosition].imageUrl)
+        logo.contentDescription = stations[stationPosition].name
         if (stationPosition == _albumPosition && !albumUrl.isNullOrBlank()) {
-            imageView.loadUrl(albumUrl, onSuccess = albumAction)
-            imageView.setOnClickListener(albumClickAction?.let { action -> View.OnClickListener { action() } })
+            album.visibility = View.VISIBLE
+            logo.visibility = View.INVISIBLE
+            album.loadUrl(albumUrl, onSuccess = albumAction)
+            album.setOnClickListener(albumClickAction?.let { action -> View.OnClickListener { action() } })
         } else {
-            imageView.loadUrl(stations[stationPosition].imageUrl)
-            imageView.setOnClickListener(null)
+            album.visibility = View.GONE
+            logo.visibility = View.VISIBLE
+            album.setOnClickListener(null)
         }
-        imageView.contentDescription = stations[stationPosition].name
     }
 
     class StationViewHolder(view: View) : RecyclerView.ViewHolder(view)

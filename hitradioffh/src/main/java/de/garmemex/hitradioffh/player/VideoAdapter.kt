@@ -1,11 +1,14 @@
 package de.garmemex.hitradioffh.player
 
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import de.garmemex.hitradioffh.R
 import de.garmemex.hitradioffh.audio.repository.Video
 import de.garmemex.hitradioffh.glide.loadUrl
 
@@ -23,17 +26,12 @@ class VideoAdapter : RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
 
     override fun getItemCount(): Int = videos.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
-        val imageView = ImageView(parent.context).apply {
-            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            scaleType = ImageView.ScaleType.CENTER_CROP
-        }
-        return VideoViewHolder(imageView)
-    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder =
+        VideoViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_video_page, parent, false))
 
     override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
-        (holder.itemView as ImageView).loadUrl(videos[position].image)
-        holder.itemView.contentDescription = videos[position].title
+        holder.itemView.findViewById<ImageView>(R.id.videoImageView).loadUrl(videos[position].image)
+        holder.itemView.findViewById<TextView>(R.id.videoTitleTextView).text = videos[position].title
     }
 
     class VideoViewHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -2,12 +2,13 @@ package de.garmemex.hitradioffh.menu.view
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import de.garmemex.hitradioffh.R
 import de.garmemex.hitradioffh.glide.loadUrl
 import de.garmemex.hitradioffh.menu.api.TabItem
 import de.garmemex.hitradioffh.player.BadgedBottomNavigationOption
@@ -30,20 +31,13 @@ class TabMenuLayout @JvmOverloads constructor(
         option.id = viewId
         option.tag = item
         option.setOnClickListener(clickListener)
-        val column = LinearLayout(context).apply {
-            orientation = VERTICAL
-            gravity = Gravity.CENTER
-        }
-        val size = (24 * resources.displayMetrics.density).toInt()
-        column.addView(ImageView(context).apply { loadUrl(item.icon) }, LayoutParams(size, size))
-        column.addView(TextView(context).apply {
-            text = item.tabTitle
-            textSize = 10f
-            gravity = Gravity.CENTER
-        })
-        option.addView(column)
+        val tab = LayoutInflater.from(context).inflate(R.layout.tab_menu_item, option, false)
+        tab.findViewById<ImageView>(R.id.tabItemIcon).loadUrl(item.icon)
+        tab.findViewById<TextView>(R.id.tabItemTitle).text = item.tabTitle
+        option.addView(tab)
         addView(option, index.coerceAtMost(childCount), LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
         option.alpha = if (isActive) 1f else 0.5f
+        option.isSelected = isActive
         if (isActive) tag = option
         if (item.badge) option.setShowBadge(true)
     }
@@ -51,6 +45,7 @@ class TabMenuLayout @JvmOverloads constructor(
     fun setActiveTab(view: View) {
         for (i in 0 until childCount) {
             getChildAt(i).alpha = if (getChildAt(i) == view) 1f else 0.5f
+            getChildAt(i).isSelected = getChildAt(i) == view
         }
         tag = view
     }
