@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.preference.PreferenceManager
 
+import androidx.work.Configuration
+
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 
@@ -31,7 +33,7 @@ import org.matomo.sdk.TrackerBuilder
 import timber.log.Timber
 
 @Suppress("DEPRECATION")
-class App : Application() {
+class App : Application(), Configuration.Provider {
 
     /**
      * Matomo tracker of the app; null until onCreate.
@@ -76,6 +78,9 @@ class App : Application() {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
             .putLong("app_start_ms_since_epoch", System.currentTimeMillis()).apply()
     }
+
+    /** WorkManager (the menu refresh) starts on first use with this configuration. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     companion object {
         private lateinit var instance: App
