@@ -146,6 +146,7 @@ import de.garmemex.hitradioffh.audio.repository.Podcast
 import de.garmemex.hitradioffh.audio.repository.PodcastItemAction
 import de.garmemex.hitradioffh.audio.repository.StationsUpdate
 import de.garmemex.hitradioffh.audio.repository.Video
+import de.garmemex.hitradioffh.chromecast.ChromeCastManager
 import de.garmemex.hitradioffh.chromecast.ChromeCastPlayerState
 import de.garmemex.hitradioffh.chromecast.ChromeCastState
 import de.garmemex.hitradioffh.chromecast.MediaRouteActionProviderThemeLight
@@ -166,6 +167,7 @@ import de.garmemex.hitradioffh.misc.AdsWizzAd
 import de.garmemex.hitradioffh.misc.EnergySaverWarningDialogFragment
 import de.garmemex.hitradioffh.misc.Event
 import de.garmemex.hitradioffh.misc.NavGraphViewModel
+import de.garmemex.hitradioffh.misc.OnBackPressed
 import de.garmemex.hitradioffh.prefs.PrivacyPreferencesActivity
 import de.garmemex.hitradioffh.tracking.Direction
 import de.garmemex.hitradioffh.tracking.TrackingApi
@@ -713,7 +715,7 @@ class PlayerFragment : Fragment(),
      * Koin resolves this lazily, so activity is read on first access. Accessing it before the
      * fragment is attached passes null.
      */
-    private val castManager by inject<CastManager> { parametersOf(activity) }
+    private val castManager by inject<ChromeCastManager> { parametersOf(activity) }
 
     private var startStationKey: String? = null
     private var mIntroductoryOverlay: IntroductoryOverlay? = null
@@ -2276,7 +2278,7 @@ class PlayerFragment : Fragment(),
     /**
      * Error and none count as paused, as do stopped and paused.
      */
-    private fun isAudioPaused(state: Int): Boolean {
+    internal fun isAudioPaused(state: Int): Boolean {
         return listOf(
                 PlaybackStateCompat.STATE_STOPPED,
                 PlaybackStateCompat.STATE_PAUSED,
@@ -2762,7 +2764,7 @@ class PlayerFragment : Fragment(),
         }
     }
 
-    private fun renderCurrentGradient(
+    internal fun renderCurrentGradient(
         viewState: PlayerFragmentViewModel.ViewState?,
         station: PlayerFragmentViewModel.Station,
         shouldRenderCover: Boolean = false
@@ -4377,6 +4379,7 @@ class PlayerFragment : Fragment(),
             lifecycleScope.launch(Dispatchers.IO) {
                 playerFragmentViewModel.loadTabsMenu(requireContext())
                 uiScope.launch {
+                    tabMenuItems = playerFragmentViewModel.getTabItems(requireContext())
                     updateTabMenuButtons(tabMenuItems ?: emptyList())
                 }
             }
@@ -4685,7 +4688,7 @@ class PlayerFragment : Fragment(),
         requireView().findViewById<ProgressBar>(R.id.webViewProgress)?.visibility = View.VISIBLE
     }
 
-    private fun updateTabMenuButtons(tabItemList: List<TabItem>) {
+    internal fun updateTabMenuButtons(tabItemList: List<TabItem>) {
         Timber.d("TabMenu - updateTabMenuButtons :: ${tabItemList.size}")
         val bottomTabView = requireView().findViewById<BottomNavigationView>(R.id.bottomTabView)
         val menu = bottomTabView?.menu
@@ -6630,6 +6633,7 @@ class PlayerFragment : Fragment(),
                 this.chooseSleepTimer()
                 return
             }
+            else -> {}
         }
     }
 
@@ -6981,7 +6985,7 @@ class PlayerFragment : Fragment(),
             // Shows the image ad in place of the album cover
             requireView().findViewById<ViewPager2>(R.id.viewPager).postDelayed(300) {
                 if (stationAdapter != null && stationPosition != null) {
-                    if (stationAdapter.setAlbumData(stationPosition, viewState.adsWizzAd?.imageAdUrl, {}, imageClickUrl)) {
+                    if (stationAdapter.setAlbumData(stationPosition, viewState.adsWizzAd?.imageAdUrl, {}, ImageClickAction(imageClickUrl, this))) {
                         stationAdapter.notifyItemChanged(requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem)
                     }
                 }
