@@ -14,6 +14,7 @@ import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.IMainActivity;
 import de.valbenix.radioapp.fragments.news.BaseNewsFragment;
 import de.valbenix.radioapp.model.ListVO;
+import de.valbenix.radioapp.model.ScaledImageVO;
 import de.valbenix.radioapp.model.news.NewsItemVO;
 import de.valbenix.radioapp.util.SmartLink;
 import de.valbenix.radioapp.util.view.SpannableHelper;
@@ -145,7 +146,7 @@ public abstract class BaseTopicsFragment<TDataObject> extends BaseNewsFragment<T
                         TextView teaserText_TSS = (TextView) child.findViewById(R.id.layout2_teasertext);
                         teaserText_TSS.setText(SpannableHelper.trim(Html.fromHtml(current.getTeasertext())));
 
-                        String imageUrl = current.getImage();
+                        ScaledImageVO imageUrl = current.getImage();
                         loadImageAsync(child, R.id.layout2_image, imageUrl, "BIG");
                         break;
                 }
