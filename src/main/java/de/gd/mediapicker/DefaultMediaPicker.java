@@ -66,7 +66,7 @@ public class DefaultMediaPicker implements MediaPicker {
             // the image to this URI, which is stored before launch.
             takeImageUri = FileProvider.getUriForFile(
                     activity,
-                    "com.example.mediaapp.provider", prepareTempImageFile(activity));
+                    "de.ellefen.app.android.radio.hitradioffh.provider", prepareTempImageFile(activity));
             imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, takeImageUri)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

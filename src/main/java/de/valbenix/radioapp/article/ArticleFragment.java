@@ -804,14 +804,14 @@ public class ArticleFragment extends BaseFragment implements AdapterController {
 
 
     /**
-     * Loads the news article, its additional news and, only for the sidebar layout, the regional
+     * Loads the news article, its additional news and, only for the layout without sidebar, the regional
      * slider. The results are stored on the main thread and then signalled through
      * contentDownloadStateObservable.
      */
     private void fetchNewsArticleData() {
-        // The regional slider is only loaded for the sidebar layout
+        // The regional slider is only loaded for the layout without sidebar, where updateGui shows it
         final Single<ContentElement> regionalSiderItemSingle =
-                fragmentViewHolder.containsSideBarLayout()
+                !fragmentViewHolder.containsSideBarLayout()
                         ? this.newsService.getNewsOverview()
                                 .map(new ConvertNewsOverviewToRegioSliderContentElements(this.trackingId))
                         : Single.just(new NullContentElement());
@@ -853,7 +853,7 @@ public class ArticleFragment extends BaseFragment implements AdapterController {
                         .subscribe((responses) -> {
                             this.newsTopicsArticleResponse = responses.getFirst();
                             this.additionalContentElements = responses.getSecond();
-                            // NullContentElement marks the no-sidebar case and is stored as null,
+                            // NullContentElement marks the sidebar case and is stored as null,
                             // so updateGui skips the slider.
                             this.regioSliderContentElement = responses.getThird() instanceof NullContentElement ? null : responses.getThird();
 

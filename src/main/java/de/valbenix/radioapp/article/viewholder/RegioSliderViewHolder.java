@@ -37,6 +37,8 @@ public class RegioSliderViewHolder extends ContentElementViewHolder<RegioSliderC
 
         galleryView.getViewPager().removeOnPageChangeListener(this);
 
+        this.contentElement = contentElement;
+
         // Created once per element, so regional items are not rebuilt when the row is recycled.
         if (contentElement.getPagerAdapter() == null) {
             RegioAdapter pagerAdapter = new RegioAdapter(contentElement.getRegionews());
