@@ -675,7 +675,7 @@ public class ArticleFragment extends BaseFragment implements AdapterController {
         Disposable disposable = Observable.fromIterable(this.contentElementStorage)
                 .filter(x -> x instanceof StaggeredPictureContentElement)
                 .cast(StaggeredPictureContentElement.class)
-                .collect(ArrayList::new, (objectArrayList, p2) -> {
+                .collect(ArrayList<StaggeredPictureContentElement>::new, (objectArrayList, p2) -> {
                     objectArrayList.add(p2);
                 })
                 .subscribeOn(Schedulers.io())
