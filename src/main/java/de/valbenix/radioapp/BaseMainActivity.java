@@ -99,7 +99,7 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class BaseMainActivity extends BaseActivity implements IMainActivity, AdapterView.OnItemClickListener, MenuAdapter.OnMenuNavigationClickListener, OpenLinkUtil.ISmartLinkOpenHandler {
 
-    public static final String EXTRA_SMART_LINK = "link";
+    public static final String EXTRA_SMART_LINK = "smartlink";
     private final static String TAG = "BaseMainActivity";
     public static String EXTRA_AUTOSTART_WITH_TILE_FRAGMENT = "de.valbenix.radioapp.autostarttilefragment";
     @Inject
@@ -136,7 +136,7 @@ public abstract class BaseMainActivity extends BaseActivity implements IMainActi
     private IFragmentController fragmentController;
     private boolean showLeftMenu;
     private SongInfo songInfo;
-    private ArrayList<BaseFormFragment> registeredFormFragments;
+    private ArrayList<BaseFormFragment> registeredFormFragments = new ArrayList<>();
     private ITargetHandler targetHandler;
     private WebradioTileView radioTile;
     private BroadcastReceiver urlBroadcastReceiver;

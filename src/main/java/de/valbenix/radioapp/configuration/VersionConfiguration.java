@@ -26,7 +26,7 @@ public class VersionConfiguration extends ConfigurationBase {
     }
 
     public void setConfigurationVersion(int version) {
-        if (version < CONFIGURATION_VERSION_0_LEGACY_UNVERSIONED_OR_DATA_DELETED && version > CURRENT_CONFIGURATION_VERSION) {
+        if (version < CONFIGURATION_VERSION_0_LEGACY_UNVERSIONED_OR_DATA_DELETED || version > CURRENT_CONFIGURATION_VERSION) {
             throw new IllegalArgumentException("Illegal Version: " + version);
         }
 

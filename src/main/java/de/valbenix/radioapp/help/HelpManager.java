@@ -308,9 +308,8 @@ public class HelpManager implements View.OnClickListener {
             currentOverlayTargetView = emptyLayout.findViewById(target.getView()
                     .getId());
 
-            currentOverlayTargetView.setVisibility(View.INVISIBLE);
-
             if (currentOverlayTargetView != null) {
+                currentOverlayTargetView.setVisibility(View.INVISIBLE);
                 RelativeLayout.LayoutParams paramsTarget = new RelativeLayout.LayoutParams(
                         target.getView().getWidth(), target.getView()
                                 .getHeight());

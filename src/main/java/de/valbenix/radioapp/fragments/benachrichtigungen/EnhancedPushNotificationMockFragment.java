@@ -148,9 +148,9 @@ public class EnhancedPushNotificationMockFragment extends BaseFragment {
         content.putString("thumbnail", MOCKED_THUMBNAILS_URL);
         content.putString("picture", MOCKED_PICTURE_URL);
         content.putString("type", (String) notificationStyleSpinner.getSelectedItem());
-        // vibrate and sound go in as int 1, not as strings.
-        content.putInt("vibrate", 1);
-        content.putInt("sound", 1);
+        // vibrate and sound go in as the string "1", the form the data map keeps and reads.
+        content.putString("vibrate", "1");
+        content.putString("sound", "1");
 
         return new RemoteMessage(content);
     }
