@@ -41,7 +41,7 @@ class DefaultFirebaseMessagingService : FirebaseMessagingService() {
         return serviceComponent
     }
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // A null message is ignored rather than passed on.
         if (remoteMessage == null) {
             return

@@ -18,7 +18,7 @@ public class BindingAdapterUtil {
     public static void setText(TextView textView, String text) {
         if (!TextUtils.isEmpty(text)) {
             Spanned spanned = Html.fromHtml(text);
-            spanned = SpannableHelper.trim(spanned);
+            spanned = (Spanned) SpannableHelper.trim(spanned);
 
             textView.setText(spanned);
         } else {

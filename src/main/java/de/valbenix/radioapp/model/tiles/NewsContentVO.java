@@ -25,6 +25,11 @@ public class NewsContentVO extends ListVO<ContentVO> implements IContentVO {
 	}
 
 
+	public String getText() {
+		return text;
+	}
+
+
 	public void setText(String text) {
 		this.text = text;
 	}

@@ -180,7 +180,7 @@ class EnhancedPushNotificationController(application: Application) :
                     // The style is null when the style request failed, and the builder's default
                     // style is kept then.
                     styleRequestResponse.style?.let {
-                        style = it
+                        setStyle(it)
                     }
 
                     imageRequestResponse.resource?.let {
@@ -249,7 +249,7 @@ class EnhancedPushNotificationController(application: Application) :
             if (!message.header.isNullOrBlank())
                 setSubText(message.header)
 
-            style = NotificationCompat.InboxStyle()
+            setStyle(NotificationCompat.InboxStyle())
 
         }.build()
 

@@ -31,7 +31,7 @@ public class DraggableGridView extends ViewGroup {
 	private int fixedTilesOffset;
 	private boolean enableLongClick;
 
-	private OnDragListener onDragListener;
+	private de.valbenix.radioapp.view.draganddrop.OnDragListener onDragListener;
 	private OnRearrangeListener onRearrangeListener;
 	private AdapterView.OnItemClickListener onItemClickListener;
 
@@ -59,7 +59,7 @@ public class DraggableGridView extends ViewGroup {
 		setChildrenDrawingOrderEnabled(true);
 	}
 
-	public void setOnDragListener(OnDragListener onDragListener) {
+	public void setOnDragListener(de.valbenix.radioapp.view.draganddrop.OnDragListener onDragListener) {
 		this.onDragListener = onDragListener;
 	}
 
