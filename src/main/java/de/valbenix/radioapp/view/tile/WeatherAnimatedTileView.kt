@@ -617,7 +617,7 @@ class WeatherAnimatedTileView : AnimatedBaseTileView, ITileReceiveLocation {
     private fun handleNewRegion(location: Location?) {
         // A null location makes the task look up the current weather region instead of the nearest
         // city.
-        AsyncDownloadTask(context, WeatherTaskCallbacks()).execute(location)
+        AsyncDownloadTask<Location, Void, ForecastCityVO>(context, WeatherTaskCallbacks()).execute(location)
     }
 
     override fun onLocationChanged(newLocation: Location) {
