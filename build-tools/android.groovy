@@ -67,7 +67,7 @@ project.artifacts.findAll { it.type == 'aar' }.sort { it.groupId + ':' + it.arti
     jars.addAll(new File(dir, 'libs').listFiles()?.findAll { it.name.endsWith('.jar') } ?: [])   // P11
     jars.each { unzip(it, dest, classFilter) }
     def manifest = new File(dir, 'AndroidManifest.xml')
-    if (manifest.exists() && a.scope != 'test') {
+    if (manifest.exists() && !(a.scope in ['test', 'runtime'])) {   // runtime: classes only
         def pkg = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(manifest).documentElement.getAttribute('package')
         def res = new File(dir, 'res')
         libs << [pkg, res.isDirectory() && res.list().length > 0 ? res : null, a.groupId + ':' + a.artifactId]
