@@ -1,0 +1,80 @@
+package de.valbenix.radioapp.fragments.news;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.valbenix.radioapp.RadioApplication;
+import de.valbenix.radioapp.MainActivity;
+import de.valbenix.radioapp.testing.StationServerRule;
+import de.valbenix.radioapp.util.SmartLink;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The news list pages (sport, regional news, magazine) show the lists the station delivers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RadioApplication.class)
+public class NewsListPagesTest {
+    @ClassRule
+    public static final StationServerRule station = new StationServerRule();
+
+    @Test
+    public void sportListsTheSportNews() throws Exception {
+        open("smartlink://sport", "Auswärtsspiel");
+    }
+
+    @Test
+    public void regionalPageListsTheRegions() throws Exception {
+        open("smartlink://hessen", "Markt im Norden");
+    }
+
+    @Test
+    public void magazineListsItsTopics() throws Exception {
+        open("smartlink://magazin", "Ausflugstipp");
+    }
+
+    private void open(String link, String expected) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        idle();
+        activity.getFragmentController().openSmartLink(SmartLink.parseString(link));
+        List<String> texts = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !texts.contains(expected)) {
+            idle();
+            texts.clear();
+            collectTexts(activity.getWindow().getDecorView(), texts);
+        }
+        assertTrue(texts.toString(), texts.contains(expected));
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        Thread.sleep(50);
+    }
+}
