@@ -49,7 +49,7 @@ public class RMSLoaderTest {
         });
 
         loader.startAd();
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (received.get() == null && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);

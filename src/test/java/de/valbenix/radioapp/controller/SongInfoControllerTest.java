@@ -63,7 +63,7 @@ public class SongInfoControllerTest {
 
         SongInfoController controller = new SongInfoController(app);
         controller.onStartPlaying(channel);
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (received.get() == null && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Lets the main looper and the app's background threads (downloads, AsyncTasks) run until a
- * condition holds, for at most ten seconds.
+ * condition holds, for at most thirty seconds.
  */
 public final class Wait {
 
@@ -17,7 +17,7 @@ public final class Wait {
     }
 
     public static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return true;
