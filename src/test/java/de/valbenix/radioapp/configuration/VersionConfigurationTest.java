@@ -46,7 +46,8 @@ public class VersionConfigurationTest {
         saved.store();
         station.server().clearRequests();
 
-        // the migration runs in the splash's onStart (its onResume would load the app data: not needed here)
+        // the migration runs in the splash's onStart; not resumed, as its data loading would set the
+        // splash's process-wide init flags and keep SplashScreenTest from loading the menu
         Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN)).create().start();
 
         StationServer.Request[] upload = new StationServer.Request[1];
