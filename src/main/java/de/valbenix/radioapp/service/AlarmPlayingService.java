@@ -292,8 +292,8 @@ public class AlarmPlayingService extends BaseService
 	}
 
 	/**
-	 * Makes the alarm's channel current when ChannelController knows it; otherwise the current
-	 * channel stays unchanged.
+	 * Makes the alarm's channel current when ChannelController knows it; otherwise the default
+	 * alarm channel.
 	 */
 	private void prepareChannel(AlarmVO alarm)
 	{
@@ -314,7 +314,7 @@ public class AlarmPlayingService extends BaseService
 			selectedChannelId = getString(R.string.alarm_default_channel_id);
 		}
 
-		if (selectedChannel != null)
+		if (selectedChannelId != null)
 		{
 			channelController.setCurrChannel(channelController.getChannelIndexById(selectedChannelId));
 		}
