@@ -50,6 +50,8 @@ public class AdvertisementServiceTest {
     public void mainScreenRefreshesTheAdDataAfterTenHours() throws Exception {
         BaseMainActivity.updateAdvertisementUpdateTime(System.currentTimeMillis() - 11 * 60 * 60 * 1000L);
         station.server().clearRequests();
+        // no ad data yet (the splash screen of an earlier test may have loaded some)
+        AdController.getInstance().initOrUpdate(null);
 
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent refresh = nextAdvertisementService();
