@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** The weather page, opened by its smartlink, shows the forecast from the station server. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +28,6 @@ public class WetterFragmentTest {
 
     @Test
     public void showsTheForecastFromTheServer() throws Exception {
-        // Frames run only as the clock moves: Robolectric also runs the help overlay's fade-out on
-        // its never-shown view (a device doesn't), whose end then dismisses a popup never made.
-        ShadowChoreographer.setPaused(true);
         Intent intent = new Intent().putExtra("smartlink", "smartlink://weather");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
 
