@@ -813,7 +813,8 @@ public class MenuFragment extends Fragment implements IMenuFragment {
 
 
       View viewById = activity.findViewById(R.id.fragment_menu);
-      viewById.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+      viewById.measure(View.MeasureSpec.makeMeasureSpec(viewById.getWidth(), View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
       height = viewById.getMeasuredHeight();
 
       // if there is a breadCrumb which is shown and not inside the menu then add needed breadCrumb height

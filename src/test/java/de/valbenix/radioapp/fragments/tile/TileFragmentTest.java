@@ -1,0 +1,124 @@
+package de.valbenix.radioapp.fragments.tile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.ellefen.app.android.radio.R;
+import de.valbenix.radioapp.MainActivity;
+import de.valbenix.radioapp.configuration.TileConfiguration;
+import de.valbenix.radioapp.fragments.service.StaupilotFragment;
+import de.valbenix.radioapp.testing.StationServerRule;
+import de.valbenix.radioapp.testing.Wait;
+import de.valbenix.radioapp.view.tile.HoroscopeTileView;
+import de.valbenix.radioapp.view.tile.SpeedCameraTileView;
+import de.valbenix.radioapp.view.tile.TrafficTileView;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The start page's tiles as the user handles them: a tap opens the tile's page; the last tile
+ * starts the edit mode, where tiles are switched off and the finish tile saves the selection; a
+ * long press drags a tile to another place. The start page from the server holds augenzeugen,
+ * traffic, blitzer, astro and webradio, then the tile that adds tiles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TileFragmentTest {
+
+    @ClassRule
+    public static final StationServerRule station = new StationServerRule();
+
+    private static ViewGroup startPage(MainActivity activity, int tiles) throws InterruptedException {
+        ViewGroup grid = activity.findViewById(R.id.tiles_draggableGridView);
+        assertTrue(Wait.until(() -> grid.getChildCount() == tiles && grid.getChildAt(0).getWidth() > 0));
+        return grid;
+    }
+
+    private static Fragment content(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+    }
+
+    private static void touch(ViewGroup grid, int action, View at, long downTime) {
+        float x = at.getLeft() + at.getWidth() / 2f;
+        float y = at.getTop() + at.getHeight() / 2f;
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        grid.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void tap(ViewGroup grid, int index) {
+        View tile = grid.getChildAt(index);
+        long downTime = SystemClock.uptimeMillis();
+        touch(grid, MotionEvent.ACTION_DOWN, tile, downTime);
+        touch(grid, MotionEvent.ACTION_UP, tile, downTime);
+    }
+
+    @Test
+    public void tappingATileOpensItsPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ViewGroup grid = startPage(activity, 6);
+
+        tap(grid, 1);
+
+        assertTrue(Wait.until(() -> content(activity) instanceof StaupilotFragment));
+    }
+
+    @Test
+    public void editModeSwitchesATileOffAndTheNextStartPageLeavesItOut() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = controller.get();
+        ViewGroup grid = startPage(activity, 6);
+        TileFragment tiles = (TileFragment) content(activity);
+
+        // the last tile starts the edit mode: the deletable tiles, then the finish tile
+        tap(grid, 5);
+        assertTrue(Wait.until(() -> tiles.isInEditMode() && grid.getChildCount() == 5));
+        tap(grid, 2); // blitzer off
+        tap(grid, 4); // finish
+
+        // the start page again, without blitzer
+        assertTrue(Wait.until(() -> !tiles.isInEditMode() && grid.getChildAt(2) instanceof HoroscopeTileView));
+        assertEquals(5, grid.getChildCount());
+        assertEquals(new HashSet<>(Arrays.asList("0-augenzeugen", "1-traffic", "2-astro", "3-webradio")),
+                new TileConfiguration().getTiles());
+
+        controller.pause().stop().destroy();
+        ViewGroup next = startPage(Robolectric.buildActivity(MainActivity.class).setup().visible().get(), 5);
+        assertTrue(next.getChildAt(1) instanceof TrafficTileView);
+        assertTrue(next.getChildAt(2) instanceof HoroscopeTileView);
+    }
+
+    @Test
+    public void draggingATileOntoAnotherMovesItThereAndSavesTheOrder() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ViewGroup grid = startPage(activity, 6);
+        View blitzer = grid.getChildAt(2);
+        View augenzeugen = grid.getChildAt(0);
+
+        long downTime = SystemClock.uptimeMillis();
+        touch(grid, MotionEvent.ACTION_DOWN, blitzer, downTime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // long press lifts the tile
+        touch(grid, MotionEvent.ACTION_MOVE, augenzeugen, downTime);
+        touch(grid, MotionEvent.ACTION_UP, augenzeugen, downTime);
+
+        assertTrue(grid.getChildAt(0) instanceof SpeedCameraTileView);
+        assertEquals(new HashSet<>(Arrays.asList("0-blitzer", "1-augenzeugen", "2-traffic", "3-astro", "4-webradio")),
+                new TileConfiguration().getTiles());
+    }
+}
