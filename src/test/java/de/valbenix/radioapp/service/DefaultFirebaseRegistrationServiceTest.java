@@ -42,8 +42,9 @@ public class DefaultFirebaseRegistrationServiceTest {
         Robolectric.buildService(DefaultFirebaseRegistrationService.class, new Intent()).create().startCommand(0, 1);
 
         assertTrue(Wait.until(() -> !new NotificationConfiguration().getNotificationUnsaved()));
-        StationServer.Request upload = station.server().getRequests().get(0);
-        assertEquals("/android/push/settings.json", upload.path);
+        // background downloads of earlier tests may still reach the server: take the upload
+        StationServer.Request upload = station.server().getRequests().stream()
+                .filter(r -> r.path.equals("/android/push/settings.json")).findFirst().get();
         assertTrue(upload.query, upload.query.startsWith("token=token-1&breaking=1&schools=0&"));
         assertTrue(FCMUtil.Companion.sharedPreferences(app).getBoolean(FCMUtil.Companion.getSENT_TOKEN_TO_SERVER(), false));
     }
@@ -58,6 +59,6 @@ public class DefaultFirebaseRegistrationServiceTest {
 
         assertTrue(Wait.until(() -> FCMUtil.Companion.sharedPreferences(app).contains(FCMUtil.Companion.getSENT_TOKEN_TO_SERVER())));
         assertFalse(FCMUtil.Companion.sharedPreferences(app).getBoolean(FCMUtil.Companion.getSENT_TOKEN_TO_SERVER(), true));
-        assertTrue(station.server().getRequests().isEmpty());
+        assertTrue(station.server().getRequests().stream().noneMatch(r -> r.path.equals("/android/push/settings.json")));
     }
 }

@@ -26,6 +26,9 @@ import java.nio.file.Path;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import stationserver.StationServer;
 
 /**
@@ -66,18 +69,23 @@ public class CacheByHashTest {
         Request request = new Request.Builder().url(BuildConfig.API_BASE_URL + "android/css/style.json").build();
 
         assertEquals("{\"style\":\"p{color:red}\",\"hash\":\"1\"}", body(client, request));
-        assertEquals(2, server.getRequests().size());
-        assertTrue(server.getRequests().get(1).fields.containsKey("version"));
+        assertEquals(2, styleRequests().size());
+        assertTrue(styleRequests().get(1).fields.containsKey("version"));
 
         server.clearRequests();
         assertEquals("{\"style\":\"p{color:red}\",\"hash\":\"1\"}", body(client, request));
-        assertEquals(1, server.getRequests().size());
-        assertEquals("true", server.getRequests().get(0).fields.get("getHash"));
+        assertEquals(1, styleRequests().size());
+        assertEquals("true", styleRequests().get(0).fields.get("getHash"));
 
         Files.write(style, "{\"style\":\"p{color:blue}\",\"hash\":\"2\"}".getBytes(StandardCharsets.UTF_8));
         server.clearRequests();
         assertEquals("{\"style\":\"p{color:blue}\",\"hash\":\"2\"}", body(client, request));
-        assertEquals(2, server.getRequests().size());
+        assertEquals(2, styleRequests().size());
+    }
+
+    /** Background downloads of earlier tests may still reach the server: only this file's requests count. */
+    private List<StationServer.Request> styleRequests() {
+        return server.getRequests().stream().filter(r -> r.path.equals("/android/css/style.json")).collect(Collectors.toList());
     }
 
     private static String body(OkHttpClient client, Request request) throws Exception {

@@ -49,9 +49,10 @@ public class NotificationSettingsFragmentTest {
         activity.findViewById(R.id.es_benachrichtigungen_schulausfaelle).performClick();
         activity.findViewById(R.id.tv_benachrichtigungen_complete).performClick();
 
-        assertTrue(Wait.until(() -> !station.server().getRequests().isEmpty() && content(activity) instanceof TileFragment));
-        StationServer.Request upload = station.server().getRequests().get(0);
-        assertEquals("/android/push/settings.json", upload.path);
+        assertTrue(Wait.until(() -> station.server().getRequests().stream().anyMatch(r -> r.path.equals("/android/push/settings.json"))
+                && content(activity) instanceof TileFragment));
+        StationServer.Request upload = station.server().getRequests().stream()
+                .filter(r -> r.path.equals("/android/push/settings.json")).findFirst().get();
         assertEquals("token=token-1&breaking=1&schools=0&promotions=1&nightmute=1&traffic=1&roads=", upload.query);
         assertFalse(new NotificationConfiguration().getSchulausfaelle());
     }

@@ -15,7 +15,6 @@ import de.valbenix.radioapp.network.IAsyncHttpPostTask2Callbacks;
 import de.valbenix.radioapp.testing.AppWiring;
 import de.valbenix.radioapp.testing.StationServerRule;
 
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -69,9 +68,9 @@ public class FeedbackWidgetPostTaskTest {
         assertFalse(failed);
         // the reply shown for a text message is the second reply text of the page
         assertEquals(activity.getResources().getStringArray(R.array.feedback_widget_reply_blitzer_page)[1], task.getReplyText());
-        List<StationServer.Request> requests = server.server().getRequests();
-        StationServer.Request post = requests.get(requests.size() - 1);
-        assertEquals("POST", post.method);
+        // background downloads of earlier tests may still reach the server: take the post
+        StationServer.Request post = server.server().getRequests().stream()
+                .filter(r -> "POST".equals(r.method)).reduce((first, last) -> last).get();
         assertTrue(activity.getString(R.string.BLITZER_PAGE_PHONE_POST_URL).endsWith(post.path));
         assertEquals("Blitzer+in+der+Talstra%C3%9Fe", post.fields.get("message"));
         assertEquals("Frau", post.fields.get("salutation"));

@@ -46,12 +46,12 @@ public class ChannelListDAOTest {
         assertEquals("http://127.0.0.1:18089/streams/live.mp3", live.getHqStreamUrl());
         assertTrue(live.isFacebookLike());
         assertEquals("ffhtop40", channels.get(1).getChannelId());
-        assertEquals("/android/radio/channels.json", station.server().getRequests().get(0).path);
+        assertTrue(station.server().getRequests().stream().anyMatch(r -> r.path.equals("/android/radio/channels.json")));
     }
 
     @Test
     public void asksForTheTabletListOnTablets() {
         assertNull(new ChannelListDAO(app, true).getData());
-        assertEquals("/tabletandroid/radio/channels.json", station.server().getRequests().get(0).path);
+        assertTrue(station.server().getRequests().stream().anyMatch(r -> r.path.equals("/tabletandroid/radio/channels.json")));
     }
 }
