@@ -675,6 +675,8 @@ public abstract class BaseTileFragment extends BaseFragment implements ISupports
 	}
 
 	public void onStartEditTileClick() {
+		if (teaserGridLayout != null) teaserGridLayout.removeAllViews();
+
 		draggableGridView.setVisibility(View.INVISIBLE);
 
 		if (eilmeldungenContainer != null) {

@@ -1,6 +1,7 @@
 package de.valbenix.radioapp.fragments.tile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,9 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start page's tiles as the user handles them: a tap opens the tile's page; the last tile
- * starts the edit mode, where tiles are switched off and the finish tile saves the selection; a
- * long press drags a tile to another place. The start page from the server holds augenzeugen,
- * traffic, blitzer, astro and webradio, then the tile that adds tiles.
+ * starts the edit mode, where tiles are switched off (the first row too, where the start page
+ * shows the teaser) and the finish tile saves the selection; a long press drags a tile to another
+ * place. The start page from the server holds the teaser, then augenzeugen, traffic, blitzer,
+ * astro and webradio, then the tile that adds tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TileFragmentTest {
@@ -89,19 +91,21 @@ public class TileFragmentTest {
         // the last tile starts the edit mode: the deletable tiles, then the finish tile
         tap(grid, 5);
         assertTrue(Wait.until(() -> tiles.isInEditMode() && grid.getChildCount() == 5));
+        tap(grid, 0); // augenzeugen off: the first row, where the start page shows the teaser
         tap(grid, 2); // blitzer off
         tap(grid, 4); // finish
 
-        // the start page again, without blitzer
-        assertTrue(Wait.until(() -> !tiles.isInEditMode() && grid.getChildAt(2) instanceof HoroscopeTileView));
-        assertEquals(5, grid.getChildCount());
-        assertEquals(new HashSet<>(Arrays.asList("0-augenzeugen", "1-traffic", "2-astro", "3-webradio")),
+        // the start page again, without augenzeugen and blitzer
+        assertTrue(Wait.until(() -> !tiles.isInEditMode() && grid.getChildAt(1) instanceof HoroscopeTileView));
+        assertSame(tiles, content(activity));
+        assertEquals(4, grid.getChildCount());
+        assertEquals(new HashSet<>(Arrays.asList("0-traffic", "1-astro", "2-webradio")),
                 new TileConfiguration().getTiles());
 
         controller.pause().stop().destroy();
-        ViewGroup next = startPage(Robolectric.buildActivity(MainActivity.class).setup().visible().get(), 5);
-        assertTrue(next.getChildAt(1) instanceof TrafficTileView);
-        assertTrue(next.getChildAt(2) instanceof HoroscopeTileView);
+        ViewGroup next = startPage(Robolectric.buildActivity(MainActivity.class).setup().visible().get(), 4);
+        assertTrue(next.getChildAt(0) instanceof TrafficTileView);
+        assertTrue(next.getChildAt(1) instanceof HoroscopeTileView);
     }
 
     @Test
