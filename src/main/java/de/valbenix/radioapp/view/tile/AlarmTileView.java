@@ -160,11 +160,11 @@ public class AlarmTileView extends TileBaseView {
     private void setAlarmTime(String text) {
 
         Log.d("TEST", text);
-        // Example: "07:30#MO, DI#Channel" splits into three elements. split drops trailing empty
-        // strings, so "07:30#MO#" yields two. With fewer than three elements nothing is shown or
-        // hidden.
+        // Example: "07:30#MO, DI#Channel" splits into three elements; "07:30#MO#" (a channel the
+        // list doesn't have) too, with an empty channel. With fewer than three elements nothing
+        // is shown or hidden.
         if ( text.contains("#") && text.length() > 3 ) {
-            String[] elements = text.split("#");
+            String[] elements = text.split("#", -1);
 
             if ( elements.length > 2 ) {
                 alarmTime.setText(elements[0]);

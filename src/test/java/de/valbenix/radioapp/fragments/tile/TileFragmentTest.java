@@ -11,26 +11,35 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.MainActivity;
 import de.valbenix.radioapp.configuration.TileConfiguration;
+import de.valbenix.radioapp.controller.AlarmController;
 import de.valbenix.radioapp.fragments.service.StaupilotFragment;
 import de.valbenix.radioapp.testing.StationServerRule;
 import de.valbenix.radioapp.testing.Wait;
+import de.valbenix.radioapp.view.tile.AlarmTileView;
 import de.valbenix.radioapp.view.tile.HoroscopeTileView;
 import de.valbenix.radioapp.view.tile.SpeedCameraTileView;
 import de.valbenix.radioapp.view.tile.TrafficTileView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
+import java.util.List;
+
+import model.alarm.db.AlarmVO;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -38,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
  * starts the edit mode, where tiles are switched off (the first row too, where the start page
  * shows the teaser) and the finish tile saves the selection; a long press drags a tile to another
  * place. The start page from the server holds the teaser, then augenzeugen, traffic, blitzer,
- * astro and webradio, then the tile that adds tiles.
+ * astro and webradio, then the tile that adds tiles; the alarm tile is offered in edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TileFragmentTest {
@@ -90,10 +99,10 @@ public class TileFragmentTest {
 
         // the last tile starts the edit mode: the deletable tiles, then the finish tile
         tap(grid, 5);
-        assertTrue(Wait.until(() -> tiles.isInEditMode() && grid.getChildCount() == 5));
+        assertTrue(Wait.until(() -> tiles.isInEditMode() && grid.getChildCount() == 6));
         tap(grid, 0); // augenzeugen off: the first row, where the start page shows the teaser
         tap(grid, 2); // blitzer off
-        tap(grid, 4); // finish
+        tap(grid, 5); // finish
 
         // the start page again, without augenzeugen and blitzer
         assertTrue(Wait.until(() -> !tiles.isInEditMode() && grid.getChildAt(1) instanceof HoroscopeTileView));
@@ -106,6 +115,51 @@ public class TileFragmentTest {
         ViewGroup next = startPage(Robolectric.buildActivity(MainActivity.class).setup().visible().get(), 4);
         assertTrue(next.getChildAt(0) instanceof TrafficTileView);
         assertTrue(next.getChildAt(1) instanceof HoroscopeTileView);
+    }
+
+    @Test
+    public void alarmTileShowsTheNextActiveAlarmWithItsDaysAndChannel() throws Exception {
+        ViewGroup tile = startPageWithAlarmTile("ffhtop40");
+
+        assertTrue(Wait.until(() -> texts(tile).containsAll(Arrays.asList("Wecker", "6:05", "MO, FR", "Top 40"))));
+    }
+
+    @Test
+    public void alarmTileShowsTimeAndDaysOfAnAlarmOnAChannelTheStationNoLongerHas() throws Exception {
+        ViewGroup tile = startPageWithAlarmTile("gone");
+
+        assertTrue(Wait.until(() -> texts(tile).containsAll(Arrays.asList("Wecker", "6:05", "MO, FR"))));
+    }
+
+    /** An alarm at 6:05 on Monday and Friday on the given channel, and the start page with the alarm tile first. */
+    private static ViewGroup startPageWithAlarmTile(String channel) throws InterruptedException {
+        TileConfiguration saved = new TileConfiguration();
+        saved.setTiles(new HashSet<>(Arrays.asList("0-alert")));
+        saved.store();
+        AlarmVO alarm = new AlarmVO();
+        alarm.setTime(new GregorianCalendar(2024, 0, 1, 6, 5).getTime());
+        alarm.setMonday(true);
+        alarm.setFriday(true);
+        alarm.setChannel(channel);
+        alarm.setActive(true);
+        new AlarmController(RuntimeEnvironment.getApplication()).insert(alarm);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        View tile = startPage(activity, 7).getChildAt(0);
+        assertTrue(tile instanceof AlarmTileView);
+        return (ViewGroup) tile;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     @Test
