@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -81,7 +82,7 @@ public class AudioServiceTest {
         activity.findViewById(R.id.radioplayer_playbutton).performClick();
         Intent play = nextAudioServiceCommand("player.play");
         assertTrue(streamUrl(play), streamUrl(play).contains("/streams/live.mp3"));
-        Robolectric.buildService(AudioService.class, play).create().startCommand(0, 1);
+        ServiceController<AudioService> service = Robolectric.buildService(AudioService.class, play).create().startCommand(0, 1);
         try {
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification[] shown = new Notification[1];
@@ -97,6 +98,8 @@ public class AudioServiceTest {
             assertTrue(Wait.until(() -> (skipped[0] = nextAudioServiceCommand("player.play")) != null));
             assertTrue(streamUrl(skipped[0]), streamUrl(skipped[0]).contains("/streams/top40.mp3"));
         } finally {
+            activity.findViewById(R.id.radioplayer_playbutton).performClick(); // stop
+            service.destroy();
             SongInfoController.getInstance(app).onStopPlaying();
         }
     }
