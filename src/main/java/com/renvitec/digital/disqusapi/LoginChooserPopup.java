@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 
+import de.ellefen.app.android.radio.BuildConfig;
+
 public class LoginChooserPopup
 {
     /**
@@ -46,7 +48,7 @@ public class LoginChooserPopup
                 switch ( which )
                 {
                     case DISQUS:
-                        WebViewPopup.setStartUrl("https://disqus.com/api/oauth/2.0/authorize/?client_id=YOUR_DISQUS_CLIENT_ID&scope=read,write&response_type=code&redirect_uri=http://radio.example/");
+                        WebViewPopup.setStartUrl(BuildConfig.DISQUS_BASE_URL + "oauth/2.0/authorize/?client_id=YOUR_DISQUS_CLIENT_ID&scope=read,write&response_type=code&redirect_uri=http://radio.example/");
                         break;
                     case TWITTER:
                         WebViewPopup.setStartUrl("https://disqus.com/_ax/twitter/begin/");

@@ -9,6 +9,8 @@ import com.renvitec.digital.disqusapi.model.ThreadDetails;
 import com.renvitec.digital.disqusapi.model.User;
 import com.renvitec.digital.disqusapi.model.UserDetail;
 
+import de.ellefen.app.android.radio.BuildConfig;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -27,8 +29,9 @@ import org.json.JSONException;
  */
 public class RequestTask extends AsyncTask<String, Void, String>
 {
-    public static final String API_URL = "https://disqus.com/api/3.0/";
-    public static final String ACCESS_TOKEN_URL = "https://disqus.com/api/oauth/2.0/access_token/";
+    /** The Disqus API's address is a build setting (default https://disqus.com/api/). */
+    public static final String API_URL = BuildConfig.DISQUS_BASE_URL + "3.0/";
+    public static final String ACCESS_TOKEN_URL = BuildConfig.DISQUS_BASE_URL + "oauth/2.0/access_token/";
 
     /** Keys of the app registered with Disqus. */
     public static final String API_KEY = "YOUR_DISQUS_API_KEY";

@@ -22,6 +22,7 @@ public final class BuildConfig {
   public static final boolean DEBUG_NEWS_TICKER = false;
   public static final String BASE_URL = "${station.base.url}";
   public static final String API_BASE_URL = "${api.base.url}";
+  public static final String DISQUS_BASE_URL = "${disqus.base.url}";
   public static final String FLAVOR = "ffh";
   public static final String APPLICATION_ID = "de.ellefen.app.android.radio.hitradioffh";
   public static final int VERSION_CODE = 49;

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.renvitec.digital.disqusapi.Disqus;
 import com.renvitec.digital.disqusapi.DisqusClient;
+import com.renvitec.digital.disqusapi.RequestTask;
 import com.renvitec.digital.disqusapi.model.Comment;
 import com.renvitec.digital.disqusapi.model.ThreadDetails;
 import com.renvitec.digital.disqusapi.model.User;
@@ -79,7 +80,7 @@ public class DiscussViewControllerTest {
 
         assertEquals(1, requestedUrls.size());
         String url = requestedUrls.get(0);
-        assertTrue(url, url.startsWith("https://disqus.com/api/3.0/threads/listPosts.json?"));
+        assertTrue(url, url.startsWith(RequestTask.API_URL + "threads/listPosts.json?"));
         assertTrue(url, url.contains("thread:ident=news+7"));
         assertTrue(url, url.contains("forum="));
         assertTrue(url, url.contains("api_key="));
