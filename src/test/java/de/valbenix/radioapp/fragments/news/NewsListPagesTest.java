@@ -11,6 +11,7 @@ import android.widget.TextView;
 import de.valbenix.radioapp.RadioApplication;
 import de.valbenix.radioapp.MainActivity;
 import de.valbenix.radioapp.testing.StationServerRule;
+import de.valbenix.radioapp.testing.Wait;
 import de.valbenix.radioapp.util.SmartLink;
 
 import org.junit.ClassRule;
@@ -25,7 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The news list pages (sport, regional news, magazine) show the lists the station delivers.
+ * The news list pages (sport, regional news and a region's page, magazine, topics) show the lists
+ * the station delivers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RadioApplication.class)
@@ -39,8 +41,19 @@ public class NewsListPagesTest {
     }
 
     @Test
-    public void regionalPageListsTheRegions() throws Exception {
-        open("smartlink://hessen", "Markt im Norden");
+    public void regionalPageListsTheRegionsWhichOpenTheirPage() throws Exception {
+        MainActivity activity = open("smartlink://hessen", "Markt im Norden");
+        View region = find(activity.getWindow().getDecorView(), "Markt im Norden");
+        while (!region.hasOnClickListeners()) {
+            region = (View) region.getParent();
+        }
+        region.performClick();
+        assertTrue(Wait.until(() -> find(activity.getWindow().getDecorView(), "Neuer Radweg an der Fulda") != null));
+    }
+
+    @Test
+    public void topicPageListsItsTopics() throws Exception {
+        open("smartlink://hitnews", "Neues Album der Band");
     }
 
     @Test
@@ -48,7 +61,7 @@ public class NewsListPagesTest {
         open("smartlink://magazin", "Ausflugstipp");
     }
 
-    private void open(String link, String expected) throws Exception {
+    private MainActivity open(String link, String expected) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         idle();
         activity.getFragmentController().openSmartLink(SmartLink.parseString(link));
@@ -60,6 +73,23 @@ public class NewsListPagesTest {
             collectTexts(activity.getWindow().getDecorView(), texts);
         }
         assertTrue(texts.toString(), texts.contains(expected));
+        return activity;
+    }
+
+    /** The first text view showing the text, or null. */
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {
