@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import de.valbenix.radioapp.testing.ManifestProviders;
+import de.valbenix.radioapp.testing.FacebookInit;
 import de.valbenix.radioapp.testing.StationServerRule;
 import stationserver.StationServer;
 
@@ -60,7 +60,7 @@ public class AppLauncher {
         }
         StationServer server = StationServerRule.start();
         try {
-            ManifestProviders.install();
+            FacebookInit.install();
             launch(activityClass);
         } finally {
             server.stop();

@@ -16,7 +16,7 @@ import com.facebook.FacebookActivity;
 import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.RadioApplication;
 import de.valbenix.radioapp.MainActivity;
-import de.valbenix.radioapp.testing.ManifestProviders;
+import de.valbenix.radioapp.testing.FacebookInit;
 import de.valbenix.radioapp.testing.StationServerRule;
 import de.valbenix.radioapp.testing.Wait;
 import de.valbenix.radioapp.util.SmartLink;
@@ -96,7 +96,7 @@ public class ArticleFragmentTest {
 
     @Test
     public void shareButtonsHandTheArticleToOtherApps() throws Exception {
-        ManifestProviders.install();
+        FacebookInit.install();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         RecyclerView list = openArticle(activity);
 
