@@ -540,9 +540,11 @@ public class HelpManager implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Runs only after the fade-out, so the content stays visible while fading; then
-                // the copy and contents are removed and the popup dismissed.
+                // the copy and contents are removed and the popup, if one was shown, dismissed.
                 resetView();
-                popup.dismiss();
+                if (popup != null) {
+                    popup.dismiss();
+                }
                 helpOverlay.clearAnimation();
             }
         });

@@ -2,10 +2,13 @@ package de.valbenix.radioapp.help;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -15,9 +18,13 @@ import de.valbenix.radioapp.configuration.HelpConfiguration;
 import de.valbenix.radioapp.configuration.HelpConfiguration.EHelpCategory;
 import de.valbenix.radioapp.configuration.HelpConfiguration.EHelpPage;
 import de.valbenix.radioapp.configuration.NotificationConfiguration;
+import de.valbenix.radioapp.fragments.help.HelpOverviewFragment;
+import de.valbenix.radioapp.fragments.tile.TileFragment;
 import de.valbenix.radioapp.testing.StationServerRule;
 import de.valbenix.radioapp.testing.Wait;
 import de.valbenix.radioapp.util.FCMUtil;
+
+import java.time.Duration;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -39,6 +46,10 @@ public class HomeHelpTest {
         return shadowOf(app).getLatestPopupWindow();
     }
 
+    private static Fragment content(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+    }
+
     private static StationServer.Request settingsUpload() {
         return station.server().getRequests().stream()
                 .filter(r -> r.path.equals("/android/push/settings.json")).findFirst().orElse(null);
@@ -49,7 +60,7 @@ public class HomeHelpTest {
         Application app = RuntimeEnvironment.getApplication();
         FCMUtil.Companion.sharedPreferences(app).edit().putString(FCMUtil.Companion.getPROPERTY_REG_ID(), "token-1").commit();
 
-        Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         assertTrue(Wait.until(() -> latestPopup(app) != null && latestPopup(app).isShowing()));
         PopupWindow help = latestPopup(app);
         TextView question = help.getContentView().findViewById(R.id.helpOverlayHelpText);
@@ -65,5 +76,13 @@ public class HomeHelpTest {
 
         // answered once: the page is marked seen (prefs Hilfe/HOME/PUSH) and not asked again
         assertFalse(new HelpConfiguration().getShowHelpForPage(EHelpCategory.HOME, EHelpPage.PUSH));
+
+        // the start page comes back with nothing left to show: no new overlay, its fade-out ends quietly
+        activity.getFragmentController().openSmartLink("smartlink://help");
+        assertTrue(Wait.until(() -> content(activity) instanceof HelpOverviewFragment));
+        activity.findViewById(R.id.fragment_menu_rl_ffhTitleLogoWrapper).performClick();
+        assertTrue(Wait.until(() -> content(activity) instanceof TileFragment));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(help, latestPopup(app));
     }
 }
