@@ -148,8 +148,7 @@ public class NotificationSettingsFragment extends BaseFragment
             notificationSounds.setVisibility(View.GONE);
         }
 
-        TextView staumeldungen = view.findViewById(R.id.notification_trafficjam_explanation);
-        staumeldungen.setText(getResources().getString(R.string.benachrichtigungen_staumeldungen_explanation));
+        initializeTrafficSmartLink(view);
 
         //hide content before starting the animation on the surrounding layout
         contentRefView.setVisibility(View.INVISIBLE);
