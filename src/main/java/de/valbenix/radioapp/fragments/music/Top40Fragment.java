@@ -426,11 +426,13 @@ public class Top40Fragment extends MediaPlayingFragment implements IAsyncDownloa
 
 							@Override
 							public void onAnimationStart(Animation animation) {
-								// The loading screen is hidden and the scroll position returns to
-								// the top as soon as new content slides in.
+								// The loading screen is hidden, the content shown and the scroll
+								// position returns to the top as soon as new content slides in.
 								if (loadScreen != null) {
 									loadScreen.setVisibility(View.GONE);
 								}
+
+								animationWrapper.setVisibility(View.VISIBLE);
 								
 								if (scrollView != null) {
 									scrollView.scrollTo(0, 0);
