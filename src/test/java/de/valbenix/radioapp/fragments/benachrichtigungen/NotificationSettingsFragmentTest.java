@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.MainActivity;
 import de.valbenix.radioapp.configuration.NotificationConfiguration;
+import de.valbenix.radioapp.fragments.service.StaupilotFragment;
 import de.valbenix.radioapp.fragments.tile.TileFragment;
 import de.valbenix.radioapp.testing.StationServerRule;
 import de.valbenix.radioapp.testing.Wait;
@@ -25,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import stationserver.StationServer;
 
-/** The notification settings page stores the switches and sends them to the push server. */
+/**
+ * The notification settings page stores the switches and sends them to the push server; its
+ * traffic explanation links to the traffic settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsFragmentTest {
 
@@ -57,4 +64,20 @@ public class NotificationSettingsFragmentTest {
         assertFalse(new NotificationConfiguration().getSchulausfaelle());
     }
 
+    @Test
+    public void theTrafficExplanationLinksToTheTrafficSettings() throws Exception {
+        Intent intent = new Intent().putExtra("smartlink", "smartlink://notification-settings");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        assertTrue(Wait.until(() -> content(activity) instanceof NotificationSettingsFragment));
+
+        TextView explanation = activity.findViewById(R.id.notification_trafficjam_explanation);
+        Spanned text = (Spanned) explanation.getText();
+        assertFalse(text.toString().contains("<u>"));
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("Verkehrseinstellungen", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        links[0].onClick(explanation);
+
+        assertTrue(Wait.until(() -> content(activity) instanceof StaupilotFragment
+                && activity.findViewById(R.id.rl_staupilot_config_streets) != null));
+    }
 }
