@@ -7,11 +7,13 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import de.ellefen.app.android.radio.BuildConfig;
 import de.valbenix.radioapp.model.traffic.StaucamVO;
 import de.valbenix.radioapp.testing.AppWiring;
 import de.valbenix.radioapp.testing.StationServerRule;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -40,7 +42,8 @@ public class StaucamDAOTest {
         assertEquals(2, cams.size());
         assertEquals("A", cams.get(0).getTitle());
         assertEquals("Kreuz", cams.get(1).getLocation());
-        assertTrue(cams.get(0).getCurrentImageName().toString().matches("http://cams\\.example/a\\.jpg\\?&cacheMinute=\\d{12}"));
-        assertTrue(cams.get(1).getCurrentImageName().toString().matches("http://cams\\.example/b\\.jpg\\?id=2&cacheMinute=\\d{12}"));
+        String images = Pattern.quote(BuildConfig.BASE_URL + "images/traffic/");
+        assertTrue(cams.get(0).getCurrentImageName().toString().matches(images + "cam_a\\.png\\?&cacheMinute=\\d{12}"));
+        assertTrue(cams.get(1).getCurrentImageName().toString().matches(images + "cam_b\\.png\\?id=2&cacheMinute=\\d{12}"));
     }
 }

@@ -1,0 +1,48 @@
+package de.valbenix.radioapp.fragments.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.Spinner;
+
+import de.ellefen.app.android.radio.R;
+import de.valbenix.radioapp.MainActivity;
+import de.valbenix.radioapp.testing.StationServerRule;
+import de.valbenix.radioapp.testing.Wait;
+import de.valbenix.radioapp.view.pager.PagerContainer;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The traffic cam page shows the cams' images in a slider; picking a cam by name turns the slider to it. */
+@RunWith(RobolectricTestRunner.class)
+public class StaucamFragmentTest {
+
+    @ClassRule
+    public static final StationServerRule station = new StationServerRule();
+
+    @Test
+    public void pickingACamTurnsTheSliderToIt() throws Exception {
+        Intent intent = new Intent().putExtra("smartlink", "smartlink://cctvcameras");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        assertTrue(Wait.until(() -> activity.findViewById(R.id.fragment_verkehr_staucam_cameraSpinner) != null
+                && ((Spinner) activity.findViewById(R.id.fragment_verkehr_staucam_cameraSpinner)).getCount() == 2));
+        // each cam's image is fetched with the minute it was asked in
+        assertTrue(Wait.until(() -> station.server().getRequests().stream().anyMatch(r -> r.path.equals("/images/traffic/cam_b.png")
+                && r.query.matches("id=2&cacheMinute=\\d{12}"))));
+
+        // the slider's pages repeat the two cams without end: the page's number modulo 2 is the cam
+        ViewPager slider = ((PagerContainer) activity.findViewById(R.id.pager_container)).getViewPager();
+        assertEquals(0, slider.getCurrentItem() % 2);
+        Spinner cams = activity.findViewById(R.id.fragment_verkehr_staucam_cameraSpinner);
+        assertEquals("B", cams.getItemAtPosition(1));
+        cams.setSelection(1);
+
+        assertTrue(Wait.until(() -> slider.getCurrentItem() % 2 == 1));
+    }
+}
