@@ -31,7 +31,7 @@ public class Top40FragmentTest {
 
     private static String firstArtist(MainActivity activity) {
         ListView songs = activity.findViewById(R.id.listView_musik_top40_songs);
-        View row = songs.getChildCount() > 0 ? songs.getChildAt(0) : null;
+        View row = songs != null && songs.getChildCount() > 0 ? songs.getChildAt(0) : null;
         return row == null ? null : ((TextView) row.findViewById(R.id.tv_musik_top40_listitem_artist)).getText().toString();
     }
 
@@ -40,10 +40,9 @@ public class Top40FragmentTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         Intent intent = new Intent().putExtra("smartlink", "smartlink://top40");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        assertTrue(Wait.until(() -> "Die Lauten".equals(firstArtist(activity))));
         View chart = activity.findViewById(R.id.fragment_top40_animation_wrapper);
-
-        assertTrue(Wait.until(() -> "Die Lauten".equals(firstArtist(activity)) && chart.getVisibility() == View.VISIBLE
-                && chart.getAnimation() == null));
+        assertTrue(Wait.until(() -> chart.getVisibility() == View.VISIBLE && chart.getAnimation() == null));
 
         Spinner weeks = activity.findViewById(R.id.spinner_musik_top40_chartweeks);
         weeks.setSelection(1);
