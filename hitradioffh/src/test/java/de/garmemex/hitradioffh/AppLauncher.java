@@ -1,25 +1,17 @@
 package de.garmemex.hitradioffh;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
-
-import androidx.media.MediaBrowserServiceCompat;
 
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import de.garmemex.hitradioffh.audio.AudioPlayerService;
+import de.garmemex.hitradioffh.testing.AppStart;
 import de.garmemex.hitradioffh.testing.StationServerRule;
 import stationserver.StationServer;
 
@@ -36,10 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the module's app as a user would, under Robolectric: the launcher activity
  * (MainHostActivity, or -Dlaunch.activity), with AudioPlayerService running for the player's
- * media browser, and saves a PNG of the screen to target/screenshots (or -Dlaunch.out). The
- * stand-in station server serves the hand-made data in src/test/resources/station meanwhile. Not
- * part of the test run (surefire's includes don't match its name); started by the README's start
- * command.
+ * media browser (testing.AppStart; its media session reaches the player's controller through the
+ * media session host of the test support, see robolectric.properties), and saves a PNG of the
+ * screen to target/screenshots (or -Dlaunch.out). The stand-in station server serves the
+ * hand-made data in src/test/resources/station meanwhile. Not part of the test run (surefire's
+ * includes don't match its name); started by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,16 +67,12 @@ public class AppLauncher {
     }
 
     private void launch(Class<? extends Activity> activityClass) throws Exception {
-        // The media browser of the player binds to AudioPlayerService: Robolectric hands it the
-        // running service's binder
-        Application application = RuntimeEnvironment.getApplication();
-        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
-        IBinder binder = service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, AudioPlayerService.class), binder);
+        // The media browser of the player binds to AudioPlayerService, which runs with the media
+        // session host of the test support (testing.AppStart)
+        AppStart.startService();
         idle();
 
-        Activity activity = Robolectric.buildActivity(activityClass, new Intent(Intent.ACTION_MAIN)).setup().visible().get();
+        Activity activity = AppStart.startActivity(activityClass);
         idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -98,6 +87,7 @@ public class AppLauncher {
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
+            AppStart.deliverServiceStarts();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(100);
         }
