@@ -67,8 +67,10 @@ class PlayerStartTest {
         waitUntil { state() == PlaybackState.STATE_PLAYING }
 
         activity.findViewById<View>(R.id.playRightButton).performClick()
-        waitUntil { server.server().requests.any { it.path == "/streams/two.mp3" } }
-        waitUntil { state() == PlaybackState.STATE_PLAYING }
-        assertEquals("Station Two", activity.mediaController.metadata.description.title.toString())
+        waitUntil { activity.mediaController.queue?.single()?.description?.mediaId == "two" }
+        // Station Two starts with its preroll spot (see PrerollTest)
+        waitUntil { server.server().requests.any { it.path == "/ads/spot.mp3" } }
+        assertEquals(PlaybackState.STATE_PLAYING, state())
+        assertEquals("Station Two", activity.findViewById<TextView>(R.id.miniPlayerStationName).text.toString())
     }
 }

@@ -76,17 +76,19 @@ class MediaQueueRepository(private val context: Context, private val stationRepo
         get() = _videoPast.value ?: 0
         set(value) = _videoPast.postValue(value)
 
+    // The preroll's ad and countdown are set on the service's main thread and read back at once
+    // (preparePlayerFromUri, startPrerollCountdown), so they are set, not posted.
     private val _adsWizzAd = MutableLiveData<AdsWizzAd?>()
     val adsWizzAdLiveData: LiveData<AdsWizzAd?> = _adsWizzAd
     var adsWizzAd: AdsWizzAd?
         get() = _adsWizzAd.value
-        set(value) = _adsWizzAd.postValue(value)
+        set(value) = _adsWizzAd.setValue(value)
 
     private val _prerollCountDown = MutableLiveData<Int>()
     val prerollCountDownSecondsLiveData: LiveData<Int> = _prerollCountDown
     var prerollCountDownSeconds: Int
         get() = _prerollCountDown.value ?: -1
-        set(value) = _prerollCountDown.postValue(value)
+        set(value) = _prerollCountDown.setValue(value)
 
     /** Seconds left on the sleep timer; null while none runs. */
     val sleepTimerSeconds = MutableLiveData<Int?>()
