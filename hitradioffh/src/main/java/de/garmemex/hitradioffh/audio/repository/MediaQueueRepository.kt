@@ -137,6 +137,10 @@ class MediaQueueRepository(private val context: Context, private val stationRepo
 
     // ---------------- podcasts
 
+    // The podcast event changes on the main thread, each time as a copy of the current one, so it
+    // is set at once: a posted copy would bring back an action the player already handled (a
+    // stop and play without end) and leave a skip reading the old position.
+
     val podcastPosition: Int get() = _podcastEvent.value?.position ?: 0
 
     val currentPodcast: Podcast? get() = _podcastEvent.value?.let { it.podcasts.getOrNull(it.position) }
@@ -156,7 +160,7 @@ class MediaQueueRepository(private val context: Context, private val stationRepo
     fun setPodcastPosition(position: Int) {
         val event = _podcastEvent.value ?: return
         podcastPastMilliseconds = 0
-        _podcastEvent.postValue(event.copy(position = position.coerceIn(0, (event.podcasts.size - 1).coerceAtLeast(0))))
+        _podcastEvent.value = event.copy(position = position.coerceIn(0, (event.podcasts.size - 1).coerceAtLeast(0)))
     }
 
     fun resetPodcastEventAction() {
@@ -168,7 +172,7 @@ class MediaQueueRepository(private val context: Context, private val stationRepo
         val podcast = event.podcasts.getOrNull(event.position) ?: return
         val podcasts = event.podcasts.toMutableList()
         podcasts[event.position] = podcast.copy(playbackPosition = positionInSeconds).also { it.coverImage = podcast.coverImage }
-        _podcastEvent.postValue(event.copy(podcasts = podcasts))
+        _podcastEvent.value = event.copy(podcasts = podcasts)
     }
 
     fun updateCurrentPodcastDuration(durationInSeconds: Int) {
@@ -176,7 +180,7 @@ class MediaQueueRepository(private val context: Context, private val stationRepo
         val podcast = event.podcasts.getOrNull(event.position) ?: return
         val podcasts = event.podcasts.toMutableList()
         podcasts[event.position] = podcast.copy(durationInSeconds = durationInSeconds).also { it.coverImage = podcast.coverImage }
-        _podcastEvent.postValue(event.copy(podcasts = podcasts))
+        _podcastEvent.value = event.copy(podcasts = podcasts)
     }
 
     fun setUserInteracted(interacted: Boolean) {
