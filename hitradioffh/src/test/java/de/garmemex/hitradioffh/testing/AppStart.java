@@ -10,6 +10,7 @@ import androidx.media.MediaBrowserServiceCompat;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import de.garmemex.hitradioffh.audio.AudioPlayerService;
 
@@ -18,13 +19,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the module's app as the launcher runs it, for the start command (AppLauncher) and the
  * tests: AudioPlayerService running behind the player's media browser, then the activity. Under
- * Robolectric the system's part is done here: the media browser gets the running service's binder,
- * and the intents the app starts the service with reach its onStartCommand when
+ * Robolectric the system's part is done here: the app's process gets its default name, the media
+ * browser gets the running service's binder, and the intents the app starts the service with reach its onStartCommand when
  * {@link #deliverServiceStarts()} runs (waitUntil calls it while it waits). The media session
  * between the two is hosted by ShadowMediaSessionHost/ShadowMediaControllerHost.
  */
 public final class AppStart {
 
+    private static ServiceController<AudioPlayerService> controller;
     private static AudioPlayerService service;
     private static int startId;
 
@@ -34,7 +36,14 @@ public final class AppStart {
     /** Creates AudioPlayerService and hands its binder to whoever binds to it. */
     public static AudioPlayerService startService() {
         Application application = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        // the app runs in its default process, which its package names (WorkManager runs its
+        // work only there)
+        application.getApplicationInfo().processName = application.getPackageName();
+        // the service of an earlier test ends, as the app's process would: its receivers on the
+        // process-wide LocalBroadcastManager and its media session go with it
+        if (controller != null) controller.destroy();
+        controller = Robolectric.buildService(AudioPlayerService.class).create();
+        service = controller.get();
         IBinder binder = service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, AudioPlayerService.class), binder);

@@ -1,6 +1,7 @@
 package de.garmemex.hitradioffh.testing;
 
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -8,6 +9,7 @@ import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
+import android.view.KeyEvent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,9 +26,10 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 /**
  * A media controller on a session of this process, under Robolectric: reads the state the session
  * published and hands its commands to the session, as the system's media session service does
- * between the two (see {@link ShadowMediaSessionHost}). Callbacks are registered with the real
- * controller, so the session's changes reach them on their handlers. A controller whose session
- * is not in this process keeps Robolectric's behaviour. Registered in robolectric.properties.
+ * between the two (see {@link ShadowMediaSessionHost}): transport controls, media buttons and
+ * commands. Callbacks are registered with the real controller, so the session's changes reach
+ * them on their handlers. A controller whose session is not in this process keeps Robolectric's
+ * behaviour. Registered in robolectric.properties.
  */
 @Implements(MediaController.class)
 public class ShadowMediaControllerHost extends ShadowMediaController {
@@ -111,6 +114,16 @@ public class ShadowMediaControllerHost extends ShadowMediaController {
         if (session != null) {
             session.dispatcher().dispatchCommand(ShadowMediaSessionHost.caller(realController.getPackageName()), command, args, cb);
         }
+    }
+
+    /** A media button (notification, headset) goes to the session as the system sends it. */
+    @Implementation
+    protected boolean dispatchMediaButtonEvent(KeyEvent keyEvent) {
+        ShadowMediaSessionHost session = session();
+        if (session == null || keyEvent == null) return false;
+        Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
+        session.dispatcher().dispatchMediaButton(ShadowMediaSessionHost.caller(realController.getPackageName()), mediaButtonIntent);
+        return true;
     }
 
     @ForType(MediaController.class)

@@ -2,6 +2,7 @@ package de.garmemex.hitradioffh.testing;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ParceledListSlice;
 import android.media.MediaMetadata;
 import android.media.session.ISessionController;
@@ -32,12 +33,13 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * The system's part of a media session under Robolectric. On a device the media session service
  * keeps what a session publishes (playback state, metadata, queue, extras, session events) and
  * hands it to the session's controllers, and hands the controllers' commands (transport controls,
- * sendCommand) to the session's callback. Robolectric's session service is a do-nothing stand-in,
- * so a controller in the same process (the player screen's, on AudioPlayerService's session) would
- * see no state and reach no session. This shadow keeps the state of each session and posts every
- * change to the callbacks of the controllers on its token, as the service does;
- * {@link ShadowMediaControllerHost} reads it and hands the commands to the session through
- * {@link #dispatcher}. Registered for all tests and the start command in robolectric.properties.
+ * media buttons, sendCommand) to the session's callback. Robolectric's session service is a
+ * do-nothing stand-in, so a controller in the same process (the player screen's, on
+ * AudioPlayerService's session) would see no state and reach no session. This shadow keeps the
+ * state of each session and posts every change to the callbacks of the controllers on its token,
+ * as the service does; {@link ShadowMediaControllerHost} reads it and hands the commands to the
+ * session through {@link #dispatcher}. Registered for all tests and the start command in
+ * robolectric.properties.
  */
 @Implements(MediaSession.class)
 public class ShadowMediaSessionHost {
@@ -210,6 +212,7 @@ public class ShadowMediaSessionHost {
         void dispatchRewind(RemoteUserInfo caller);
         void dispatchSeekTo(RemoteUserInfo caller, long pos);
         void dispatchCustomAction(RemoteUserInfo caller, String action, Bundle args);
+        void dispatchMediaButton(RemoteUserInfo caller, Intent mediaButtonIntent);
         void dispatchCommand(RemoteUserInfo caller, String command, Bundle args, ResultReceiver cb);
     }
 

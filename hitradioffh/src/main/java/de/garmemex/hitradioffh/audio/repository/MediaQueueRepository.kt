@@ -227,18 +227,21 @@ class MediaQueueRepository(private val context: Context, private val stationRepo
 
     // ---------------- song metadata
 
+    // Set at once on the service's main thread: updateMetadataAt publishes the session's metadata
+    // and redraws the notification (song text, vote buttons) right after.
+
     fun updateMediaDescription(position: Int, response: PlaylistEventResponse) {
         if (position != currentStationPosition) return
-        _eventMetadata.postValue(eventMetadataOf(response))
+        _eventMetadata.value = eventMetadataOf(response)
     }
 
     fun updateMediaDescriptionForAutoStation(position: Int, response: PlaylistEventResponse) {
         if (position != autoPlaylistPosition) return
-        _eventMetadata.postValue(eventMetadataOf(response))
+        _eventMetadata.value = eventMetadataOf(response)
     }
 
     fun resetEventMetadata() {
-        _eventMetadata.postValue(EventMetadata(null, null, null, null, null))
+        _eventMetadata.value = EventMetadata(null, null, null, null, null)
     }
 
     fun setLockScreenImage(bitmap: Bitmap?) {
