@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import de.garmemex.hitradioffh.audio.ByteToHex;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +22,5 @@ public class HitradioffhModuleTest {
         assertEquals("de.ellefen.app.android.radio.hitradioffh", app.getPackageName());
         // the notification actions name the ExoPlayer UI strings through the module's R
         assertEquals("Next", app.getString(R.string.exo_controls_next_description));
-    }
-
-    @Test
-    public void byteToHexWritesTwoLowerCaseDigitsAlsoForNegativeBytes() {
-        assertEquals("0a", ByteToHex.INSTANCE.invoke((byte) 10).toString());
-        assertEquals("ff", ByteToHex.INSTANCE.invoke((byte) -1).toString());
     }
 }

@@ -44,6 +44,7 @@ class PlayerStartTest {
         waitUntil { activity.findViewById<TextView>(R.id.miniPlayerStationName).text.toString() == "Station One" }
         val pager = activity.findViewById<ViewPager2>(R.id.viewPager)
         assertEquals(listOf("Station One", "Station Two"), (pager.adapter as StationAdapter).stations.map { it.name })
+        assertEquals("one", activity.mediaController.queue.single().description.mediaId)
         assertEquals(PlaybackState.STATE_STOPPED, state())
     }
 
