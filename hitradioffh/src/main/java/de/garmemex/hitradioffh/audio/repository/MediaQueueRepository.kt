@@ -76,17 +76,19 @@ class MediaQueueRepository(private val context: Context, private val stationRepo
         get() = _videoPast.value ?: 0
         set(value) = _videoPast.postValue(value)
 
+    // The preroll's ad and countdown are set on the service's main thread and read back at once
+    // (preparePlayerFromUri, startPrerollCountdown), so they are set, not posted.
     private val _adsWizzAd = MutableLiveData<AdsWizzAd?>()
     val adsWizzAdLiveData: LiveData<AdsWizzAd?> = _adsWizzAd
     var adsWizzAd: AdsWizzAd?
         get() = _adsWizzAd.value
-        set(value) = _adsWizzAd.postValue(value)
+        set(value) = _adsWizzAd.setValue(value)
 
     private val _prerollCountDown = MutableLiveData<Int>()
     val prerollCountDownSecondsLiveData: LiveData<Int> = _prerollCountDown
     var prerollCountDownSeconds: Int
         get() = _prerollCountDown.value ?: -1
-        set(value) = _prerollCountDown.postValue(value)
+        set(value) = _prerollCountDown.setValue(value)
 
     /** Seconds left on the sleep timer; null while none runs. */
     val sleepTimerSeconds = MutableLiveData<Int?>()
@@ -135,6 +137,10 @@ class MediaQueueRepository(private val context: Context, private val stationRepo
 
     // ---------------- podcasts
 
+    // The podcast event changes on the main thread, each time as a copy of the current one, so it
+    // is set at once: a posted copy would bring back an action the player already handled (a
+    // stop and play without end) and leave a skip reading the old position.
+
     val podcastPosition: Int get() = _podcastEvent.value?.position ?: 0
 
     val currentPodcast: Podcast? get() = _podcastEvent.value?.let { it.podcasts.getOrNull(it.position) }
@@ -154,7 +160,7 @@ class MediaQueueRepository(private val context: Context, private val stationRepo
     fun setPodcastPosition(position: Int) {
         val event = _podcastEvent.value ?: return
         podcastPastMilliseconds = 0
-        _podcastEvent.postValue(event.copy(position = position.coerceIn(0, (event.podcasts.size - 1).coerceAtLeast(0))))
+        _podcastEvent.value = event.copy(position = position.coerceIn(0, (event.podcasts.size - 1).coerceAtLeast(0)))
     }
 
     fun resetPodcastEventAction() {
@@ -166,7 +172,7 @@ class MediaQueueRepository(private val context: Context, private val stationRepo
         val podcast = event.podcasts.getOrNull(event.position) ?: return
         val podcasts = event.podcasts.toMutableList()
         podcasts[event.position] = podcast.copy(playbackPosition = positionInSeconds).also { it.coverImage = podcast.coverImage }
-        _podcastEvent.postValue(event.copy(podcasts = podcasts))
+        _podcastEvent.value = event.copy(podcasts = podcasts)
     }
 
     fun updateCurrentPodcastDuration(durationInSeconds: Int) {
@@ -174,7 +180,7 @@ class MediaQueueRepository(private val context: Context, private val stationRepo
         val podcast = event.podcasts.getOrNull(event.position) ?: return
         val podcasts = event.podcasts.toMutableList()
         podcasts[event.position] = podcast.copy(durationInSeconds = durationInSeconds).also { it.coverImage = podcast.coverImage }
-        _podcastEvent.postValue(event.copy(podcasts = podcasts))
+        _podcastEvent.value = event.copy(podcasts = podcasts)
     }
 
     fun setUserInteracted(interacted: Boolean) {
@@ -221,18 +227,21 @@ class MediaQueueRepository(private val context: Context, private val stationRepo
 
     // ---------------- song metadata
 
+    // Set at once on the service's main thread: updateMetadataAt publishes the session's metadata
+    // and redraws the notification (song text, vote buttons) right after.
+
     fun updateMediaDescription(position: Int, response: PlaylistEventResponse) {
         if (position != currentStationPosition) return
-        _eventMetadata.postValue(eventMetadataOf(response))
+        _eventMetadata.value = eventMetadataOf(response)
     }
 
     fun updateMediaDescriptionForAutoStation(position: Int, response: PlaylistEventResponse) {
         if (position != autoPlaylistPosition) return
-        _eventMetadata.postValue(eventMetadataOf(response))
+        _eventMetadata.value = eventMetadataOf(response)
     }
 
     fun resetEventMetadata() {
-        _eventMetadata.postValue(EventMetadata(null, null, null, null, null))
+        _eventMetadata.value = EventMetadata(null, null, null, null, null)
     }
 
     fun setLockScreenImage(bitmap: Bitmap?) {
