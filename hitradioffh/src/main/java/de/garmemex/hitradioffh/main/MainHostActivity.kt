@@ -11,9 +11,11 @@ import androidx.navigation.fragment.NavHostFragment
 import de.garmemex.hitradioffh.R
 import de.garmemex.hitradioffh.audio.repository.MediaQueueRepository
 import de.garmemex.hitradioffh.audio.repository.Podcast
+import de.garmemex.hitradioffh.auto.AutoModeDialogFragment
 import de.garmemex.hitradioffh.misc.NavGraphViewModel
 import de.garmemex.hitradioffh.misc.OnBackPressed
 import de.garmemex.hitradioffh.player.PlayerCallBack
+import de.garmemex.hitradioffh.player.PodcastDialogFragment
 
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -60,7 +62,10 @@ class MainHostActivity : AppCompatActivity(), DrawerRemoteControl {
     }
 
     fun openAutoModeDialogFragment(openViaPlayer: Boolean) {
-        Timber.d("openAutoModeDialogFragment: no car mode screen in this version ($openViaPlayer)")
+        Timber.d("openAutoModeDialogFragment: openViaPlayer $openViaPlayer")
+        if (supportFragmentManager.findFragmentByTag(TAG_AUTO_MODE) == null) {
+            AutoModeDialogFragment().show(supportFragmentManager, TAG_AUTO_MODE)
+        }
     }
 
     fun isAutoModeFragmentVisible(): Boolean = supportFragmentManager.findFragmentByTag(TAG_AUTO_MODE)?.isVisible == true
@@ -68,7 +73,10 @@ class MainHostActivity : AppCompatActivity(), DrawerRemoteControl {
     fun dismissAutoModeDialogFragment(): Boolean = dismiss(TAG_AUTO_MODE)
 
     fun openPodcastDialogFragment(animateUp: Boolean) {
-        Timber.d("openPodcastDialogFragment: no podcast player screen in this version ($animateUp)")
+        Timber.d("openPodcastDialogFragment: animateUp $animateUp")
+        if (supportFragmentManager.findFragmentByTag(TAG_PODCAST) == null) {
+            PodcastDialogFragment().show(supportFragmentManager, TAG_PODCAST)
+        }
     }
 
     fun isPodcastFragmentVisible(): Boolean = supportFragmentManager.findFragmentByTag(TAG_PODCAST)?.isVisible == true

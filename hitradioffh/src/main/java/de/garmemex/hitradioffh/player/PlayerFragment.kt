@@ -5178,9 +5178,10 @@ class PlayerFragment : Fragment(),
             }
         }
         val javaScriptInterface: ChromeCastCallBack = object : ChromeCastCallBack {
-            // Answers the page's promise with "connected", "available" or "not_available". The
-            // first matching branch wins. A state matching none of the checks sends no reply for
-            // that promiseId.
+            // Answers the page's promise with "connected", "not_available" or "available". The
+            // first matching branch wins, so a missing cast framework (NOT_AVAILABLE, also "not
+            // connected") is "not_available". A state matching none of the checks sends no reply
+            // for that promiseId.
             override fun getChromecastStatus(promiseId: String) {
 
                 Timber.d("ChromecastState" + playerFragmentViewModel.chromeCastState.value)
@@ -5192,16 +5193,16 @@ class PlayerFragment : Fragment(),
                         }
                         replyJSBridgeWithPayload(promiseId, chromecastStatus.toJsonString())
                     }
+                    playerFragmentViewModel.chromeCastState.value.isNotAvailable() -> {
+                        val chromecastStatus = json {
+                            obj("chromecast" to "not_available")
+                        }
+                        replyJSBridgeWithPayload(promiseId, chromecastStatus.toJsonString())
+                    }
                     playerFragmentViewModel.chromeCastState.value.isAvailable() ||
                     playerFragmentViewModel.chromeCastState.value.isNotConnected() -> {
                         val chromecastStatus = json {
                             obj("chromecast" to "available")
-                        }
-                        replyJSBridgeWithPayload(promiseId, chromecastStatus.toJsonString())
-                    }
-                    playerFragmentViewModel.chromeCastState.value.isNotAvailable() -> {
-                        val chromecastStatus = json {
-                            obj("chromecast" to "not_available")
                         }
                         replyJSBridgeWithPayload(promiseId, chromecastStatus.toJsonString())
                     }
@@ -6407,7 +6408,8 @@ class PlayerFragment : Fragment(),
     }
 
     /**
-     * Only stores the chosen minutes in shared preferences and does not start a timer.
+     * The chosen minutes are stored and the service's sleep timer is started with them
+     * (SleepTimerResultCallback).
      */
     private fun chooseSleepTimer() {
         val sleeptimerValuesArray = resources.getStringArray(R.array.sleep_timer_values)
@@ -6421,17 +6423,10 @@ class PlayerFragment : Fragment(),
         MaterialDialog(requireActivity()).show {
             title(res = R.string.prefs_sleep_timer_title)
             listItemsSingleChoice(R.array.sleep_timer_entries,
-                initialSelection = if (currentIndex != -1 ) currentIndex else 0) { _, index, _ ->
-                with(defaultSharedPreferences.edit()) {
-                    // Index comes from the sleep_timer_entries list but reads sleep_timer_values,
-                    // so both arrays must have the same length and order, and each value must
-                    // parse as an Int or toInt() throws.
-                    putInt("sleeptimer_minutes", sleeptimerValuesArray[index].toInt())
-                    // commit() writes synchronously, so the new value can be read right after the
-                    // dialog callback.
-                    commit()
-                }
-            }
+                initialSelection = if (currentIndex != -1 ) currentIndex else 0,
+                // Index comes from the sleep_timer_entries list but reads sleep_timer_values,
+                // so both arrays must have the same length and order.
+                selection = SleepTimerResultCallback(sleeptimerValuesArray, defaultSharedPreferences, this, this@PlayerFragment))
             // Ties the dialog to this fragment's lifecycle, so it is dismissed with the fragment.
             lifecycleOwner(this@PlayerFragment)
         }

@@ -30,7 +30,7 @@ class MenuApiImplTest {
         val api = MenuApiImpl(context, LoginApi(context))
 
         val menu = api.fetchMenu()
-        assertEquals(listOf("player", "news"), menu!!.tabs.map { it.tabKey })
+        assertEquals(listOf("action_player", "action_news"), menu!!.tabs.map { it.tabKey })
         assertEquals(true, menu.tabs[1].enableAds)
         assertNotNull(PreferenceManager.getDefaultSharedPreferences(context).getString("etagMenuJson", null))
         assertEquals("version=9.3.2", server.server().requests.last().query)
