@@ -4,12 +4,17 @@ import android.os.Looper
 
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until done() holds (at most 10 s): for work that hops between threads. */
+import java.time.Duration
+
+/**
+ * Runs the main looper until done() holds (at most 10 s): for work that hops between threads.
+ * The looper's clock goes on with the wait, so delayed posts come due as on a device.
+ */
 fun waitUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(20)
     }
 }
