@@ -620,7 +620,10 @@ class PlayerFragment : Fragment(),
              */
             private var viewPager = fragment.requireView().findViewById<ViewPager2>(R.id.viewPager)
             override fun run() {
+                // A new adapter puts ViewPager2 back on page 0: the page shown stays
+                val currentItem = viewPager.currentItem
                 viewPager.adapter = viewPager.adapter
+                viewPager.setCurrentItem(currentItem, false)
             }
 
         }

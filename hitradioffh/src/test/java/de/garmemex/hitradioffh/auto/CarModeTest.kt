@@ -1,30 +1,31 @@
 package de.garmemex.hitradioffh.auto
 
+import android.media.session.PlaybackState
 import android.view.View
 import android.widget.TextView
 
 import de.garmemex.hitradioffh.R
 import de.garmemex.hitradioffh.testing.StationServerRule
+import de.garmemex.hitradioffh.testing.page
 import de.garmemex.hitradioffh.testing.startPlayer
 import de.garmemex.hitradioffh.testing.waitUntil
 
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Car mode: the current station in large, run through the activity's media controller. */
+/** The screens over the player: car mode and the podcast player, run through the activity's media controller. */
+@Suppress("DEPRECATION")
 @RunWith(RobolectricTestRunner::class)
 class CarModeTest {
 
     @get:Rule
     val server = StationServerRule()
 
-    @Suppress("DEPRECATION")
     @Test
-    fun carModeShowsTheStationAndTheBackKeyClosesIt() {
+    fun carModePlaysSkipsAndStopsTheStationsAndTheBackKeyClosesIt() {
         val activity = startPlayer()
         activity.findViewById<View>(R.id.viewPagerOverlay).performClick()
 
@@ -32,11 +33,39 @@ class CarModeTest {
 
         waitUntil { activity.isAutoModeFragmentVisible() }
         val carMode = activity.supportFragmentManager.findFragmentByTag("autoModeDialogFragment")!!.requireView()
-        waitUntil { carMode.findViewById<TextView>(R.id.autoModeStationName).text == "Station One" }
+        val station = carMode.findViewById<TextView>(R.id.autoModeStationName)
+        waitUntil { station.text == "Station One" }
+        carMode.findViewById<View>(R.id.autoModePlayButton).performClick()
+        waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_PLAYING }
+        carMode.findViewById<View>(R.id.autoModeNextButton).performClick()
+        waitUntil { station.text == "Station Two" }
+        waitUntil { server.server().requests.any { it.path == "/streams/two.mp3" } }
+        carMode.findViewById<View>(R.id.autoModePlayButton).performClick()
+        waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_STOPPED }
+        assertEquals("Station Two", station.text)
 
         activity.onBackPressed()
         waitUntil { !activity.isAutoModeFragmentVisible() }
-        assertTrue(activity.findViewById<View>(R.id.fullScreenPlayer).visibility == View.VISIBLE)
-        assertFalse(activity.isFinishing)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fullScreenPlayer).visibility)
+    }
+
+    @Test
+    fun podcastPlayerShowsThePagesEpisodeAndPausesIt() {
+        val activity = startPlayer()
+        val url = server.server().baseUrl + "streams/one.mp3"
+        activity.page.playerPlaylist("[{\"id\":\"p1\",\"title\":\"Episode One\",\"artist\":\"The Podcast\",\"url\":\"$url\",\"duration\":3600}]")
+        waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_PLAYING }
+
+        activity.findViewById<View>(R.id.viewPagerOverlay).performClick()
+
+        waitUntil { activity.isPodcastFragmentVisible() }
+        val player = activity.supportFragmentManager.findFragmentByTag("podcastDialogFragment")!!.requireView()
+        assertEquals("Episode One", player.findViewById<TextView>(R.id.podcastTitle).text)
+        assertEquals("The Podcast", player.findViewById<TextView>(R.id.podcastArtist).text)
+        player.findViewById<View>(R.id.podcastPlayButton).performClick()
+        waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_PAUSED }
+
+        activity.onBackPressed()
+        waitUntil { !activity.isPodcastFragmentVisible() }
     }
 }

@@ -1,5 +1,6 @@
 package de.garmemex.hitradioffh.player
 
+import android.media.session.PlaybackState
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
@@ -10,10 +11,9 @@ import com.afollestad.materialdialogs.list.getRecyclerView
 
 import de.garmemex.hitradioffh.R
 import de.garmemex.hitradioffh.testing.StationServerRule
-import de.garmemex.hitradioffh.testing.deliverServiceStarts
 import de.garmemex.hitradioffh.testing.startPlayer
+import de.garmemex.hitradioffh.testing.waitForPageCall
 import de.garmemex.hitradioffh.testing.waitUntil
-import de.garmemex.hitradioffh.testing.webView
 
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 
 import java.time.Duration
 
-/** The full player and its overflow menu. */
+/** The full player, its overflow menu and the sleep timer. */
 @Suppress("DEPRECATION")
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenTest {
@@ -49,13 +49,29 @@ class PlayerScreenTest {
         assertEquals(listOf("Wecker", "Sleep-Timer", "Region wählen", "Kanal wählen", "Playlist", "Merkliste", "Einstellungen", "Song teilen"), shown)
 
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(menu.findItem(R.id.menu_item_playlist))
-        waitUntil { shadowOf(activity.webView).lastLoadedUrl == server.server().baseUrl + "webapp/playlist/one/" }
+        activity.waitForPageCall { it == server.server().baseUrl + "webapp/playlist/one/" }
         waitUntil { fullPlayer.visibility != View.VISIBLE }
     }
 
     @Test
-    fun sleepTimerCountsDownAndEnds() {
+    fun fullPlayerShowsThePlayingSong() {
         val activity = startPlayer()
+        activity.findViewById<View>(R.id.miniPlayerPlayButton).performClick()
+        waitUntil { activity.findViewById<TextView>(R.id.miniPlayerArtist).text == "Some Artist" }
+
+        activity.findViewById<View>(R.id.viewPagerOverlay).performClick()
+
+        waitUntil { activity.findViewById<View>(R.id.fullScreenPlayer).visibility == View.VISIBLE }
+        assertEquals("Station One", activity.findViewById<TextView>(R.id.stationNameTextView).text)
+        assertEquals("Some Artist", activity.findViewById<TextView>(R.id.artistTextView).text)
+        assertEquals("Some Song", activity.findViewById<TextView>(R.id.songTitleTextView).text)
+    }
+
+    @Test
+    fun sleepTimerCountsDownAndStopsThePlayer() {
+        val activity = startPlayer()
+        activity.findViewById<View>(R.id.miniPlayerPlayButton).performClick()
+        waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_PLAYING }
         activity.findViewById<View>(R.id.viewPagerOverlay).performClick()
         activity.findViewById<View>(R.id.overflowImageView).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu().menu
@@ -67,12 +83,11 @@ class PlayerScreenTest {
         dialog.getRecyclerView().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         assertEquals(5, prefs.getInt("sleeptimer_minutes", 0))
-        deliverServiceStarts()
 
         val countdown = activity.findViewById<TextView>(R.id.sleepTimerView)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        waitUntil { countdown.visibility == View.VISIBLE && countdown.text == "03:59" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4))
+        waitUntil { countdown.visibility == View.VISIBLE && countdown.text == "04:59" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_PAUSED }
         waitUntil { countdown.visibility == View.GONE }
         assertEquals(0, prefs.getInt("sleeptimer_minutes", -1))
     }

@@ -5,16 +5,19 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.session.PlaybackState
 import android.net.Uri
 import android.preference.PreferenceManager
 import android.webkit.WebResourceRequest
+import android.widget.TextView
 
 import de.garmemex.hitradioffh.R
 import de.garmemex.hitradioffh.menu.view.TabMenuLayout
 import de.garmemex.hitradioffh.testing.StationServerRule
 import de.garmemex.hitradioffh.testing.page
-import de.garmemex.hitradioffh.testing.pageGot
 import de.garmemex.hitradioffh.testing.startPlayer
+import de.garmemex.hitradioffh.testing.waitForAnswer
+import de.garmemex.hitradioffh.testing.waitForPageCall
 import de.garmemex.hitradioffh.testing.waitUntil
 import de.garmemex.hitradioffh.testing.webView
 
@@ -46,7 +49,7 @@ class WebBridgeTest {
 
         activity.page.getChromecastStatus("c1")
 
-        waitUntil { activity.pageGot("c1", "{\"chromecast\":\"not_available\"}") }
+        activity.waitForAnswer("c1", "{\"chromecast\":\"not_available\"}")
     }
 
     @Test
@@ -56,7 +59,7 @@ class WebBridgeTest {
         val tabs = activity.findViewById<TabMenuLayout>(R.id.tabMenuLayout)
 
         activity.page.setCurrentUrl(base + "webapp/news/")
-        waitUntil { shadowOf(activity.webView).lastLoadedUrl == base + "webapp/news/" }
+        activity.waitForPageCall { it == base + "webapp/news/" }
 
         activity.page.setActiveTabItem("news")
         waitUntil { tabs.getChildAt(1).alpha == 1f }
@@ -67,10 +70,12 @@ class WebBridgeTest {
         assertEquals(0.5f, tabs.getChildAt(1).alpha)
 
         activity.page.getAlarmClocks("a1")
-        waitUntil { activity.pageGot("a1", "{\"alarms\":[]}") }
+        activity.waitForAnswer("a1", "{\"alarms\":[]}")
 
         activity.page.playStation("two")
-        waitUntil { activity.findViewById<android.widget.TextView>(R.id.miniPlayerStationName).text == "Station Two" }
+        waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_PLAYING }
+        assertEquals("Station Two", activity.findViewById<TextView>(R.id.miniPlayerStationName).text)
+        assertTrue(server.server().requests.any { it.path == "/streams/two.mp3" })
     }
 
     @Test
@@ -79,13 +84,13 @@ class WebBridgeTest {
         val tabs = activity.findViewById<TabMenuLayout>(R.id.tabMenuLayout)
 
         assertEquals(listOf("Radio", "News"), (0 until tabs.childCount).map {
-            tabs.getChildAt(it).findViewById<android.widget.TextView>(R.id.tabItemTitle).text.toString()
+            tabs.getChildAt(it).findViewById<TextView>(R.id.tabItemTitle).text.toString()
         })
         assertEquals(tabs.getChildAt(0), tabs.tag)
-        assertEquals(true, (tabs.getChildAt(1) as BadgedBottomNavigationOption).childCount > 1)
+        assertTrue((tabs.getChildAt(1) as BadgedBottomNavigationOption).childCount > 1) // its badge
 
         tabs.getChildAt(1).performClick()
-        waitUntil { shadowOf(activity.webView).lastLoadedUrl == server.server().baseUrl + "webapp/news/" }
+        activity.waitForPageCall { it == server.server().baseUrl + "webapp/news/" }
         assertEquals(tabs.getChildAt(1), tabs.tag)
     }
 
@@ -99,13 +104,13 @@ class WebBridgeTest {
 
         // the news tab asks for an interstitial; the ad server has none
         tabs.getChildAt(1).performClick()
-        waitUntil { shadowOf(activity.webView).lastLoadedUrl == base + "webapp/news/" }
+        activity.waitForPageCall { it == base + "webapp/news/" }
         assertEquals(tabs.getChildAt(1), tabs.tag)
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(0L, prefs.getLong("last_interstitial_inapp_ms_since_epoch", 0))
 
         tabs.getChildAt(0).performClick()
-        waitUntil { shadowOf(activity.webView).lastLoadedUrl == base + "webapp/start/" }
+        activity.waitForPageCall { it == base + "webapp/start/" }
     }
 
     @Test
@@ -124,8 +129,7 @@ class WebBridgeTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
 
         val answer = "javascript:webapps.android.resolvePromise(\"p1\", {\"path\": \"https://appassets.androidplatform.net/image.jpg?time="
-        waitUntil { shadowOf(activity.webView).lastLoadedUrl?.startsWith(answer) == true }
-        assertTrue(shadowOf(activity.webView).lastLoadedUrl.endsWith("\"successful\": true})"))
+        activity.waitForPageCall { it.startsWith(answer) && it.endsWith("\"successful\": true})") }
 
         // the page loads it from the app
         val image = shadowOf(activity.webView).webViewClient.shouldInterceptRequest(activity.webView, get("https://appassets.androidplatform.net/image.jpg?time=1"))
