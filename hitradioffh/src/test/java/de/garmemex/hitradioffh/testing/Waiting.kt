@@ -2,14 +2,14 @@ package de.garmemex.hitradioffh.testing
 
 import android.os.Looper
 
-import org.robolectric.Shadows.shadowOf
-
 import java.time.Duration
+
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Runs the main looper until done() holds (at most 10 s): for work that hops between threads.
- * Intents started for AudioPlayerService meanwhile reach the running service. The looper's clock
- * goes on with the wait, so delayed posts come due as on a device.
+ * The looper's clock goes on as the wait does, so delayed work runs; intents started for
+ * AudioPlayerService meanwhile reach the running service.
  */
 fun waitUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
