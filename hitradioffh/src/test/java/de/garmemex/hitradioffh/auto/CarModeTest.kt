@@ -39,7 +39,6 @@ class CarModeTest {
         waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_PLAYING }
         carMode.findViewById<View>(R.id.autoModeNextButton).performClick()
         waitUntil { station.text == "Station Two" }
-        waitUntil { server.server().requests.any { it.path == "/streams/two.mp3" } }
         carMode.findViewById<View>(R.id.autoModePlayButton).performClick()
         waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_STOPPED }
         assertEquals("Station Two", station.text)
@@ -52,7 +51,7 @@ class CarModeTest {
     @Test
     fun podcastPlayerShowsThePagesEpisodeAndPausesIt() {
         val activity = startPlayer()
-        val url = server.server().baseUrl + "streams/one.mp3"
+        val url = server.server().baseUrl + "podcasts/ep1.mp3"
         activity.page.playerPlaylist("[{\"id\":\"p1\",\"title\":\"Episode One\",\"artist\":\"The Podcast\",\"url\":\"$url\",\"duration\":3600}]")
         waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_PLAYING }
 

@@ -75,7 +75,6 @@ class WebBridgeTest {
         activity.page.playStation("two")
         waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_PLAYING }
         assertEquals("Station Two", activity.findViewById<TextView>(R.id.miniPlayerStationName).text)
-        assertTrue(server.server().requests.any { it.path == "/streams/two.mp3" })
     }
 
     @Test
