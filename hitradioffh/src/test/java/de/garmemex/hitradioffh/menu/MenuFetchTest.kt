@@ -33,7 +33,7 @@ class MenuFetchTest {
         AppStart.startService()
         AppStart.startActivity(MainHostActivity::class.java)
         waitUntil { RefreshWorker.cachedTabItems(app) != null }
-        assertEquals(listOf("player", "news"), RefreshWorker.cachedTabItems(app)!!.map { it.tabKey })
+        assertEquals(listOf("action_player", "action_news"), RefreshWorker.cachedTabItems(app)!!.map { it.tabKey })
         assertEquals("version=9.3.2", menuGets().first().query)
         val etag = prefs.getString("etagMenuJson", null)
         assertTrue(!etag.isNullOrBlank())
