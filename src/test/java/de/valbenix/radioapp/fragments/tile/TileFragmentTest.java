@@ -40,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -118,28 +120,47 @@ public class TileFragmentTest {
     }
 
     @Test
-    public void alarmTileShowsTheNextActiveAlarmWithItsDaysAndChannel() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void alarmTileShowsTheNextActiveAlarmWithItsDaysAndChannelWholeOnAPhone() throws Exception {
         ViewGroup tile = startPageWithAlarmTile("ffhtop40");
 
-        assertTrue(Wait.until(() -> texts(tile).containsAll(Arrays.asList("Wecker", "6:05", "MO, FR", "Top 40"))));
+        assertTrue(Wait.until(() -> texts(tile).containsAll(Arrays.asList("Wecker", "22:05", "MO, FR, SA, SO", "Top 40"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertReadWhole(tile);
     }
 
     @Test
     public void alarmTileShowsTimeAndDaysOfAnAlarmOnAChannelTheStationNoLongerHas() throws Exception {
         ViewGroup tile = startPageWithAlarmTile("gone");
 
-        assertTrue(Wait.until(() -> texts(tile).containsAll(Arrays.asList("Wecker", "6:05", "MO, FR"))));
+        assertTrue(Wait.until(() -> texts(tile).containsAll(Arrays.asList("Wecker", "22:05", "MO, FR, SA, SO"))));
     }
 
-    /** An alarm at 6:05 on Monday and Friday on the given channel, and the start page with the alarm tile first. */
+    /** Each text of the view stands in one line that its view shows whole. */
+    private static void assertReadWhole(View view) {
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            assertEquals(text.getText().toString(), 1, text.getLayout().getLineCount());
+            assertTrue(text.getText().toString(), text.getHeight() >= text.getLayout().getHeight() + text.getPaddingTop() + text.getPaddingBottom());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertReadWhole(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** An alarm at 22:05 on Monday, Friday, Saturday and Sunday on the given channel, and the start page with the alarm tile first. */
     private static ViewGroup startPageWithAlarmTile(String channel) throws InterruptedException {
         TileConfiguration saved = new TileConfiguration();
         saved.setTiles(new HashSet<>(Arrays.asList("0-alert")));
         saved.store();
         AlarmVO alarm = new AlarmVO();
-        alarm.setTime(new GregorianCalendar(2024, 0, 1, 6, 5).getTime());
+        alarm.setTime(new GregorianCalendar(2024, 0, 1, 22, 5).getTime());
         alarm.setMonday(true);
         alarm.setFriday(true);
+        alarm.setSaturday(true);
+        alarm.setSunday(true);
         alarm.setChannel(channel);
         alarm.setActive(true);
         new AlarmController(RuntimeEnvironment.getApplication()).insert(alarm);
