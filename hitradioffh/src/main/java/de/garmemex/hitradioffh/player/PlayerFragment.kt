@@ -613,7 +613,7 @@ class PlayerFragment : Fragment(),
             }
         }
 
-        private class ViewPagerRefresh(fragment : PlayerFragment):Runnable{
+        private class ViewPagerRefresh(private val fragment : PlayerFragment):Runnable{
             /**
              * The pager is looked up once, when the runnable is created, and that instance is
              * reused when it runs.
@@ -623,6 +623,7 @@ class PlayerFragment : Fragment(),
                 // A new adapter puts ViewPager2 back on page 0: the page shown stays
                 val currentItem = viewPager.currentItem
                 viewPager.adapter = viewPager.adapter
+                fragment.isViewPagerScrolledProgrammatically = true
                 viewPager.setCurrentItem(currentItem, false)
             }
 

@@ -1,5 +1,8 @@
 package de.garmemex.hitradioffh.auto
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.media.session.PlaybackState
 import android.view.View
 import android.widget.TextView
@@ -15,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The screens over the player: car mode and the podcast player, run through the activity's media controller. */
 @Suppress("DEPRECATION")
@@ -25,6 +29,7 @@ class CarModeTest {
     val server = StationServerRule()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun carModePlaysSkipsAndStopsTheStationsAndTheBackKeyClosesIt() {
         val activity = startPlayer()
         activity.findViewById<View>(R.id.viewPagerOverlay).performClick()
@@ -35,7 +40,12 @@ class CarModeTest {
         val carMode = activity.supportFragmentManager.findFragmentByTag("autoModeDialogFragment")!!.requireView()
         val station = carMode.findViewById<TextView>(R.id.autoModeStationName)
         waitUntil { station.text == "Station One" }
-        carMode.findViewById<View>(R.id.autoModePlayButton).performClick()
+        // play and stop show white on the black screen, as previous and next do
+        val play = carMode.findViewById<View>(R.id.autoModePlayButton)
+        assertEquals(Color.WHITE, play.colourInTheMiddle())
+        play.performClick()
+        waitUntil { play.contentDescription == activity.getString(R.string.exo_controls_stop_description) }
+        assertEquals(Color.WHITE, play.colourInTheMiddle())
         waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_PLAYING }
         carMode.findViewById<View>(R.id.autoModeNextButton).performClick()
         waitUntil { station.text == "Station Two" }
@@ -66,5 +76,11 @@ class CarModeTest {
 
         activity.onBackPressed()
         waitUntil { !activity.isPodcastFragmentVisible() }
+    }
+
+    private fun View.colourInTheMiddle(): Int {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        draw(Canvas(bitmap))
+        return bitmap.getPixel(width / 2, height / 2)
     }
 }

@@ -9,6 +9,8 @@ import de.garmemex.hitradioffh.R
 import de.garmemex.hitradioffh.main.MainHostActivity
 import de.garmemex.hitradioffh.testing.AppStart
 import de.garmemex.hitradioffh.testing.StationServerRule
+import de.garmemex.hitradioffh.testing.page
+import de.garmemex.hitradioffh.testing.startPlayer
 import de.garmemex.hitradioffh.testing.waitUntil
 
 import org.junit.Assert.assertEquals
@@ -48,5 +50,29 @@ class PodcastModeTest {
 
         activity.findViewById<View>(R.id.playRightButton).performClick()
         waitUntil { loads("ep2") > 0 && state() == PlaybackState.STATE_PLAYING && title() == "Episode Two" }
+    }
+
+    @Test
+    fun pagesPlaylistAfterCarModeStartsWithItsFirstEpisode() {
+        val activity = startPlayer()
+        activity.findViewById<View>(R.id.viewPagerOverlay).performClick()
+        activity.findViewById<View>(R.id.autoModeImageView).performClick()
+        waitUntil { activity.isAutoModeFragmentVisible() }
+        val carMode = activity.supportFragmentManager.findFragmentByTag("autoModeDialogFragment")!!.requireView()
+        carMode.findViewById<View>(R.id.autoModeNextButton).performClick()
+        waitUntil { carMode.findViewById<TextView>(R.id.autoModeStationName).text == "Station Two" }
+        activity.onBackPressed()
+        // the full player's pager follows to the second station
+        waitUntil { !activity.isAutoModeFragmentVisible() && activity.findViewById<TextView>(R.id.stationNameTextView).text == "Station Two" }
+
+        // the page starts its playlist while the full player is open: podcast mode closes it
+        activity.page.playerPlaylist("""[
+            {"id":"p1","title":"Episode One","artist":"Podcaster","url":"http://127.0.0.1:18089/podcasts/ep1.mp3","duration":60},
+            {"id":"p2","title":"Episode Two","artist":"Podcaster","url":"http://127.0.0.1:18089/podcasts/ep2.mp3","duration":60}]""")
+        waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_PLAYING && activity.isPodcastFragmentVisible() }
+        val end = System.currentTimeMillis() + 1500
+        waitUntil { System.currentTimeMillis() > end }
+        assertEquals("Episode One", activity.mediaController.metadata.description.title)
+        assertEquals(0, server.server().requests.count { it.path == "/podcasts/ep2.mp3" })
     }
 }
