@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -18,10 +19,14 @@ import com.facebook.FacebookActivity;
 import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.RadioApplication;
 import de.valbenix.radioapp.MainActivity;
+import de.valbenix.radioapp.core.view.viewholder.StaggeredPictureViewHolder;
 import de.valbenix.radioapp.testing.FacebookInit;
 import de.valbenix.radioapp.testing.StationServerRule;
 import de.valbenix.radioapp.testing.Wait;
 import de.valbenix.radioapp.util.SmartLink;
+import de.valbenix.radioapp.view.modalgallery.ModalGalleryActivity;
+import de.valbenix.radioapp.view.modalgallery.RequestParams;
+import de.valbenix.radioapp.view.modalgallery.Response;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -38,8 +44,9 @@ import stationserver.StationServer;
 
 /**
  * A news article opened by its smartlink shows its content elements, the additional news and the
- * regional slider, loaded from the station's API; its audio plays in the article, its comments come
- * from Disqus, and its share buttons hand it to other apps.
+ * regional slider, loaded from the station's API; its audio plays in the article, a tapped picture of
+ * its gallery opens the modal gallery at that picture, its comments come from Disqus, and its share
+ * buttons hand it to other apps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RadioApplication.class)
@@ -138,6 +145,40 @@ public class ArticleFragmentTest {
         view(list, R.id.social_media_button_facebook).performClick();
         Intent facebook = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTappedGalleryPictureOpensTheModalGalleryAtItWhichReturnsTheLastShown() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        RecyclerView list = openArticle(activity);
+        List<View> pictures = new ArrayList<>();
+        assertTrue(Wait.until(() -> {
+            texts(list);
+            pictures.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildViewHolder(list.getChildAt(i)) instanceof StaggeredPictureViewHolder) {
+                    pictures.add(list.getChildAt(i));
+                }
+            }
+            return pictures.size() == 2;
+        }));
+
+        pictures.get(1).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        assertTrue(Wait.until(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null));
+        Intent intent = started[0].intent;
+        assertEquals(ModalGalleryActivity.class.getName(), intent.getComponent().getClassName());
+        RequestParams params = intent.getParcelableExtra("modal-gallery.request-params");
+        assertEquals("p2", params.getConfig().getInitialLoadKey());
+
+        ModalGalleryActivity gallery = Robolectric.buildActivity(ModalGalleryActivity.class, intent).setup().get();
+        RecyclerView pages = gallery.findViewById(R.id.recyclerView);
+        assertTrue(Wait.until(() -> pages.getChildCount() > 0
+                && "Im Nebel".equals(((TextView) pages.getChildAt(0).findViewById(R.id.titleTextView)).getText().toString())));
+        gallery.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        Response response = shadowOf(gallery).getResultIntent().getParcelableExtra("modal-gallery.response");
+        assertEquals("p2", response.getLastVisitItem());
     }
 
     /** Opens the news article with comments and share buttons and lays its list out in full. */

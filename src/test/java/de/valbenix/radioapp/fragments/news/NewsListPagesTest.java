@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.RadioApplication;
 import de.valbenix.radioapp.MainActivity;
 import de.valbenix.radioapp.testing.StationServerRule;
@@ -27,7 +28,7 @@ import java.util.List;
 
 /**
  * The news list pages (sport, regional news and a region's page, magazine, topics) show the lists
- * the station delivers.
+ * the station delivers; a tapped topic opens its article.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RadioApplication.class)
@@ -43,17 +44,25 @@ public class NewsListPagesTest {
     @Test
     public void regionalPageListsTheRegionsWhichOpenTheirPage() throws Exception {
         MainActivity activity = open("smartlink://hessen", "Markt im Norden");
-        View region = find(activity.getWindow().getDecorView(), "Markt im Norden");
-        while (!region.hasOnClickListeners()) {
-            region = (View) region.getParent();
-        }
-        region.performClick();
+        tap(activity, "Markt im Norden");
         assertTrue(Wait.until(() -> find(activity.getWindow().getDecorView(), "Neuer Radweg an der Fulda") != null));
     }
 
     @Test
-    public void topicPageListsItsTopics() throws Exception {
-        open("smartlink://hitnews", "Neues Album der Band");
+    public void topicPageListsItsTopicsWhichOpenTheirArticle() throws Exception {
+        MainActivity activity = open("smartlink://hitnews", "Neues Album der Band");
+        tap(activity, "Neues Album der Band");
+        // the article laid out in full, its additional topics below the screen
+        assertTrue(Wait.until(() -> {
+            View article = activity.findViewById(R.id.article_recyclerView);
+            if (article == null) {
+                return false;
+            }
+            article.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            article.layout(0, 0, 360, 6000);
+            return find(article, "Zehn neue Lieder, im Frühjahr geht die Band damit auf Tour.") != null
+                    && find(article, "Konzert im Stadtpark") != null;
+        }));
     }
 
     @Test
@@ -74,6 +83,15 @@ public class NewsListPagesTest {
         }
         assertTrue(texts.toString(), texts.contains(expected));
         return activity;
+    }
+
+    /** Taps the list item showing the text. */
+    private static void tap(MainActivity activity, String text) {
+        View item = find(activity.getWindow().getDecorView(), text);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
     }
 
     /** The first text view showing the text, or null. */
