@@ -28,6 +28,7 @@ public class SplashScreenTest {
 
     @Test
     public void loadsTheAppDataThenStartsTheMainScreenWithTheSmartlink() throws Exception {
+        BaseSplashScreen.forceInitializationOnNextStart(); // as a new process: an earlier test's splash screen loaded the data
         Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("smartlink", "smartlink://weather");
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
 

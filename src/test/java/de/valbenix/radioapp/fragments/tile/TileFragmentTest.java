@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.MainActivity;
 import de.valbenix.radioapp.configuration.TileConfiguration;
 import de.valbenix.radioapp.controller.AlarmController;
+import de.valbenix.radioapp.fragments.help.HelpOverviewFragment;
 import de.valbenix.radioapp.fragments.service.StaupilotFragment;
 import de.valbenix.radioapp.testing.StationServerRule;
 import de.valbenix.radioapp.testing.Wait;
@@ -48,6 +50,8 @@ import org.robolectric.android.controller.ActivityController;
  * shows the teaser) and the finish tile saves the selection; a long press drags a tile to another
  * place. The start page from the server holds the teaser, then augenzeugen, traffic, blitzer,
  * astro and webradio, then the tile that adds tiles; the alarm tile is offered in edit mode.
+ * Two links lead to the start page: tilesconfig opens its edit mode, settings?pageID=reset-homepage
+ * asks whether to put back the original tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TileFragmentTest {
@@ -178,5 +182,45 @@ public class TileFragmentTest {
         assertTrue(grid.getChildAt(0) instanceof SpeedCameraTileView);
         assertEquals(new HashSet<>(Arrays.asList("0-blitzer", "1-augenzeugen", "2-traffic", "3-astro", "4-webradio")),
                 new TileConfiguration().getTiles());
+    }
+
+    @Test
+    public void tilesconfigLinkClosesTheOpenPagesAndStartsTheEditMode() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        startPage(activity, 6);
+        TileFragment tiles = (TileFragment) content(activity);
+        activity.getFragmentController().openSmartLink("smartlink://help");
+        assertTrue(Wait.until(() -> content(activity) instanceof HelpOverviewFragment));
+
+        activity.getFragmentController().openSmartLink("smartlink://tilesconfig");
+
+        assertTrue(Wait.until(() -> content(activity) == tiles && tiles.isInEditMode()));
+        ViewGroup grid = startPage(activity, 6); // the deletable tiles, then the finish tile
+        assertTrue(Wait.until(grid::isShown));
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void resetLinkAsksAndPutsBackTheOriginalTiles() throws Exception {
+        // a start page the user changed: Horoskop, Verkehr, Webradio, with the uids the edit mode stores
+        TileConfiguration changed = new TileConfiguration();
+        changed.setTiles(new HashSet<>(Arrays.asList("0-astro", "1-traffic", "2-webradio")));
+        changed.putTileUid("augenzeugen", "a1");
+        changed.putTileUid("blitzer", "b1");
+        changed.store();
+        Intent link = new Intent().putExtra("smartlink", "smartlink://settings?pageID=reset-homepage");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().visible().get();
+        ViewGroup grid = startPage(activity, 4);
+        assertTrue(grid.getChildAt(0) instanceof HoroscopeTileView);
+        assertTrue(Wait.until(() -> activity.findViewById(R.id.tv_startseite_reset_config) != null
+                && activity.findViewById(R.id.tv_startseite_reset_config).isShown()));
+
+        activity.findViewById(R.id.tv_startseite_reset_config).performClick();
+
+        assertTrue(Wait.until(() -> grid.getChildCount() == 6 && grid.getChildAt(2) instanceof SpeedCameraTileView));
+        assertTrue(grid.isShown());
+        assertTrue(grid.getChildAt(1) instanceof TrafficTileView);
+        assertTrue(grid.getChildAt(3) instanceof HoroscopeTileView);
+        assertEquals(new HashSet<>(), new TileConfiguration().getTiles());
     }
 }
