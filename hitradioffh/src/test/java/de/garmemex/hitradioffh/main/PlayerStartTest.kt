@@ -71,7 +71,8 @@ class PlayerStartTest {
         waitUntil { activity.mediaController.queue?.single()?.description?.mediaId == "two" }
         // Station Two starts with its preroll spot (see PrerollTest)
         waitUntil { server.server().requests.any { it.path == "/ads/spot.mp3" } }
-        assertEquals(PlaybackState.STATE_PLAYING, state())
+        // buffering the spot comes first
+        waitUntil { state() == PlaybackState.STATE_PLAYING }
         assertEquals("Station Two", activity.findViewById<TextView>(R.id.miniPlayerStationName).text.toString())
     }
 }
