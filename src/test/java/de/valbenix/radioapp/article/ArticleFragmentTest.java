@@ -20,6 +20,7 @@ import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.RadioApplication;
 import de.valbenix.radioapp.MainActivity;
 import de.valbenix.radioapp.core.view.viewholder.StaggeredPictureViewHolder;
+import de.valbenix.radioapp.testing.Texts;
 import de.valbenix.radioapp.testing.FacebookInit;
 import de.valbenix.radioapp.testing.StationServerRule;
 import de.valbenix.radioapp.testing.Wait;
@@ -208,21 +209,10 @@ public class ArticleFragmentTest {
     private static List<String> texts(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 360, 6000);
-        List<String> texts = new ArrayList<>();
-        collectTexts(view, texts);
+        List<String> texts = new ArrayList<>(Texts.of(view));
+        texts.removeIf(String::isEmpty);
         texts.replaceAll(String::trim);
         return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static void idle() throws InterruptedException {

@@ -16,14 +16,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.RadioApplication;
 import de.valbenix.radioapp.MainActivity;
+import de.valbenix.radioapp.testing.Texts;
 import de.valbenix.radioapp.testing.StationServerRule;
 import de.valbenix.radioapp.testing.Wait;
 import de.valbenix.radioapp.util.SmartLink;
@@ -72,7 +71,7 @@ public class AugenzeugenFragmentTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 360, 4000);
         List<String> texts = new ArrayList<>();
-        collectTexts(list, texts);
+        texts.addAll(Texts.of(list));
         assertTrue(texts.toString(), texts.contains("Ihr seid dabei"));
         assertTrue(texts.toString(), texts.contains("Schickt uns eure Bilder."));
         assertNotNull(list.findViewById(R.id.buttonFoto));
@@ -125,7 +124,7 @@ public class AugenzeugenFragmentTest {
 
         assertTrue(Wait.until(() -> content(activity) instanceof AugenzeugenThankyouFragment && content(activity).getView() != null));
         List<String> texts = new ArrayList<>();
-        collectTexts(content(activity).getView(), texts);
+        texts.addAll(Texts.of(content(activity).getView()));
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.augenzeugen_thankyou_title)));
         StationServer.Request upload = station.server().getRequests().stream()
                 .filter(r -> "POST".equals(r.method)).findFirst().get();
@@ -148,17 +147,6 @@ public class AugenzeugenFragmentTest {
 
     private static Fragment content(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static void idle() throws InterruptedException {

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.MainActivity;
 import de.valbenix.radioapp.RadioApplication;
+import de.valbenix.radioapp.testing.Texts;
 import de.valbenix.radioapp.testing.StationServerRule;
 import de.valbenix.radioapp.testing.Wait;
 import de.valbenix.radioapp.util.SmartLink;
@@ -79,22 +79,6 @@ public class PodcastsFragmentTest {
     }
 
     private static TextView find(MainActivity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The first text view showing the text, or null. */
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Texts.find(activity.getWindow().getDecorView(), text);
     }
 }

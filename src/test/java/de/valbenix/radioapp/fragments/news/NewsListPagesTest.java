@@ -5,12 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.RadioApplication;
 import de.valbenix.radioapp.MainActivity;
+import de.valbenix.radioapp.testing.Texts;
 import de.valbenix.radioapp.testing.StationServerRule;
 import de.valbenix.radioapp.testing.Wait;
 import de.valbenix.radioapp.util.SmartLink;
@@ -45,7 +44,7 @@ public class NewsListPagesTest {
     public void regionalPageListsTheRegionsWhichOpenTheirPage() throws Exception {
         MainActivity activity = open("smartlink://hessen", "Markt im Norden");
         tap(activity, "Markt im Norden");
-        assertTrue(Wait.until(() -> find(activity.getWindow().getDecorView(), "Neuer Radweg an der Fulda") != null));
+        assertTrue(Wait.until(() -> Texts.find(activity.getWindow().getDecorView(), "Neuer Radweg an der Fulda") != null));
     }
 
     @Test
@@ -60,8 +59,8 @@ public class NewsListPagesTest {
             }
             article.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
             article.layout(0, 0, 360, 6000);
-            return find(article, "Zehn neue Lieder, im Frühjahr geht die Band damit auf Tour.") != null
-                    && find(article, "Konzert im Stadtpark") != null;
+            return Texts.find(article, "Zehn neue Lieder, im Frühjahr geht die Band damit auf Tour.") != null
+                    && Texts.find(article, "Konzert im Stadtpark") != null;
         }));
     }
 
@@ -79,7 +78,7 @@ public class NewsListPagesTest {
         while (System.currentTimeMillis() < end && !texts.contains(expected)) {
             idle();
             texts.clear();
-            collectTexts(activity.getWindow().getDecorView(), texts);
+            texts.addAll(Texts.of(activity.getWindow().getDecorView()));
         }
         assertTrue(texts.toString(), texts.contains(expected));
         return activity;
@@ -87,38 +86,11 @@ public class NewsListPagesTest {
 
     /** Taps the list item showing the text. */
     private static void tap(MainActivity activity, String text) {
-        View item = find(activity.getWindow().getDecorView(), text);
+        View item = Texts.find(activity.getWindow().getDecorView(), text);
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
         item.performClick();
-    }
-
-    /** The first text view showing the text, or null. */
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static void idle() throws InterruptedException {

@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import de.ellefen.app.android.radio.R;
 import de.valbenix.radioapp.RadioApplication;
 import de.valbenix.radioapp.MainActivity;
+import de.valbenix.radioapp.testing.Texts;
 import de.valbenix.radioapp.testing.StationServerRule;
 import de.valbenix.radioapp.util.SmartLink;
 
@@ -49,24 +48,13 @@ public class TopMeldungenFragmentTest {
             texts.clear();
             View content = activity.findViewById(R.id.fragment_news_topmeldungen_sv_globalContainer);
             if (content != null) {
-                collectTexts(content, texts);
+                texts.addAll(Texts.of(content));
             }
         }
         assertNotNull(activity.findViewById(R.id.topmeldungenWrapper));
         assertTrue(texts.toString(), texts.contains("Neue Brücke eröffnet"));
         assertTrue(texts.toString(), texts.contains("Heimsieg"));
         assertTrue(texts.toString(), texts.contains("Markt im Norden"));
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static void idle() throws InterruptedException {
