@@ -1,5 +1,6 @@
 package de.garmemex.hitradioffh.audio
 
+import android.media.session.PlaybackState
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
@@ -46,7 +47,8 @@ class PrerollTest {
         assertEquals("Test Spot", repository.adsWizzAd?.title)
         assertFalse("/streams/two.mp3" in paths())
 
-        // the spot's thirty seconds pass
+        // the spot's thirty seconds pass, once it plays
+        waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_PLAYING }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         waitUntil { "/streams/two.mp3" in paths() }
         assertNull(repository.adsWizzAd)
