@@ -114,7 +114,8 @@ public class PagedListingTest {
         // that page fails once and is loaded by retry.
         adapter.get(0);
         await(() -> adapter.getItemCount() == 6);
-        assertEquals("e0", ((ContentElement) adapter.get(0)).getUniqueID());
+        // read without showing it: a load before e0 could clear the retry of the failing page
+        assertEquals("e0", adapter.getCurrentList().get(0).getUniqueID());
 
         failNextLoadAfter = true;
         adapter.get(5);
