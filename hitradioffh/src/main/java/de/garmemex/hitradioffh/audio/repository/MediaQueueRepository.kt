@@ -331,7 +331,7 @@ class MediaQueueRepository(private val context: Context, private val stationRepo
         val podcast = currentPodcast
         val video = _videoEvent.value?.video?.firstOrNull()
         val from = if (isPlaying) podcastPastMilliseconds / 1000f else ((podcast?.playbackPosition ?: 0.0).toFloat())
-        val station = _currentStation.value
+        val station = stations.getOrNull(currentStationPosition)
         val uri = if (isPodcastMode()) podcast?.url else null
         val media = json {
             obj(
