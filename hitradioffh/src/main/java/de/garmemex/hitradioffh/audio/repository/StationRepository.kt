@@ -28,8 +28,9 @@ class StationRepository(private val context: Context) {
             Fuel.get(context.getString(R.string.URL_APP_CONFIG_STATIONS)).awaitStringResult()
         }
         return result.fold({ json ->
+            val response = Gson().fromJson(json, StationsResponse::class.java)
             stationDao.save(json)
-            Gson().fromJson(json, StationsResponse::class.java)
+            response
         }, { stationDao.load() ?: throw it })
     }
 }
