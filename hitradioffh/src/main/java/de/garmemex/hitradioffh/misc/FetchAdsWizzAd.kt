@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 
 import timber.log.Timber
 
@@ -21,7 +22,14 @@ import java.io.StringReader
 suspend fun String.fetchAdsWizzAd(): AdsWizzAd? {
     if (isBlank()) return null
     val vast = withContext(Dispatchers.IO) { Fuel.get(this@fetchAdsWizzAd).awaitStringResult() }
-    return vast.fold({ parseVast(it) }, {
+    return vast.fold({ xml ->
+        try {
+            parseVast(xml)
+        } catch (e: XmlPullParserException) {
+            Timber.e(e, "fetchAdsWizzAd failed")
+            null
+        }
+    }, {
         Timber.e(it, "fetchAdsWizzAd failed")
         null
     })
