@@ -23,14 +23,14 @@ class AlbumCoverRunnable(
         if (stationAdapter != null) {
             val currentAdUrl =
                 fragment.playerFragmentViewModel.viewState.value?.adsWizzAd?.imageAdUrl
-            // The check reads the current view state; the URL set below comes from the viewState
-            // captured at construction.
+            // The check reads the current view state; the URL set below is the same one that
+            // was checked.
             val hasValidUrl = !currentAdUrl.isNullOrBlank()
 
             if (hasValidUrl) {
                 if (
                     stationAdapter.setAlbumData(position,
-                        viewState.adsWizzAd?.imageAdUrl,
+                        currentAdUrl,
                         AlbumCoverAction(fragment),
                         ImageClickAction(imageClickUrl, fragment))) {
                     // Refreshes the pager's current item, which may differ from position.
