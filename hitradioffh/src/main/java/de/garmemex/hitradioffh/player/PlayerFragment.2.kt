@@ -484,7 +484,7 @@ class PlayerFragment : Fragment(), OnBackPressed, AudioRecordingCallback, Pictur
               showNowPlayingText = false
             }
           } else {
-            showNowPlayingText = true
+            showNowPlayingText = showNowPlayingText && true
           }
           when (showNowPlayingText) {
             true -> {
@@ -719,8 +719,8 @@ class PlayerFragment : Fragment(), OnBackPressed, AudioRecordingCallback, Pictur
           PlayerHealthCheckService.useAdWizzAtRuntime = UnknownBooleanVal
         }
       }
-      // A native car connection is treated as unsupported and raises an exception.
-      CarConnection.CONNECTION_TYPE_NATIVE -> throw Exception("Android Auto: the app is running in native mode, but the host is using the Android Auto app")
+      // A native car connection is treated as unsupported and is logged.
+      CarConnection.CONNECTION_TYPE_NATIVE -> Timber.w("Android Auto: the app is running in native mode, but the host is using the Android Auto app")
     }
   }
 }
