@@ -358,10 +358,16 @@ class PlayerFragmentViewModel(
                 "action" to if (remove) "remove" else "add", "masterid" to songMasterId, "songid" to songId,
                 "access_token" to prefs.getString("access_token", "")
             )
-            val (_, response, _) = withContext(Dispatchers.IO) {
+            val (_, response, result) = withContext(Dispatchers.IO) {
                 Fuel.post(context.getString(R.string.URL_BOOKMARKS), fields).awaitStringResponseResult()
             }
             Timber.d("onBookmark: ${response.statusCode}")
+            val (_, error) = result
+            if (error != null) {
+                val restored = bookmarks().toMutableSet()
+                if (remove) restored.add("$songMasterId|$songId") else restored.remove("$songMasterId|$songId")
+                prefs.edit().putStringSet("bookmarks", restored).apply()
+            }
             _viewEffect.value = Event(ViewEffect.RefreshBookmarkIcon)
         }
     }
