@@ -77,10 +77,10 @@ public class DateHelper
     public static String durationToTimespan(long duration)
     {
         // Two hours (7,200,000 ms) are subtracted before choosing a unit. So 3h10m gives "Vor 1
-        // Stunde", and anything below 2h plus one second gives "Eben gerade".
+        // Stunde", and anything below 2h plus one minute gives "Eben gerade".
         long value = duration - (60 * 1000 * 120);
         StringBuilder sb = new StringBuilder();
-        if ( value >= ONE_SECOND )
+        if ( value >= ONE_MINUTE )
         {
             sb.append("Vor ");
             long temp;
