@@ -41,9 +41,11 @@ public class ItemKeyedDataSource<Key, Value> extends android.arch.paging.ItemKey
     }
 
     public void retryAllFailed() {
-        if (this.retry != null) {
+        final Action prevRetry = this.retry;
+        this.retry = null;
+        if (prevRetry != null) {
             // Retries run on retryExecutor, off the caller's thread.
-            this.retryExecutor.execute(() -> ItemKeyedDataSource.this.retry.run());
+            this.retryExecutor.execute(() -> prevRetry.run());
         }
     }
 
