@@ -46,11 +46,13 @@ public class PageKeyedDataSource<Key, Value>
 
     /**
      * Runs the most recently failed load again on the retry executor. It does nothing after a
-     * success, because each success resets retry to null.
+     * success or a second call, because each success and each call resets retry to null.
      */
     public void retryAllFailed() {
-        if (retry != null)
-            retryExecutor.execute(() -> retry.run());
+        Action prevRetry = retry;
+        retry = null;
+        if (prevRetry != null)
+            retryExecutor.execute(() -> prevRetry.run());
     }
 
     @Override
