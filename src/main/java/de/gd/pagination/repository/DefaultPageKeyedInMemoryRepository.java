@@ -11,7 +11,6 @@ import de.gd.pagination.repository.interfaces.PageKeyedInMemoryRepository;
 import de.gd.pagination.util.PageKeyedRequestHelper;
 import de.valbenix.radioapp.util.NetworkState;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -26,6 +25,7 @@ public class DefaultPageKeyedInMemoryRepository<Key, Value>
     private LiveData<NetworkState> networkState;
     private LiveData<NetworkState> refreshState;
     private ArrayMap<Key, List<Value>> storage = new ArrayMap<>();
+    private Key lastStoredKey;
 
     public DefaultPageKeyedInMemoryRepository(Executor networkExecutor) {
         this.networkExecutor = networkExecutor;
@@ -37,7 +37,7 @@ public class DefaultPageKeyedInMemoryRepository<Key, Value>
         sourceFactory.requestHelper = requestHelper;
         sourceFactory.networkExecutor = networkExecutor;
         // storage is a field, so every listing this repository creates writes to the same map.
-        sourceFactory.storeOnResult = (key, value) -> storage.put(key, value);
+        sourceFactory.storeOnResult = (key, value) -> storage.put(lastStoredKey = key, value);
         sourceFactory.invalidateStorage = () -> storage.clear();
         LiveData<PagedList<Value>> pagedList = new LivePagedListBuilder<>(sourceFactory, pagedListConfig)
                 .setBackgroundThreadExecutor(networkExecutor)
@@ -52,7 +52,7 @@ public class DefaultPageKeyedInMemoryRepository<Key, Value>
     @Override
     public Value lastLoadedItem() {
         // With no stored page, getPage(-1) throws IndexOutOfBoundsException.
-        List<Value> lastPage = getPage(storage.size() - 1);
+        List<Value> lastPage = getPage(storage.indexOfKey(lastStoredKey));
         return lastPage.get(lastPage.size() - 1);
     }
 
@@ -63,9 +63,8 @@ public class DefaultPageKeyedInMemoryRepository<Key, Value>
         // two pages of 20, an item found at index 3 of the second page gives 23.
         int flatIndex = 0;
         for (List<Value> page : storage.values()) {
-            for (Value item : page) {
-                int currentItemIndex = page.indexOf(item);
-                if (item == value) {
+            for (int currentItemIndex = 0; currentItemIndex < page.size(); currentItemIndex++) {
+                if (page.get(currentItemIndex) == value) {
                     return flatIndex + currentItemIndex;
                 }
             }
@@ -76,10 +75,8 @@ public class DefaultPageKeyedInMemoryRepository<Key, Value>
 
     @Override
     public List<Value> lastLoadedPage() {
-        // Copies the values to reach the last entry. This throws IndexOutOfBoundsException when
-        // storage is empty.
-        ArrayList<List<Value>> storageItems = new ArrayList<>(storage.values());
-        return storageItems.get(storageItems.size() - 1);
+        // The page stored last. This throws IndexOutOfBoundsException when storage is empty.
+        return getPage(storage.indexOfKey(lastStoredKey));
     }
 
     /**
