@@ -77,6 +77,12 @@ class DefaultPermissionController @Inject constructor(
     override fun onRequestPermissionsResult(fragment: Fragment, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Only results carrying this controller's request code are handled; others are ignored.
         if (requestCode == PERMISSION_CONTROLLER_REQUEST_CODE) {
+            // An interrupted dialog returns empty arrays; end every pending request so none waits forever.
+            if (permissions.isEmpty()) {
+                val pending = permissionRequestSubject.values.toList()
+                permissionRequestSubject.clear()
+                pending.forEach { it.onComplete() }
+            }
             permissions.forEachIndexed { index, permission ->
                 Log.d(TAG, "onRequestPermissionsResult  $permission")
                 val subject = permissionRequestSubject[permission]
