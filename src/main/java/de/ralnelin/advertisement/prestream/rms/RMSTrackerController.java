@@ -83,6 +83,20 @@ public class RMSTrackerController implements AudioTracker {
         if (rmsLoader != null && rmsData != null) {
             Log.w(TAG, "RMS Data present - trackerInitialized = true");
             trackerInitialized = true;
+            released = false;
+            trackedStartImpression = false;
+            trackedImpression = false;
+            trackedCompleteImpression = false;
+            playerStartHandled = false;
+            playerEndedHandled = false;
+            if (quaterProgressListener == null) {
+                quaterProgressListener = new OnQuaterProgressListener() {
+                    @Override
+                    public void onProgressToQuater(int q) {
+                        trackQuarter(q);
+                    }
+                };
+            }
             mainHandler = new Handler(Looper.getMainLooper());
 
         } else {
