@@ -24,15 +24,18 @@ public class FileLog {
             FileOutputStream fout = new FileOutputStream(file, true);
             OutputStreamWriter osw = new OutputStreamWriter(fout);
 
-            String message = getReadableLogTime() + " - " + logMessage;
-            osw.append(message + "\n");
-            osw.close();
+            try {
+                String message = getReadableLogTime() + " - " + logMessage;
+                osw.append(message + "\n");
+            } finally {
+                osw.close();
+            }
         } catch (Exception e) {
             Log.e("LOGWRITER", "Writing log failed");
         }
     }
 
-    public static final String getReadableLogTime() {
+    public static synchronized final String getReadableLogTime() {
         return LOG_TIME_FORMAT.format(new Date());
     }
 }
