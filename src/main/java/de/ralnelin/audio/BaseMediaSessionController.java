@@ -87,11 +87,11 @@ public abstract class BaseMediaSessionController<T> implements MediaSessionContr
 
     @Override
     public void onMediaSession(MediaSessionCompat mediaSessionCompat) {
-        if (mediaSessionCompat != null) {
-            // This removes the collection from the incoming session's controller before
-            // registering it again below, so passing the same session twice does not register it
-            // twice.
-            mediaSessionCompat.getController().unregisterCallback(mediaControllerCallbackCollection);
+        if (this.mediaSessionCompat != null) {
+            // This removes the collection from the previous session's controller before
+            // registering it with the incoming session below, so passing the same session twice
+            // does not register it twice.
+            this.mediaSessionCompat.getController().unregisterCallback(mediaControllerCallbackCollection);
         }
         this.mediaSessionCompat = mediaSessionCompat;
         // The collection is told even when the session is null, so its callbacks can drop their
