@@ -22,6 +22,7 @@ import java.io.IOException;
 abstract public class AdSoundService extends Service implements OnPreparedListener {
     private static final String TAG = "AdSoundService";
     MediaPlayer player = null;
+    private WifiManager.WifiLock wifiLock = null;
     private final IBinder binder = new LocalBinder();
 
     abstract RMSLoader getRMSLoader();
@@ -43,17 +44,17 @@ abstract public class AdSoundService extends Service implements OnPreparedListen
 
         while (time < duration) {
             time = System.currentTimeMillis() - startTime;
-            if (time == duration * 0.25 && !isFirstQuartile) {
+            if (time >= duration * 0.25 && !isFirstQuartile) {
                 getRMSLoader().sendTracking(RMSLoader.rmsData.getTrackingFirstQuartile());
                 Log.d("SendTracking", "firstQuartile: " + time);
                 isFirstQuartile = true;
             }
-            if (time == duration * 0.50 && !isMid) {
+            if (time >= duration * 0.50 && !isMid) {
                 getRMSLoader().sendTracking(RMSLoader.rmsData.getTrackingMidpoint());
                 Log.d("SendTracking", "mid: " + time);
                 isMid = true;
             }
-            if (time == duration * 0.75 && !isThirdQuartile) {
+            if (time >= duration * 0.75 && !isThirdQuartile) {
                 getRMSLoader().sendTracking(RMSLoader.rmsData.getTrackingThirdQuartile());
                 Log.d("SendTracking", "thirdQuartile: " + time);
                 isThirdQuartile = true;
@@ -78,20 +79,29 @@ abstract public class AdSoundService extends Service implements OnPreparedListen
             player.reset();
             player.release();
         }
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        WifiManager.WifiLock wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
-        wifiLock.acquire();
+        if (wifiLock == null) {
+            wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
+        }
+        if (!wifiLock.isHeld()) {
+            wifiLock.acquire();
+        }
         playAdSound();
-        wifiLock.release();
         // 0 equals START_STICKY_COMPATIBILITY.
         return 0;
     }
 
     private void playAdSound() {
         Log.d("PlayAdSound", "start");
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
