@@ -84,11 +84,11 @@ public class VastUtil {
             NodeList duration = doc.getElementsByTagName(DURATION);
 
             if (duration.getLength() > 0) {
-                // Expects HH:MM:SS and ignores hours, so 00:01:30 gives 1 min and 30 s. Fewer than
-                // three parts, or fractional seconds such as 30.5, fail the whole parse.
+                // Expects HH:MM:SS or HH:MM:SS.mmm and ignores hours, so 00:01:30 gives 1 min and
+                // 30 s. Fractional seconds are dropped. Fewer than three parts fail the whole parse.
                 String[] arr = duration.item(0).getChildNodes().item(0).getNodeValue().split(":");
                 int min = Integer.parseInt(arr[1]);
-                int second = Integer.parseInt(arr[2]);
+                int second = Integer.parseInt(arr[2].split("\\.")[0]);
                 vast.setDurationMins(min);
                 vast.setDurationSecs(second);
                 Log.d("RMS", "DURATION");
@@ -104,19 +104,35 @@ public class VastUtil {
 
             try {
 
-                // The first five Tracking elements anywhere in the document are taken in order as
-                // start, first quartile, midpoint, third quartile and complete, and their event
-                // attributes are not checked. With fewer than five, the catch leaves the rest
-                // null, and the checks below then reject the parse.
+                // Tracking elements anywhere in the document are matched by their event attribute
+                // to start, first quartile, midpoint, third quartile and complete; the first match
+                // for each event is used. Missing events stay null, and the checks below then
+                // reject the parse.
                 NodeList tracking = doc.getElementsByTagName(TRACKING);
 
                 if (tracking.getLength() > 0) {
 
-                    vast.setTrackingStart(trim(tracking.item(0).getChildNodes().item(0).getNodeValue()));
-                    vast.setTrackingFirstQuartile(trim(tracking.item(1).getChildNodes().item(0).getNodeValue()));
-                    vast.setTrackingMidpoint(trim(tracking.item(2).getChildNodes().item(0).getNodeValue()));
-                    vast.setTrackingThirdQuartile(trim(tracking.item(3).getChildNodes().item(0).getNodeValue()));
-                    vast.setTrackingComplete(trim(tracking.item(4).getChildNodes().item(0).getNodeValue()));
+                    for (int i = 0; i < tracking.getLength(); i++) {
+                        Node trackingNode = tracking.item(i);
+                        Node eventAttr = trackingNode.getAttributes() == null ? null
+                                : trackingNode.getAttributes().getNamedItem(ATTRIBUTE_NAME_EVENT);
+                        if (eventAttr == null) {
+                            continue;
+                        }
+                        String event = eventAttr.getNodeValue();
+                        String url = trim(trackingNode.getTextContent());
+                        if ("start".equals(event) && vast.getTrackingStart() == null) {
+                            vast.setTrackingStart(url);
+                        } else if ("firstQuartile".equals(event) && vast.getTrackingFirstQuartile() == null) {
+                            vast.setTrackingFirstQuartile(url);
+                        } else if ("midpoint".equals(event) && vast.getTrackingMidpoint() == null) {
+                            vast.setTrackingMidpoint(url);
+                        } else if ("thirdQuartile".equals(event) && vast.getTrackingThirdQuartile() == null) {
+                            vast.setTrackingThirdQuartile(url);
+                        } else if ("complete".equals(event) && vast.getTrackingComplete() == null) {
+                            vast.setTrackingComplete(url);
+                        }
+                    }
 
                     Log.d("RMS", "TRACKING");
                 }
