@@ -51,7 +51,7 @@ public class AspectImageView extends AppCompatImageView implements AspectView {
     }
 
     /**
-     * Sizes passed to setMeasuredDimension have the padding subtracted and not added back.
+     * Sizes are computed with the padding subtracted, and the padding is added back at the end.
      */
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
@@ -117,6 +117,8 @@ public class AspectImageView extends AppCompatImageView implements AspectView {
         } else {
             // Both sides are EXACTLY, so the parent's size wins and the ratio is ignored.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
         }
+        setMeasuredDimension(getMeasuredWidth() + pl + pr, getMeasuredHeight() + pt + pb);
     }
 }
