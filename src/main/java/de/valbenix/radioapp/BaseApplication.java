@@ -194,12 +194,12 @@ public abstract class BaseApplication extends MultiDexApplication implements Aud
         // load the menu from asset payload:
         if (getMenuResponse() == null) {
             Log.i(TAG, "There is no cached menu. Init menu from asset payload.");
-            try {
-                InputStream stream = getResources().getAssets().open("menu/menu.json");
+            try (InputStream stream = getResources().getAssets().open("menu/menu.json");
+                 InputStreamReader reader = new InputStreamReader(stream, "UTF-8")) {
 
                 Gson gson = new Gson();
                 TypeAdapter<MenuResponse> adapter = gson.getAdapter(MenuResponse.class);
-                MenuResponse menuResponse = adapter.fromJson(new InputStreamReader(stream, "UTF-8"));
+                MenuResponse menuResponse = adapter.fromJson(reader);
 
                 initMenu(menuResponse);
             } catch (IOException e) {
