@@ -417,6 +417,7 @@ public abstract class BaseMainActivity extends BaseActivity implements IMainActi
         if (powerManagementController != null) {
             powerManagementController.unregisterObserver();
         }
+        dismissPowerSaveWarningDialog();
 
         super.onDestroy();
     }
@@ -1486,13 +1487,13 @@ public abstract class BaseMainActivity extends BaseActivity implements IMainActi
         // The flag guards against parallel reloads. A download starts only when the channel list
         // is null or empty, and any earlier task is cancelled first.
         if (!isLoadingChannels()) { // do not start multiple reload tasks parallel
-            setLoadingChannels(true);
-            onChannelListUpdateStart();
             ChannelController controller = ChannelController.getInstance();
 
 
             if (controller != null && (controller.getChannelList() == null || controller.getChannelList().size() == 0)) {
                 cancelUpdateChannelTask();
+                setLoadingChannels(true);
+                onChannelListUpdateStart();
 
                 updateChannelTask = new AsyncDownloadTask<Void, Void, Boolean>(getApplicationContext(), new ReloadChannelListTaskCallback());
                 updateChannelTask.execute();
