@@ -467,6 +467,7 @@ public abstract class BaseSplashScreen extends Activity {
 		public void onFailed() {
 			// On failure, bundled asset data is loaded and the init flags stay unchanged.
 			JSONLoader.loadFromAssets(getApplicationContext());
+			startMainActivity();
 		}
 
 	}
