@@ -35,7 +35,7 @@ import de.valbenix.radioapp.view.tile.WebradioTileView;
 import java.util.List;
 
 /**
- * Hosts two static SlidingMenus. The left one holds the navigation list and the right one holds
+ * Hosts two SlidingMenus. The left one holds the navigation list and the right one holds
  * the radio view. While either is open, the other's sliding is disabled.
  */
 public class MainActivity extends BaseMainActivity {
@@ -43,11 +43,11 @@ public class MainActivity extends BaseMainActivity {
 	protected final static String TAG = "MainActivity";
 	private HelpManager helpManager;
 	/**
-	 * Static, so these outlive an activity instance. Each initSlidingMenu replaces them, and
-	 * onDestroy detaches their listeners.
+	 * Per instance, so they die with it. Each initSlidingMenu replaces them, and onDestroy
+	 * detaches their listeners and releases them.
 	 */
-	private static SlidingMenu menu;
-	private static SlidingMenu menuRight;
+	private SlidingMenu menu;
+	private SlidingMenu menuRight;
 	private MenuAdapter menuAdapter;
 	private ListView navigationListView;
 
@@ -115,7 +115,7 @@ public class MainActivity extends BaseMainActivity {
 				GlobalTracker.gaTrackScreen(getApplicationContext(), R.string.ga_screen_menu);
 				// Keeps the right menu from sliding while the left is open. onClose enables it
 				// again.
-				MainActivity.menuRight.setSlidingEnabled(false);
+				menuRight.setSlidingEnabled(false);
 				hideKeyboard();
 				removeFormErrors();
 				getMenu().hideBackButton();
@@ -564,7 +564,7 @@ public class MainActivity extends BaseMainActivity {
 	@Override
 	protected void onDestroy() {
 
-		// The menus are static and their anonymous listeners capture this activity. Detaching them
+		// The menus' anonymous listeners capture this activity. Detaching them
 		// keeps callbacks from reaching a destroyed instance.
 		if (this.contentTopMarginOnGlobalLayoutListener != null) {
 			final View fragmentMenu = findViewById(R.id.fragment_menu);
@@ -574,11 +574,13 @@ public class MainActivity extends BaseMainActivity {
 			menu.setOnOpenListener(null);
 			menu.setOnOpenedListener(null);
 			menu.setOnCloseListener(null);
+			menu = null;
 		}
 		if (menuRight != null) {
 			menuRight.setSecondaryOnOpenListner(null);
 			menuRight.setOnOpenedListener(null);
 			menuRight.setOnCloseListener(null);
+			menuRight = null;
 		}
 
 		// Looked up again rather than relying on the field, and null-checked because the fragment
