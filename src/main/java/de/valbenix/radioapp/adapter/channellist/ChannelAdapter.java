@@ -91,15 +91,24 @@ public class ChannelAdapter extends ArrayAdapter<ChannelVO> {
 		this.notifyDataSetChanged();
 	}
 
+	@Override
+	public int getCount() {
+		return this.channels == null ? 0 : this.channels.size();
+	}
+
+	@Override
+	public ChannelVO getItem(int position) {
+		return this.channels.get(position);
+	}
+
 	@SuppressLint("InlinedApi")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		ItemHolder holder = null;
 
-		// ArrayAdapter counts the list given to the constructor, and setList does not replace that
-		// list. Positions beyond channels get the row back untouched, which is null when nothing
-		// is recycled.
+		// getCount follows the list given to setList. Positions beyond channels get the row back
+		// untouched, which is null when nothing is recycled.
 		if (this.channels != null && position < this.channels.size()) {
 
 			if (row == null) {
@@ -192,7 +201,11 @@ public class ChannelAdapter extends ArrayAdapter<ChannelVO> {
 				final InputStream is = context.getAssets().open(RADIO_CHANNEL_COVERS_PATH + "/" + channel.getChannelId());
 				// createFromStream returns null if the data can't be decoded; the caller then uses
 				// the placeholder.
-				coverDrawable = Drawable.createFromStream(is, null);
+				try {
+					coverDrawable = Drawable.createFromStream(is, null);
+				} finally {
+					is.close();
+				}
 
 			} catch (IOException e) {
 				Log.e(TAG, Log.getStackTraceString(e));
