@@ -220,7 +220,7 @@ public abstract class AbstractGoogleBanner extends AbstractBanner  {
 			} else if (width == 320 && height == 100) {
 				Log.w(TAG, "***** AdSize.LARGE_BANNER");
 				return AdSize.LARGE_BANNER;
-			} else if (width == 320 && height == 250) {
+			} else if (width == 300 && height == 250) {
 				Log.w(TAG, "***** AdSize.MEDIUM_RECTANGLE");
 				return AdSize.MEDIUM_RECTANGLE;
 			} else if (width == 468 && height == 60) {
