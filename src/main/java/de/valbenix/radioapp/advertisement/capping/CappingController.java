@@ -43,7 +43,10 @@ public class CappingController {
         long current = date.getTime();
         date.setTime(inTimeInMillies);
         StringBuilder result = new StringBuilder();
-        String format = dateFormatter.format(date);
+        String format;
+        synchronized (dateFormatter) {
+            format = dateFormatter.format(date);
+        }
         result.append(format).append(" (").append((inTimeInMillies - current) / 1000).append(" Seconds from now)");
         return result.toString();
     }
@@ -215,7 +218,7 @@ public class CappingController {
      * True only while capping is enabled and either the initial delay or a block is still running.
      * The countdown itself is not consulted.
      */
-    public boolean isCurrentlyCapped() {
+    public synchronized boolean isCurrentlyCapped() {
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
         long timeInMillis = gregorianCalendar.getTimeInMillis();
         if (cappingEnabled) {
