@@ -60,7 +60,7 @@ public class InterstitialLoader implements IInterstitialLoader {
             // no active ad data for this category
             if (requestAdvertisementData != null) {
                 // ignore if already set
-                if (requestAdvertisementData.equals(advertisementData)) {
+                if (requestAdvertisementData.equals(advertisementData) && !mustReload) {
                     if (interstitialImplementation != null) {
                         interstitialImplementation.setListener(constructListener(interstitialListener));
                     }
@@ -97,6 +97,7 @@ public class InterstitialLoader implements IInterstitialLoader {
                         // category and data set but no instance, and falls through to false.
                         if (implementation != null) {
                             this.interstitialInstance = implementation;
+                            mustReload = false;
                             implementation.load(context, category, requestAdvertisementData, constructListener(interstitialListener));
                             return true;
                         }
