@@ -134,6 +134,10 @@ public class AdVideoFragment extends Fragment implements OnVideoplazaCompleteLis
 
         skipButton = (TextView) view.findViewById(R.id.video_werbung_skip_button);
 
+        if (id.isEmpty()) {
+            return view;
+        }
+
         if (context instanceof VideoplazaClientActivity) {
             this.videoplazaClientActivity = (VideoplazaClientActivity) context;
         } else {
@@ -588,8 +592,12 @@ public class AdVideoFragment extends Fragment implements OnVideoplazaCompleteLis
         }
 
         videoplazaClientActivity = null;
-        OrientationUtil.unlockOrientation(getActivity());
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+        FragmentActivity activity = getActivity();
+
+        if (activity != null) {
+            OrientationUtil.unlockOrientation(activity);
+            activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
     }
 
     /**
