@@ -543,6 +543,8 @@ public class ArticleFragment extends BaseFragment implements AdapterController {
             regioSliderResponseDisposable.dispose();
             regioSliderResponseDisposable = null;
         }
+        networkCompositeDisposable.clear();
+        compositeDisposable.clear();
 
         if (pagedContentElementAdapter != null) {
             for (int i = 0; i < pagedContentElementAdapter.getItemCount(); i++) {
@@ -788,6 +790,7 @@ public class ArticleFragment extends BaseFragment implements AdapterController {
         final ArticleFragment articleFragment = this;
         // Observed with this fragment as the lifecycle owner, so states only reach the UI while it
         // is started. RUNNING and any unknown status are ignored.
+        contentDownloadStateObservable.removeObservers(this);
         contentDownloadStateObservable.observe(this, (contentDownloadState) -> {
             if (contentDownloadState == null) return;
             switch (contentDownloadState.status) {
@@ -834,20 +837,19 @@ public class ArticleFragment extends BaseFragment implements AdapterController {
                         .map(new ConvertAdditionalNewsToNTContentElement())
                         .map(new AdditionalContentHeadlineInterceptor(this.additionalContentTitle));
 
-        // The requests run in parallel on new threads, and each falls back to an empty value on
-        // error, so the zip itself does not fail on them. A failed article request therefore
-        // arrives as an empty NewsTopicsArticleResponse, which isContentReady counts as ready.
+        // The requests run in parallel on new threads. The additional news and the slider fall
+        // back to an empty value on error, so the zip fails only when the article request fails,
+        // which sets the error state.
         final Disposable additionalContentElementsDisposable =
                 Single.zip(
                         fetchArticleElementsSingle
-                                .subscribeOn(Schedulers.newThread())
-                                .onErrorReturnItem(new NewsTopicsArticleResponse()),
+                                .subscribeOn(Schedulers.newThread()),
                         fetchAdditionalNewsContentElements
                                 .subscribeOn(Schedulers.newThread())
                                 .onErrorReturnItem(new ArrayList<>()),
                         regionalSiderItemSingle
                                 .subscribeOn(Schedulers.newThread())
-                                .onErrorReturnItem(new ContentElement()),
+                                .onErrorReturnItem(new NullContentElement()),
                         Triplet::new)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((responses) -> {
@@ -893,8 +895,7 @@ public class ArticleFragment extends BaseFragment implements AdapterController {
         final Disposable additionalContentElementsDisposable =
                 Single.zip(
                         fetchArticleElementsSingle
-                                .subscribeOn(Schedulers.newThread())
-                                .onErrorReturnItem(new NewsTopicsArticleResponse()),
+                                .subscribeOn(Schedulers.newThread()),
                         fetchAdditionalNewsContentElements
                                 .subscribeOn(Schedulers.newThread())
                                 .onErrorReturnItem(new ArrayList<>()),
@@ -1213,19 +1214,22 @@ public class ArticleFragment extends BaseFragment implements AdapterController {
                         // execute() blocks, which is why this whole chain is moved onto
                         // Schedulers.io().
                         okhttp3.Response response = call.execute();
+                        try {
+                            if (!response.isSuccessful()) {
+                                return Single.just(new ArrayList<>());
+                            }
 
-                        if (!response.isSuccessful()) {
+                            StaggeredGalleryMetaDataResponse result =
+                                    gson.fromJson(response.body().charStream(), StaggeredGalleryMetaDataResponse.class);
+
+                            if (result.itemList.size() > 0) {
+                                return Single.just(result.itemList);
+                            }
+
                             return Single.just(new ArrayList<>());
+                        } finally {
+                            response.close();
                         }
-
-                        StaggeredGalleryMetaDataResponse result =
-                                gson.fromJson(response.body().charStream(), StaggeredGalleryMetaDataResponse.class);
-
-                        if (result.itemList.size() > 0) {
-                            return Single.just(result.itemList);
-                        }
-
-                        return Single.just(new ArrayList<>());
                     });
         }
     };
@@ -1271,7 +1275,9 @@ public class ArticleFragment extends BaseFragment implements AdapterController {
         if (elements.size() > 0) {
             if (this.fragmentViewHolder.containsSideBarLayout() && this.sideBarAdapter != null) {
 
-                this.sideBarAdapter.addAll(0, elements);
+                if (this.sideBarAdapter.indexOf(elements.get(0)) < 0) {
+                    this.sideBarAdapter.addAll(0, elements);
+                }
             }
             else if(this.fragmentViewHolder.containsSideBarLayout() && this.sideBarAdapter == null){
                 Log.e(TAG, "adding additionalContentElements to sidebar. sideBarAdapter is null");
@@ -1317,8 +1323,8 @@ public class ArticleFragment extends BaseFragment implements AdapterController {
     }
 
     /**
-     * After the error fallbacks both values are non-null, so this also returns true when the loads
-     * failed.
+     * A failed additional load falls back to an empty list, so this also returns true when only
+     * that load failed.
      */
     private boolean isContentReady() {
         return this.newsTopicsArticleResponse != null
