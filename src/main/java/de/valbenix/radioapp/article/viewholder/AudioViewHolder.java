@@ -109,7 +109,9 @@ public class AudioViewHolder extends ContentElementViewHolder<FlatAudioContentEl
 
     @Override
     public void bind(@NonNull FlatAudioContentElement currentFlatAudioContentElement) {
-        mediaPlayerController.addCallback(this);
+        if (mediaPlayerController != null) {
+            mediaPlayerController.addCallback(this);
+        }
 
         Log.d(TAG, "bind() called with: contentElement = [" + currentFlatAudioContentElement + "]");
 
@@ -159,6 +161,11 @@ public class AudioViewHolder extends ContentElementViewHolder<FlatAudioContentEl
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         Log.d(TAG, "onAttachedToWindow() called");
+        if (mediaPlayerController != null) {
+            // bind already added it when the holder was bound right before attaching.
+            mediaPlayerController.removeCallback(this);
+            mediaPlayerController.addCallback(this);
+        }
         // Playback may have changed while detached, so the state is refreshed on reattach.
         updateState();
     }
@@ -169,14 +176,18 @@ public class AudioViewHolder extends ContentElementViewHolder<FlatAudioContentEl
         Log.d(TAG, "onDetachedFromWindow() called");
         // Stops the callbacks and the polling loop so a detached holder no longer updates its
         // views.
-        mediaPlayerController.removeCallback(this);
+        if (mediaPlayerController != null) {
+            mediaPlayerController.removeCallback(this);
+        }
         releaseAudioPlayingProgressHandler();
     }
 
     private void updateState() {
         // The controller refreshes the audio's state first, then it is read. Requires currentAudio
         // to be non-null.
-        mediaPlayerController.updateState(currentAudio);
+        if (mediaPlayerController != null) {
+            mediaPlayerController.updateState(currentAudio);
+        }
 
         final AudioState audioState = currentAudio.getAudioState();
         updateState(audioState);
