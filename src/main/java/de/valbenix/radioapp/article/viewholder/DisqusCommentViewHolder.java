@@ -244,6 +244,7 @@ public class DisqusCommentViewHolder extends ContentElementViewHolder<DisqusCont
         // The controller points back to this holder only while it is attached, so in that case the
         // views already show its state and a full rebuild is skipped.
         if(discussViewController != null
+                && discussViewController == element.getDiscussViewController()
                 && discussViewController.getDiscussView() == this) {
             // nothing to change
             Log.i(TAG, "View Controller unchanged. Keep current view.");
@@ -261,15 +262,22 @@ public class DisqusCommentViewHolder extends ContentElementViewHolder<DisqusCont
 
                 // set new view controller
                 discussViewController = element.getDiscussViewController();
+                if(discussViewController == null) {
+                    discussViewController = new DiscussViewController(discussController, element);
+                    element.setDiscussViewController(discussViewController);
+                }
                 // attach to new view controller
                 discussViewController.attachView(this);
             } else {
                 Log.i(TAG, "View Controller not created. Create new view controller.");
                 // create new view controller
-                discussViewController = new DiscussViewController(discussController, element);
-                // The new controller is stored on the element so that a later bind of the same
-                // element takes it over in the branch above.
-                element.setDiscussViewController(discussViewController);
+                discussViewController = element.getDiscussViewController();
+                if(discussViewController == null) {
+                    discussViewController = new DiscussViewController(discussController, element);
+                    // The new controller is stored on the element so that a later bind of the same
+                    // element takes it over in the branch above.
+                    element.setDiscussViewController(discussViewController);
+                }
 
                 // attach to new view controller
                 discussViewController.attachView(this);
