@@ -39,6 +39,9 @@ public class ImageViewHolder extends ContentElementViewHolder<GalleryContentElem
         if (vo == null || vo.getImage() == null) {
             imageView.setImageDrawable(null);
             copyrightTextView.setText("");
+            titleTextView.setText("");
+            contentTextView.setText("");
+            itemView.setPadding(itemView.getPaddingLeft(), itemView.getPaddingTop(), itemView.getPaddingRight(), defaultPaddingBottom);
         } else {
             TextViewUtil.setHtmlTextOrHideView(titleTextView, vo.getTitle());
             TextViewUtil.setHtmlTextOrHideView(contentTextView, vo.getDescription());
