@@ -31,6 +31,10 @@ public class RegioSliderViewHolder extends ContentElementViewHolder<RegioSliderC
     @Override
     public void bind(@NonNull RegioSliderContentElement contentElement) {
         if (contentElement == this.contentElement) {
+            PagerAdapter cachedAdapter = contentElement.getPagerAdapter();
+            if (cachedAdapter instanceof RegioAdapter) {
+                ((RegioAdapter) cachedAdapter).setClickHandler(getViewHolderController().getRegioClickHandler());
+            }
             galleryView.postInvalidate();
             return;
         }
