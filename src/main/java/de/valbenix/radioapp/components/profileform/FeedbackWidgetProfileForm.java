@@ -487,12 +487,15 @@ public class FeedbackWidgetProfileForm {
 		this.editTextFirstname.setError(null);
 		this.editTextLastname.setError(null);
 		this.editTextPhone.setError(null);
+		this.editTextPostalcode.setError(null);
+		this.editTextLocation.setError(null);
 
 		this.editTextEmail.setHint(null);
 		this.editTextFirstname.setHint(null);
 		this.editTextLastname.setHint(null);
 		this.editTextPhone.setHint(null);
 		this.editTextPostalcode.setHint(null);
+		this.editTextLocation.setHint(null);
 	}
 
 	public void flushFormValuesToData() {
