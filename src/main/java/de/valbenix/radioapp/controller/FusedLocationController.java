@@ -17,6 +17,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 
 import de.valbenix.radioapp.controller.interfaces.LocationController;
 import de.valbenix.radioapp.util.Log;
@@ -59,6 +60,8 @@ public class FusedLocationController implements LocationController {
 		public void onLocationResult(LocationResult locationResult) {
 			// One result can batch several fixes; each goes to the listener in delivery order.
 			for(Location location: locationResult.getLocations()){
+                currentLocation = location;
+                lastUpdateTime = DateFormat.getTimeInstance().format(new Date());
                 if (locationListener != null){
                     locationListener.onLocationResult(location);
                 }
@@ -193,7 +196,8 @@ public class FusedLocationController implements LocationController {
 		try {
 			// Only a task already complete counts; a pending lookup yields false instead of
 			// blocking. Any exception also yields false.
-			return fusedLocationClient.getLocationAvailability().isComplete() && fusedLocationClient.getLocationAvailability().getResult().isLocationAvailable();
+			Task<LocationAvailability> availabilityTask = fusedLocationClient.getLocationAvailability();
+			return availabilityTask.isComplete() && availabilityTask.isSuccessful() && availabilityTask.getResult().isLocationAvailable();
 		}catch(Exception e){
 			return false;
 		}
