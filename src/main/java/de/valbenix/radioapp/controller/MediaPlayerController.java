@@ -184,7 +184,15 @@ public class MediaPlayerController implements IMediaPlayerController
 
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-        mediaPlayer.setDataSource(audio.getMp3Url());
+        try
+        {
+            mediaPlayer.setDataSource(audio.getMp3Url());
+        }
+        catch (IOException e)
+        {
+            mediaPlayer.release();
+            throw e;
+        }
         return mediaPlayer;
     }
 
@@ -278,9 +286,10 @@ public class MediaPlayerController implements IMediaPlayerController
         }
         catch (IOException e)
         {
-            // On failure only a log entry is written; currentPlayingAudio stays set and the screen
-            // stays on.
+            // On failure the error is logged and playback is stopped, which clears
+            // currentPlayingAudio, releases the screen and notifies the callbacks.
             android.util.Log.e(TAG, "play", e);
+            stopAll();
         }
     }
 
