@@ -45,6 +45,8 @@ public class PowerManagementController extends BroadcastReceiver {
 
     private boolean isPowerSaveModeEnabled;
 
+    private boolean isRegistered;
+
     private PowerManager powerManager;
 
     private BehaviorSubject<Boolean> powerSaveModeBehaviorSubject;
@@ -70,6 +72,7 @@ public class PowerManagementController extends BroadcastReceiver {
 
         // Watches every global setting, descendants included, and onChange filters by name.
         contentResolver.registerContentObserver(Settings.Global.CONTENT_URI, true, globalSystemSettingsObserver);
+        isRegistered = true;
 
         // Starts as true if any listed setting or the platform flag is on.
         powerSaveModeBehaviorSubject = BehaviorSubject.createDefault(isGlobalSystemSettingEnabled(PSM_IDENTIFIER) || isPowerSaveModeEnabled());
@@ -95,8 +98,8 @@ public class PowerManagementController extends BroadcastReceiver {
 
             Log.i(TAG, "Power save mode changed has been changed");
 
-            // Emits only the platform flag. The listed settings are not re-read here.
-            isPowerSaveModeEnabled = isPowerSaveModeEnabled();
+            // Emits the platform flag combined with the listed settings.
+            isPowerSaveModeEnabled = isGlobalSystemSettingEnabled(PSM_IDENTIFIER) || isPowerSaveModeEnabled();
 
             if (powerSaveModeBehaviorSubject != null) {
                 powerSaveModeBehaviorSubject.onNext(isPowerSaveModeEnabled);
@@ -105,22 +108,39 @@ public class PowerManagementController extends BroadcastReceiver {
     }
 
     /**
-     * After unregisterObserver cleared the subject, a new one starts from the platform flag alone.
+     * After unregisterObserver cleared the subject, a new one starts from the combined state.
      */
     public void registerObserver(Consumer<Boolean> powerModeObserver) {
+        if (!isRegistered) {
+            if (Build.VERSION.SDK_INT >= 21) {
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+                filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
+                context.registerReceiver(this, filter);
+            }
+            contentResolver.registerContentObserver(Settings.Global.CONTENT_URI, true, globalSystemSettingsObserver);
+            isRegistered = true;
+        }
+
         if (powerSaveModeBehaviorSubject == null) {
-            powerSaveModeBehaviorSubject = BehaviorSubject.createDefault(isPowerSaveModeEnabled());
+            powerSaveModeBehaviorSubject = BehaviorSubject.createDefault(isGlobalSystemSettingEnabled(PSM_IDENTIFIER) || isPowerSaveModeEnabled());
         }
 
         powerSaveModeBehaviorSubject.subscribe(powerModeObserver);
     }
 
     public void unregisterObserver() {
-        contentResolver.unregisterContentObserver(globalSystemSettingsObserver);
+        if (isRegistered) {
+            contentResolver.unregisterContentObserver(globalSystemSettingsObserver);
+            if (Build.VERSION.SDK_INT >= 21) {
+                context.unregisterReceiver(this);
+            }
+            isRegistered = false;
+        }
 
         // The subject is completed and dropped only when it has observers. Otherwise it is kept
         // and reused.
-        if (powerSaveModeBehaviorSubject.hasObservers()) {
+        if (powerSaveModeBehaviorSubject != null && powerSaveModeBehaviorSubject.hasObservers()) {
             powerSaveModeBehaviorSubject.onComplete();
             powerSaveModeBehaviorSubject = null;
         }
@@ -142,8 +162,8 @@ public class PowerManagementController extends BroadcastReceiver {
             String setting = psm.substring(psm.lastIndexOf("/") + 1, psm.length());
 
             if (PSM_IDENTIFIER.contains(setting)) {
-                // Emits that one setting's value, not the combined one.
-                isPowerSaveModeEnabled = isGlobalSystemSettingEnabled(setting);
+                // Emits the combined value of the listed settings and the platform flag.
+                isPowerSaveModeEnabled = isGlobalSystemSettingEnabled(PSM_IDENTIFIER) || isPowerSaveModeEnabled();
 
                 if (powerSaveModeBehaviorSubject != null) {
                     powerSaveModeBehaviorSubject.onNext(isPowerSaveModeEnabled);
