@@ -74,6 +74,7 @@ class ModalGalleryItemPresenter : DataBindingPresenter(R.layout.item_modal_galle
         // The caption is shown only when both parts are non-empty, e.g. "A" and "B" give "A, B".
         if (!copyright.isNullOrEmpty() && !element.visibleDate.isNullOrEmpty()) {
             title.text = String.format("%s, %s", element.copyright, element.visibleDate)
+            title.visibility = View.VISIBLE
         } else {
             title.visibility = View.GONE
         }
@@ -103,7 +104,7 @@ class ModalGalleryItemPresenter : DataBindingPresenter(R.layout.item_modal_galle
 
 
     companion object {
-        val TAG: String = ::ModalGalleryItemPresenter.javaClass.simpleName
+        val TAG: String = ModalGalleryItemPresenter::class.java.simpleName
 
         @LayoutRes
         var transitionLayoutId = R.layout.item_modal_gallery_transition
@@ -256,7 +257,7 @@ class ModalGalleryItemPresenter : DataBindingPresenter(R.layout.item_modal_galle
     }
 
     private fun initializeSocialMediaView(viewContainer: ViewGroup, model: SocialMediaContentModel?) {
-        // With no model nothing is built, and the container is left as it is.
+        // With no model nothing is built, and the container is left empty.
         val vo = model?.let {
             SocialMediaVO().apply {
                 count = it.count
@@ -268,9 +269,9 @@ class ModalGalleryItemPresenter : DataBindingPresenter(R.layout.item_modal_galle
             }
         }
 
+        // Clears the buttons from a previous bind so they are not added twice.
+        viewContainer.removeAllViews()
         vo?.let {
-            // Clears the buttons from a previous bind so they are not added twice.
-            viewContainer.removeAllViews()
             SocialMediaView.Builder(viewContainer)
                     .fromSocialMediaVO(it)
                     .build()
