@@ -197,7 +197,7 @@ public class BaseFragment extends BaseDaggerFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(this.fragmentRootView, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		Log.d(TAG, getClass().getSimpleName() + " onViewCreated");
 
 		// fragmentRootView is set only here and cleared in onDestroyView, so the banner helpers
@@ -499,7 +499,7 @@ public class BaseFragment extends BaseDaggerFragment {
 				resource.compress(Bitmap.CompressFormat.PNG, 100, byteStream);
 				String encoded = Base64.encodeToString(
 						byteStream.toByteArray(), Base64.DEFAULT);
-				htmlImageSrc = "data:image/jpeg;base64,"
+				htmlImageSrc = "data:image/png;base64,"
 						+ encoded;
 			}
 
