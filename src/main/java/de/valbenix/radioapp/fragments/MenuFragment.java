@@ -741,6 +741,7 @@ public class MenuFragment extends Fragment implements IMenuFragment {
       if (visibility == View.VISIBLE) {
         if (supportsConfigurationView != null) {
           optionContainerScrollView.setVisibility(View.GONE);
+          isOptionShown = false;
 
           // The configuration view is rebuilt each time it is opened. If building it fails, the
           // error is logged and nothing else changes, not even the icon or the lightbox.
@@ -819,7 +820,8 @@ public class MenuFragment extends Fragment implements IMenuFragment {
 
       // if there is a breadCrumb which is shown and not inside the menu then add needed breadCrumb height
       if (breadCrumb.getVisibility() == View.VISIBLE && !activity.getResources().getBoolean(R.bool.isInsideMenuBar)) {
-        breadCrumb.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        breadCrumb.measure(View.MeasureSpec.makeMeasureSpec(viewById.getWidth(), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         height += breadCrumb.getMeasuredHeight();
       }
     }
