@@ -73,9 +73,11 @@ public class AlarmAdapter extends ArrayAdapter<AlarmVO>{
         }
 		
         // Only rows before the last one get their divider made visible.
+        View dividerView = rowView.findViewById(R.id.fragment_wecker_list_item_divider);
         if (index < items.size() - 1){
-        	View dividerView = rowView.findViewById(R.id.fragment_wecker_list_item_divider);
         	dividerView.setVisibility(View.VISIBLE);
+        } else {
+        	dividerView.setVisibility(View.GONE);
         }
         
 		initTimeOverview(rowView, alarm);
@@ -158,7 +160,8 @@ public class AlarmAdapter extends ArrayAdapter<AlarmVO>{
 	private void initChannelOverview(View rowView, AlarmVO alarm) {
 	    TextView channelTextView = (TextView) rowView.findViewById(R.id.fragment_wecker_row_channel);
 	    // The last channel whose id equals the alarm's channel sets the text; with no match the
-	    // text is not set.
+	    // text stays empty.
+	    channelTextView.setText("");
 	    List<ChannelVO> channelList = ChannelController.getInstance().getChannelList();
 	    for (ChannelVO channel : channelList) {
 	        if(channel.getChannelId().equals(alarm.getChannel())) {
