@@ -334,7 +334,7 @@ public class AlarmDetailFragment extends Fragment implements OnClickListener {
         List<ChannelVO> channels = ChannelController.getInstance().getChannelList();
         if (channels != null) {
             for (ChannelVO channelVO : channels) {
-                if (channelVO.getChannelId().equals(alarmVO.getChannel())) {
+                if (alarmVO != null && channelVO.getChannelId().equals(alarmVO.getChannel())) {
                     selectedChannel.setText(channelVO.getChannelName());
                     break;
                 }
@@ -691,6 +691,9 @@ public class AlarmDetailFragment extends Fragment implements OnClickListener {
         // Validation returns without closing, so the user stays on the screen to pick a day or
         // channel.
         Log.e(TAG, "SAVE STATE: MODE = " + mode);
+        if (isClosingStarted) {
+            return;
+        }
         boolean daysSet = false;
         for (boolean day : daysChecked) {
             if (day) {
@@ -744,6 +747,9 @@ public class AlarmDetailFragment extends Fragment implements OnClickListener {
      * 
      */
     private void deleteState() {
+        if (isClosingStarted) {
+            return;
+        }
         alarmController.delete(alarmVO);
         closeFragment();
     }
@@ -761,9 +767,10 @@ public class AlarmDetailFragment extends Fragment implements OnClickListener {
      * fragment
      */
     private void closeFragment() {
-        // The flag is set when the fade-out starts. Later calls after that are ignored, so the
+        // The flag is set before the fade-out starts. Later calls after that are ignored, so the
         // back stack is popped once.
         if (!isClosingStarted) {
+            isClosingStarted = true;
             AnimationUtil.fadeOutContent(context, parentView, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation arg0) {
