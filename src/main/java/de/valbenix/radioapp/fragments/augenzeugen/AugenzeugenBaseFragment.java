@@ -446,7 +446,9 @@ public abstract class AugenzeugenBaseFragment extends BaseFormFragment implement
             // stop recording and open the intent
         } else {
             startRecording();
-            handleAudioRequestImplementation(audioButton);
+            if (recorder != null) {
+                handleAudioRequestImplementation(audioButton);
+            }
         }
     }
 
@@ -620,12 +622,20 @@ public abstract class AugenzeugenBaseFragment extends BaseFormFragment implement
             recorder.start();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
     private void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                Log.e(TAG, "stop() failed");
+            }
             recorder.release();
             // Nulling makes repeated calls, such as from onPause, no-ops.
             recorder = null;
