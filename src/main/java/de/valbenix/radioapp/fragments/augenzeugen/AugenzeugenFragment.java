@@ -213,6 +213,9 @@ public class AugenzeugenFragment extends AugenzeugenBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         compositeDisposable.clear();
+        if (repositoryListing != null) {
+            repositoryListing.pagedList.removeObservers(this);
+        }
         for (WebView webView : webViews) {
             webView.destroy();
         }
@@ -497,8 +500,12 @@ public class AugenzeugenFragment extends AugenzeugenBaseFragment {
             response.close();
             return new ArrayList<>();
         }
-        StaggeredGalleryMetaDataResponse result = gson.fromJson(response.body().charStream(), StaggeredGalleryMetaDataResponse.class);
-        response.close();
+        StaggeredGalleryMetaDataResponse result;
+        try {
+            result = gson.fromJson(response.body().charStream(), StaggeredGalleryMetaDataResponse.class);
+        } finally {
+            response.close();
+        }
         return result.itemList;
     }
 }
