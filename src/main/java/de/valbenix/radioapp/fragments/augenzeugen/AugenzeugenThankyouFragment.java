@@ -62,7 +62,7 @@ public class AugenzeugenThankyouFragment extends AugenzeugenBaseFragment impleme
             ImageView ivPreview = (ImageView) parentView.findViewById(R.id.iv_augenzeugen_upload_preview);
             Button btnPreview = (Button) parentView.findViewById(R.id.btn_augenzeugen_upload_preview);
 
-            if(ivPreview != null && btnPreview != null) {
+            if(ivPreview != null && btnPreview != null && fileType != null) {
 
                 switch (fileType) {
                     case AUDIO:
