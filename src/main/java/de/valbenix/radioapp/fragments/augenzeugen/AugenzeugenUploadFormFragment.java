@@ -283,8 +283,9 @@ public class AugenzeugenUploadFormFragment extends AugenzeugenBaseFragment imple
             File file = new File(path);
             return file;
         }
-        InputStream is = resolver.openInputStream(uri);
-        return saveContentInTempFile(is, uploadFileType);
+        try (InputStream is = resolver.openInputStream(uri)) {
+            return saveContentInTempFile(is, uploadFileType);
+        }
     }
 
     private File saveContentInTempFile(InputStream is, FileType fileType) throws IOException {
@@ -296,12 +297,15 @@ public class AugenzeugenUploadFormFragment extends AugenzeugenBaseFragment imple
         // round.
         byte[] bytes = new byte[1024];
 
-        while ((read = is.read(bytes)) != -1) {
-            outputStream.write(bytes, 0, read);
-        }
+        try {
+            while ((read = is.read(bytes)) != -1) {
+                outputStream.write(bytes, 0, read);
+            }
 
-        outputStream.flush();
-        outputStream.close();
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
         return tempFile;
     }
 
@@ -392,7 +396,7 @@ public class AugenzeugenUploadFormFragment extends AugenzeugenBaseFragment imple
         mapPostData.put("location", this.getFieldContent(R.id.et_augenzeugen_upload_wohnort));
         mapPostData.put("place", this.getFieldContent(R.id.et_augenzeugen_upload_aufnahmeort));
         mapPostData.put("message", this.getFieldContent(R.id.et_augenzeugen_upload_nachricht));
-        mapPostData.put("file", absolutePath);
+        mapPostData.put("file", absolutePath == null ? "" : absolutePath);
 
         AsyncHttpPostTask postTask = new AsyncHttpPostTask(this.getActivity(), this);
         postTask.execute(mapPostData);
