@@ -1,5 +1,6 @@
 package de.valbenix.radioapp.fragments.entertainment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -198,9 +199,13 @@ public class PodcastsFragment extends BaseTopicsFragment<List<NewsItemVO>> {
         @Override
         public List<NewsItemVO> loadDataInBackground(boolean isOnline, Void... params) {
             // Entscheidung zwischen Tablet und Mobile
-            isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
+            Activity activity = getActivity();
+            if (activity == null) {
+                return null;
+            }
+            isTablet = activity.getResources().getBoolean(R.bool.isTablet);
 
-            PodcastsDAO podcastsDao = new PodcastsDAO(getActivity(), isTablet, isOnline);
+            PodcastsDAO podcastsDao = new PodcastsDAO(activity, isTablet, isOnline);
 
             return podcastsDao.getData();
         }
