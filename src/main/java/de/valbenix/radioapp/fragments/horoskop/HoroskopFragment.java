@@ -156,7 +156,7 @@ public class HoroskopFragment extends BaseTypefacedFragment implements ISupports
 
             String selectedZodiac = v.getTag().toString();
 
-            currentHoroscopeInfo.Zodiac = Zodiacs.fromString(selectedZodiac);
+            currentHoroscopeInfo = new HoroscopeInfo(Zodiacs.fromString(selectedZodiac), currentHoroscopeInfo.HoroscopeType);
 
             fadeOutAndRefreshData();
         }
@@ -172,7 +172,7 @@ public class HoroskopFragment extends BaseTypefacedFragment implements ISupports
             // reloaded below.
             try {
                 String selectedHoroscopeType = v.getTag().toString();
-                currentHoroscopeInfo.HoroscopeType = HoroscopeTypes.fromString(selectedHoroscopeType);
+                currentHoroscopeInfo = new HoroscopeInfo(currentHoroscopeInfo.Zodiac, HoroscopeTypes.fromString(selectedHoroscopeType));
             } catch (NullPointerException ex) {
                 Log.e(TAG, "NullPointerException: " + ex.getMessage());
             } catch (Exception ex) {
@@ -317,8 +317,8 @@ public class HoroskopFragment extends BaseTypefacedFragment implements ISupports
         }
 
         // The task receives the live currentHoroscopeInfo object, and loadDataInBackground stores
-        // that same instance in data.info. The zodiac and type click handlers write straight into
-        // its fields, so those writes also change data.info.
+        // that same instance in data.info. The zodiac and type click handlers replace
+        // currentHoroscopeInfo with a new instance, so data.info keeps what was loaded.
         new AsyncDownloadTask<>(getActivity(), new DownloadFilesTaskCallbacks()).execute(currentHoroscopeInfo);
     }
 
