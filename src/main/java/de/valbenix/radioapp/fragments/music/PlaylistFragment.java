@@ -84,6 +84,7 @@ public class PlaylistFragment extends MediaPlayingFragment implements IAsyncDown
 	private int selectedMinute = 0;
 	
 	private PlaylistVO m_data = null;
+	private boolean m_teaserWrapped = false;
 	private CssVO m_style = null;
 	private AsyncDownloadTask<Void, Void, Boolean> updateChannelTask;
 	private Activity m_activity;
@@ -287,6 +288,9 @@ public class PlaylistFragment extends MediaPlayingFragment implements IAsyncDown
 		ChannelAdapter playlistChannelListAdapter = new ChannelAdapter(m_activity, mChannels, R.layout.playlist_channel_item);
 
 		// build the navigation item
+		if (radioChannelListView != null && radioChannelListView.getParent() instanceof ViewGroup) {
+			((ViewGroup) radioChannelListView.getParent()).removeView(radioChannelListView);
+		}
 		radioChannelListView = new RadioChannelListView(m_activity);
 		radioChannelListView.setVerticalScrollBarEnabled(false);
 		radioChannelListView.setAdapter(playlistChannelListAdapter);
@@ -306,9 +310,11 @@ public class PlaylistFragment extends MediaPlayingFragment implements IAsyncDown
             }
         });
         
-		// Every rebuild of the list selects the first channel again, including the rebuild after
-		// the channel list is reloaded.
-		activeChannelIdx = 0;
+		// A rebuild of the list keeps the selected channel and selects the first channel again
+		// only when the index no longer fits the list.
+		if (mChannels == null || activeChannelIdx >= mChannels.size()) {
+			activeChannelIdx = 0;
+		}
 	}	
 
 	private void fadeOutAndReloadPlaylist() {
@@ -344,8 +350,8 @@ public class PlaylistFragment extends MediaPlayingFragment implements IAsyncDown
 		if(mChannels.size() > activeChannelIdx && activeChannelIdx >= 0){
 			ChannelVO channelListItem = mChannels.get(activeChannelIdx);
 			String id = channelListItem.getPlaylist();
-			// A channel without a playlist id starts no download, but the accordions are still
-			// closed and the heading still switches to that channel.
+			// A channel without a playlist id starts no download; once the view exists it shows
+			// the error page.
 			if(!id.trim().isEmpty()){
 				// The initial empty value requests the playlist without day and time. Once a day
 				// view is clicked or updateGui copies the reply's day into selectedDay, day, hour
@@ -357,6 +363,8 @@ public class PlaylistFragment extends MediaPlayingFragment implements IAsyncDown
 					AsyncDownloadTask<PlaylistDAO, Void, PlaylistVO> asyncTask = new AsyncDownloadTask<PlaylistDAO, Void, PlaylistVO>(getActivity(), this);
 					asyncTask.execute(new PlaylistDAO(getActivity(), false, imageFolder, id, selectedDay, selectedHour, selectedMinute));
 				}
+			} else if (view != null) {
+				displayErrorPage();
 			}
 			
    		    if (acSelectTime != null) { acSelectTime.setAccordionState(false); }
@@ -544,6 +552,7 @@ public class PlaylistFragment extends MediaPlayingFragment implements IAsyncDown
     	}
 		
 		m_data = data;
+		m_teaserWrapped = false;
 		updateGui();
 	}
 	
@@ -560,8 +569,9 @@ public class PlaylistFragment extends MediaPlayingFragment implements IAsyncDown
 		TeaserContentSectionVO contentSection = m_data.getTeaser();
 		// Content with tags SpannableHelper rejects is wrapped in a full HTML page with the CSS
 		// styles in its head.
-		if(SpannableHelper.containsIllegalTags(contentSection.getContent())) {
+		if(!m_teaserWrapped && SpannableHelper.containsIllegalTags(contentSection.getContent())) {
 			contentSection.setContent("<html><head>" + m_style.getStyles() + "</head><body style=\"margin:5px\">" + contentSection.getContent() + "</body></html>");
+			m_teaserWrapped = true;
 		}
 		else {
 			contentSection.setContent(contentSection.getContent());
@@ -733,17 +743,21 @@ public class PlaylistFragment extends MediaPlayingFragment implements IAsyncDown
 				}
 				catch(Exception e){
 					Log.e(TAG, e.getLocalizedMessage());
+					displayErrorPage();
+					return;
 				}
 
 				initChannelList();
 
 				reloadPlaylist();
+			} else {
+				displayErrorPage();
 			}
 		}
 
 		@Override
 		public void onFailed() {
-			// nothing
+			displayErrorPage();
 		}
 
 		@Override
