@@ -1,6 +1,7 @@
 package de.valbenix.radioapp.fragments.music;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -192,7 +193,11 @@ public abstract class SongsAdapter<TElement extends SongVO> extends ArrayAdapter
 		Log.d ("SongsAdapter", "Uri.parse(inURL)->"+Uri.parse(inURL));
 		// Android picks the app that handles the URI's scheme.
 		Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(inURL));
-		this.activity.startActivity(browse);
+		try {
+			this.activity.startActivity(browse);
+		} catch (ActivityNotFoundException e) {
+			Log.d ("SongsAdapter", "no activity found for "+inURL);
+		}
 	}
 	
 	/**
