@@ -273,7 +273,8 @@ public class Top40Fragment extends MediaPlayingFragment implements IAsyncDownloa
 		TeaserContentSectionVO mContentSectionVO = m_data.getTeaser();
 		// Content with tags that SpannableHelper cannot render is wrapped in a full HTML page,
 		// with the styles in its head and a 5px body margin.
-		if (SpannableHelper.containsIllegalTags(mContentSectionVO.getContent())) {
+		if (SpannableHelper.containsIllegalTags(mContentSectionVO.getContent())
+				&& !mContentSectionVO.getContent().startsWith("<html><head>")) {
 		    mContentSectionVO.setContent("<html><head>" + m_style.getStyles() + "</head><body style=\"margin:5px\">" + mContentSectionVO.getContent() + "</body></html>");
 		} else {
 		    mContentSectionVO.setContent(mContentSectionVO.getContent());
@@ -487,6 +488,8 @@ public class Top40Fragment extends MediaPlayingFragment implements IAsyncDownloa
             	// This is stored before the reload, so the next updateGui selects this week again.
             	spinnerPosition = position;
             	String channel = cwvo.getChartWeek();
+            	chartweek = channel;
+            	weekTitle = cwvo.getWeek();
             	
             	fadeoutAndRrefreshData(channel);
             }
