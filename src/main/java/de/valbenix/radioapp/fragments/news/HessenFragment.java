@@ -303,7 +303,9 @@ public class HessenFragment extends BaseNewsFragment<NewsOverviewVO> {
             if (newsOverview != null) {
                 if (isAdded()) {
                     setData(newsOverview);
-                    updateGui();
+                    if (view != null) {
+                        updateGui();
+                    }
                 }
             }
         }
