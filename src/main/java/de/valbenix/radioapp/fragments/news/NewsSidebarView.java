@@ -671,7 +671,7 @@ public class NewsSidebarView extends BaseSidebarView {
         public void onClick(View v) {
           // Clicks are ignored while no fragment is attached.
           if (getFragment() != null) {
-            openHessenArticle(item.getCategory(), item.getId());
+            openNewsArticle(item.getCategory(), item.getId());
           }
 
         }
