@@ -193,7 +193,9 @@ public class RegioOverviewFragment extends BaseNewsFragment<NewsOverviewVO> {
             pagina_container.addView(imageView);
         }
         View pagina = pagina_container.getChildAt(0);
-        pagina.setSelected(true);
+        if (pagina != null) {
+            pagina.setSelected(true);
+        }
     }
 
     @Override
@@ -325,10 +327,12 @@ public class RegioOverviewFragment extends BaseNewsFragment<NewsOverviewVO> {
         @Override
         public void updateGuiForData(NewsOverviewVO data) {
             // Both parts are needed to build the screen. A result that arrives after detach is
-            // dropped.
-            if (data != null && regio != null && isAdded()) {
+            // kept, and the next onCreateView builds the screen from it.
+            if (data != null && regio != null) {
                 setData(data);
-                updateGui();
+                if (isAdded()) {
+                    updateGui();
+                }
             }
 
             // A missing part shows the error page even when the fragment is no longer added.
