@@ -294,8 +294,12 @@ public class SportFragment extends BaseNewsFragment<List<NewsItemVO>> {
         public List<NewsItemVO> loadDataInBackground(boolean syncDataReceived, Void... params) {
             // Runs off the UI thread. The tablet flag here is the real resource value and selects
             // the sport DAO variant.
-            boolean isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
-            SportDAO sportDAO = new SportDAO(getActivity(), isTablet, syncDataReceived);
+            android.app.Activity activity = getActivity();
+            if (activity == null) {
+                return null;
+            }
+            boolean isTablet = activity.getResources().getBoolean(R.bool.isTablet);
+            SportDAO sportDAO = new SportDAO(activity, isTablet, syncDataReceived);
             return sportDAO.getData();
         }
 
@@ -337,7 +341,7 @@ public class SportFragment extends BaseNewsFragment<List<NewsItemVO>> {
         @Override
         public void updateGuiForData(NewsOverviewVO data) {
             // A null overview is ignored. The sport list stays without the Hessen part and no
-            // error page is shown, while onFailed does show one.
+            // error page is shown, while onFailed shows one only if the sport list is missing.
             if (data != null && isAdded()) {
                 overviewData = data;
                 updateGui();
@@ -346,7 +350,9 @@ public class SportFragment extends BaseNewsFragment<List<NewsItemVO>> {
 
         @Override
         public void onFailed() {
-            displayErrorPage();
+            if (getData() == null) {
+                displayErrorPage();
+            }
         }
 
         @Override
