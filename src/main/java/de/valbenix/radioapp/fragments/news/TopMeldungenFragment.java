@@ -269,6 +269,12 @@ public class TopMeldungenFragment extends BaseNewsFragment<NewsOverviewVO> imple
         if (newsToHear == null || TargetUtil.isHarmony()) {
             newsAnhoeren.setVisibility(View.GONE);
         } else {
+            if (mediaPlayerWrapper != null) {
+                mediaPlayerWrapper.destroyPlayer();
+                if (getActivity() instanceof IMainActivity) {
+                    ((IMainActivity) getActivity()).removeListener(mediaPlayerWrapper);
+                }
+            }
             if (getActivity() instanceof IMainActivity) {
                 IMainActivity listener = (IMainActivity) getActivity();
                 // The wrapper reports to both the activity and this fragment; the activity also
@@ -477,7 +483,9 @@ public class TopMeldungenFragment extends BaseNewsFragment<NewsOverviewVO> imple
             // untouched; failures go through onFailed instead.
             if (newsOverview != null && isAdded()) {
                 setData(newsOverview);
-                updateGui();
+                if (getView() != null) {
+                    updateGui();
+                }
             }
         }
 
