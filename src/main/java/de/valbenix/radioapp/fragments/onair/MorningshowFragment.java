@@ -41,6 +41,7 @@ import de.valbenix.radioapp.view.pager.InfinitePagerAdapter;
 import de.valbenix.radioapp.view.pager.PagerContainer;
 import de.valbenix.radioapp.view.textview.VerdanaTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -53,6 +54,7 @@ public class MorningshowFragment extends BaseTopicsFragment<MorningshowContent> 
 
     private PagerContainer container;
     private boolean isTablet = false;
+    private final List<View> descriptionViews = new ArrayList<>();
 
     @Override
     protected void injectFragment(ActivityComponent component) {
@@ -63,6 +65,7 @@ public class MorningshowFragment extends BaseTopicsFragment<MorningshowContent> 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.isTablet = getResources().getBoolean(R.bool.isTablet);
         // The host activity must implement IMainActivity. Without a menu no breadcrumb is shown.
         IMenuFragment menu = ((IMainActivity) getActivity()).getMenu();
         if (menu != null) {
@@ -185,6 +188,7 @@ public class MorningshowFragment extends BaseTopicsFragment<MorningshowContent> 
         // One indicator per gallery item, counted by getRealCount rather than the adapter's own
         // count. An empty gallery adds none, and the selection step below is then skipped.
         int pageCount = ((InfinitePagerAdapter) pager.getAdapter()).getRealCount();
+        paginaContainer.removeAllViews();
         for (int i = 0; i < pageCount; ++i) {
             ImageView paginaImageView = new ImageView(getActivity());
 
@@ -251,12 +255,23 @@ public class MorningshowFragment extends BaseTopicsFragment<MorningshowContent> 
         } else {
             staticContentWrapper = (LinearLayout) this.parentView.findViewById(R.id.secondContentWrapper);
         }
+        for (View old : this.descriptionViews) {
+            ViewGroup oldParent = (ViewGroup) old.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(old);
+            }
+        }
+        this.descriptionViews.clear();
         if (webViewRequired) {
             staticContentWrapper.addView(webView);
+            this.descriptionViews.add(webView);
         } else {
             staticContentWrapper.addView(headline);
             staticContentWrapper.addView(subheadline);
             staticContentWrapper.addView(contentTextView);
+            this.descriptionViews.add(headline);
+            this.descriptionViews.add(subheadline);
+            this.descriptionViews.add(contentTextView);
         }
         staticContentWrapper.setVisibility(View.VISIBLE);
 
