@@ -431,7 +431,7 @@ public class WebcamsFragment extends BaseFragment implements View.OnClickListene
         public void updateGuiForData(StudioVO data) {
             // The download can finish after the fragment is detached. In that case getActivity()
             // is null and no views should be touched.
-            if (!isAdded()){
+            if (!isAdded() || parentView == null){
                 return;
             }
 
