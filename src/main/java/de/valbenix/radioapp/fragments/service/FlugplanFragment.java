@@ -61,6 +61,7 @@ public class FlugplanFragment extends BaseFragment{
 	
 	private View globalContainer = null;
 	private View loadView = null;
+	private ProgressDialog searchDialog = null;
 	
 	@Override
 	@SuppressWarnings("deprecation")
@@ -176,6 +177,11 @@ public class FlugplanFragment extends BaseFragment{
 		view = null;
 		inflater = null;
 		
+		if(searchDialog != null){
+			searchDialog.dismiss();
+			searchDialog = null;
+		}
+		
 		m_ankunft = null;
 		m_abflug = null;
 	}
@@ -273,6 +279,11 @@ public class FlugplanFragment extends BaseFragment{
 		//Kacheln laden
 		final RelativeLayout llTileWrapper = (RelativeLayout) view
 				.findViewById(R.id.staupilotVerkehrKachelWrapper);
+		
+		for(int i = llTileWrapper.getChildCount() - 1; i >= 0; i--){
+			if(llTileWrapper.getChildAt(i) instanceof TrafficTileGridView)
+				llTileWrapper.removeViewAt(i);
+		}
 		
 		TrafficTileGridView ttgv = new TrafficTileGridView(m_activity);
 		ttgv.initAllTiles();
@@ -618,6 +629,7 @@ public class FlugplanFragment extends BaseFragment{
 		protected void onPreExecute() {
 			dialog.setMessage(FlugplanFragment.this.getString(R.string.flightplan_search_info));
 			dialog.show();
+			FlugplanFragment.this.searchDialog = dialog;
 		}
 		
 		@Override
