@@ -493,6 +493,19 @@ public class ParkhausDetailFragment extends BaseTypefacedFragment implements ISu
 					public void onMapReady(GoogleMap googleMap) {
 						googleMapInstance = googleMap;
 
+						if (googleMapInstance != null) {
+							googleMapInstance.setOnInfoWindowClickListener(marker -> {
+								final Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+										Uri.parse("google.navigation:ll=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&mode=d"));
+								if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+									getActivity().startActivity(intent);
+								} else {
+									Toast.makeText(m_activity, R.string.navigation_not_possible, Toast.LENGTH_LONG).show();
+								}
+
+							});
+						}
+
 						// The map view is cached once; without it the camera cannot wait for
 						// layout, so the callback stops.
 						if(googleMapView == null){
@@ -653,7 +666,7 @@ public class ParkhausDetailFragment extends BaseTypefacedFragment implements ISu
 		// 15 dp converted to pixels and rounded, e.g. density 2.0 gives 30.5, which becomes 30.
 		params.setMargins(0, (int)(15 * m_activity.getApplicationContext().getResources().getDisplayMetrics().density + 0.5f), 0, 0);
 
-		for (ParkhausItemVO city:parkhaeuser.getList()) {
+		for (ParkhausItemVO city : parkhaeuser != null ? parkhaeuser.getList() : new ArrayList<ParkhausItemVO>()) {
 			String label = city.getName();
 			String val = city.getKey();
 
@@ -793,7 +806,11 @@ public class ParkhausDetailFragment extends BaseTypefacedFragment implements ISu
 				parkhaeuser = data.parkhaeuser;
 			}
 
-			init();
+			if (m_style != null && parkhaeuser != null) {
+				init();
+			} else {
+				displayErrorPage();
+			}
 		}
 
 		@Override
