@@ -467,6 +467,10 @@ public class SchulausfaelleFragment extends BaseFormFragment {
 
 	private class DownloadTask implements IAsyncDownloadTaskCallbacks<Void, SchulausfaelleVO> {
 
+		// Taken on the UI thread when the task is created, so the background loader never reads
+		// m_activity while attach, detach or onCreateView change it.
+		private final FragmentActivity m_loaderActivity = m_activity;
+
 		@Override
 		public String getProgressText() {
 			return "Schulausf\u00e4lle werden geladen";
@@ -476,9 +480,9 @@ public class SchulausfaelleFragment extends BaseFormFragment {
 		public SchulausfaelleVO loadDataInBackground(boolean restore, Void... params) {
 			// Sets m_style directly from the loader; the restore flag is passed only to the CSS
 			// loader.
-			m_style = new CssDAO(m_activity, m_isTablet, restore).getData();
+			m_style = new CssDAO(m_loaderActivity, m_isTablet, restore).getData();
 
-			SchulausfaelleDAO dao = new SchulausfaelleDAO(m_activity, m_isTablet, deviceSize);
+			SchulausfaelleDAO dao = new SchulausfaelleDAO(m_loaderActivity, m_isTablet, deviceSize);
 			return dao.getData();
 		}
 
