@@ -386,6 +386,7 @@ public class SpritspionFragment extends BaseFormFragment {
         @Override
         public void onFailed() {
             Log.i("TEST", "SpritpreisePageContentDownloadAndInitTask onFailed");
+            isSpritpreiseDownloadRunning = false;
             displayErrorPage();
         }
 
@@ -453,7 +454,7 @@ public class SpritspionFragment extends BaseFormFragment {
 
         if (spritpreise != null) {
             SpritpreiseContentSectionVO section0Content = spritpreise.getSection0Content();
-            if (spritspionTeaserImageView != null && section0Content.getImage() != null) {
+            if (spritspionTeaserImageView != null && section0Content != null && section0Content.getImage() != null) {
                 DownloadImageAsyncHelper.loadImageAsync(fragmentActivity, spritspionTeaserImageView, spritpreise.getSection0Content().getImage(), ScaledImageVO.ImageSize.valueOf(imageSize), placeholderResource);
             }
         }
@@ -512,7 +513,7 @@ public class SpritspionFragment extends BaseFormFragment {
         }
 
         View placeholder = m_view.findViewById(R.id.keyboardPlaceholder);
-        placeholder.setPadding(placeholder.getPaddingLeft(), 0, placeholder.getPaddingLeft(), 0);
+        placeholder.setPadding(placeholder.getPaddingLeft(), 0, placeholder.getPaddingRight(), 0);
         initStationList(true);
         initMap(true);
         formSubmitLock = false;
@@ -1497,7 +1498,7 @@ public class SpritspionFragment extends BaseFormFragment {
 
         @Override
         public TextView getDropDownView(int position, View view, @NonNull ViewGroup parent) {
-            return (TextView) super.getView(position, view, parent);
+            return (TextView) super.getDropDownView(position, view, parent);
         }
 
     }
