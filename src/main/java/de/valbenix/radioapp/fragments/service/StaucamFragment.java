@@ -110,6 +110,7 @@ public class StaucamFragment extends BaseTypefacedFragment {
 		rootView = null;
 		pagerContainer = null;
 		viewPager = null;
+		isBigCamOpen = false;
 	}
 
 	@Override
@@ -285,6 +286,10 @@ public class StaucamFragment extends BaseTypefacedFragment {
 		RelativeLayout wrapper = (RelativeLayout) rootView.findViewById(R.id.staupilotVerkehrKachelWrapper);
 
 		if (getActivity() instanceof IMainActivity) {
+			for (int i = wrapper.getChildCount() - 1; i >= 0; i--) {
+				if (wrapper.getChildAt(i) instanceof BaseTrafficTileGridView)
+					wrapper.removeViewAt(i);
+			}
 			BaseTrafficTileGridView trafficTileGridView = new TrafficTileGridView(getActivity());
 			trafficTileGridView.initAllTiles();
 			wrapper.addView(trafficTileGridView);
