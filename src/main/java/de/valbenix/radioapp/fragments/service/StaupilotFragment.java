@@ -374,6 +374,10 @@ public class StaupilotFragment extends BaseTypefacedFragment implements OnClickL
         // tiles
         trafficTileGridViewWrapper = (RelativeLayout) rootView.findViewById(R.id.staupilotVerkehrKachelWrapper);
 
+        if (trafficTileGridView != null) {
+            trafficTileGridView.cancelRefreshTask();
+            trafficTileGridViewWrapper.removeView(trafficTileGridView);
+        }
         trafficTileGridView = new TrafficTileGridView(getActivity());
         trafficTileGridView.refreshTiles();
         trafficTileGridViewWrapper.addView(trafficTileGridView);
