@@ -87,7 +87,12 @@ public class VerkehrFragment extends BaseTypefacedFragment implements View.OnCli
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Dropped on pause; onCreateView assigns it again when the view is recreated.
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Dropped with the view; onCreateView assigns it again when the view is recreated.
 		m_view = null;
 	}
 
@@ -119,7 +124,7 @@ public class VerkehrFragment extends BaseTypefacedFragment implements View.OnCli
 	@Override
 	protected void onFinishedContentAnimation() {
 		super.onFinishedContentAnimation();
-		if (!isAdded())
+		if (!isAdded() || m_view == null)
 			return;
 		// The sidebar is built only after the content animation has finished, and only in tablet
 		// landscape.
