@@ -103,9 +103,10 @@ public class WetterFragment extends BaseTypefacedFragment implements ISupportsCo
     private boolean isLocationRetrieved = false;
     /**
      * Gates the radar animation: SwapImage reposts itself only while this is true. It is set in
-     * onCreateView and cleared in onStop.
+     * onCreateView, set again in onStart and cleared in onStop.
      */
     private boolean isActive = false;
+    private SwapImage swapImage;
     /**
      * Decoded radar frames keyed by file name. SwapImage fills it so each frame is decoded only
      * once. onDestroy sets it to null, and SwapImage checks for that before use.
@@ -264,6 +265,12 @@ public class WetterFragment extends BaseTypefacedFragment implements ISupportsCo
 
         isActive = true;
 
+        if (downloadTask != null && downloadTask.isCancelled()
+                && (radarData == null || temperatureData == null || mapForecastData == null)) {
+            downloadTask = new AsyncDownloadTask<>(getActivity(), new DownloadFilesTaskCallbacks());
+            downloadTask.execute();
+        }
+
         // Renders immediately when a retained instance already holds all three data sets.
         // Otherwise the download callback calls it later.
         updateGui();
@@ -283,6 +290,11 @@ public class WetterFragment extends BaseTypefacedFragment implements ISupportsCo
             initBreadcrumb(menuFragment);
         }
         AdController.getInstance().preloadBackNavigationAd(getActivity(), R.string.ad_nachrichten_wetter);
+        if (!isActive && swapImage != null && swapImage.imageView != null) {
+            isActive = true;
+            swapImage.imageView.removeCallbacks(swapImage);
+            swapImage.imageView.postDelayed(swapImage, 300);
+        }
     }
 
     @Override
@@ -481,7 +493,8 @@ public class WetterFragment extends BaseTypefacedFragment implements ISupportsCo
                     }
                 }
             });
-            frame.postDelayed(new SwapImage(frame, frames, "wetter"), 500);
+            swapImage = new SwapImage(frame, frames, "wetter");
+            frame.postDelayed(swapImage, 500);
             radarWrapper.addView(frame);
         }
 
@@ -1111,7 +1124,7 @@ public class WetterFragment extends BaseTypefacedFragment implements ISupportsCo
 
         @Override
         public ForecastCityVO[] loadDataInBackground(final boolean refresh, Location... loader) {
-            // No location means no result, and updateGuiForData then ignores it.
+            // No location means no result, and onFailed then shows the unavailable message.
             if (loader == null || loader.length <= 0) {
                 return null;
             }
@@ -1189,10 +1202,13 @@ public class WetterFragment extends BaseTypefacedFragment implements ISupportsCo
 
         @Override
         public void updateGuiForData(ForecastCityVO[] data) {
-            if (data != null && isAdded()) {
+            if (data != null && isAdded() && data[0] != null && data[1] != null && data[2] != null) {
                 // Cached for addInitialUseOwnLocationLayout.
                 lastWeather = data;
                 fillPersonalizedUI(data);
+            } else if (isAdded() && weatherForecastWrapper != null) {
+                clearWeatherForecastWrapper();
+                showServiceUnavailableView(weatherForecastWrapper);
             }
             // Drops the activity reference once the task is done, since each lookup creates new
             // callbacks.
@@ -1206,7 +1222,10 @@ public class WetterFragment extends BaseTypefacedFragment implements ISupportsCo
 
         @Override
         public void onFailed() {
-            // nothing special
+            if (isAdded() && weatherForecastWrapper != null) {
+                clearWeatherForecastWrapper();
+                showServiceUnavailableView(weatherForecastWrapper);
+            }
         }
     }
 
