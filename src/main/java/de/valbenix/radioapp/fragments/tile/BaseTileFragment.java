@@ -548,6 +548,7 @@ public abstract class BaseTileFragment extends BaseFragment implements ISupports
 		if (tileAnimationManager != null) tileAnimationManager.clearAllAnimation();
 		mainActivity = null;
 
+		if (handler != null) handler.removeCallbacksAndMessages(null);
 		rootView = null;
 
 		if (draggableGridView != null) {
