@@ -716,10 +716,10 @@ public abstract class BaseTileManager {
      */
     private String getIdFromIndexId(String indexId) {
         // Only the first dash separates index and id, so "12-a-b" yields "a-b". With no dash, or
-        // fewer than two characters after it, the result is null: "2-29" gives "29", but "3-7"
+        // nothing after it, the result is null: "2-29" gives "29", "3-7" gives "7", but "3-"
         // gives null.
         int index = indexId.indexOf("-");
-        if (index < 0 || index >= indexId.length() - 2) {
+        if (index < 0 || index >= indexId.length() - 1) {
             return null;
         }
         return indexId.substring(index + 1);
