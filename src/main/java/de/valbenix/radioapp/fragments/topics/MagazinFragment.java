@@ -162,8 +162,10 @@ public class MagazinFragment extends BaseTopicsFragment<List<NewsItemVO>> {
             ivPage.setBackgroundResource(R.drawable.pagina_border);
             paginaContainer.addView(ivPage);
         }
-        // Needs at least one regional item; with none, getChildAt(0) returns null.
-        paginaContainer.getChildAt(0).setSelected(true);
+        // Marks the first indicator only when there is at least one regional item.
+        if (paginaContainer.getChildCount() > 0) {
+            paginaContainer.getChildAt(0).setSelected(true);
+        }
 
         View contentContainerRight = parentView.findViewById(R.id.secondContentWrapper);
         // In slider mode the right column is not used.
