@@ -259,7 +259,7 @@ public class BlitzerFragment extends BaseFragment implements IFeedbackWidgetCont
                                 for (Permission permission : response.getRequestedPermissions()) {
                                     if (permission.getRevoked() && getContext() != null) {
                                         permissionHelper.onPermissionRevoked(getContext(), permission.getName());
-                                        return Observable.just(true);
+                                        return Observable.just(false);
                                     }
                                 }
                                 return Observable.just(false);
@@ -314,9 +314,9 @@ public class BlitzerFragment extends BaseFragment implements IFeedbackWidgetCont
         if(bannerFrameView != null){
             bannerFrameView.setAdvertisementCategory(R.string.ad_speed_cam);
             bannerFrameView.load(fragmentActivity, false);
+            // Banners collected here are only made visible once the content animation has finished.
+            bannersLoaderSet.add(bannerFrameView);
         }
-        // Banners collected here are only made visible once the content animation has finished.
-        bannersLoaderSet.add(bannerFrameView);
 
         // Animate the content view; the superclass (BaseFragment) handles the animation
         startContentAnimation(globalContainer, loadView);
@@ -387,6 +387,9 @@ public class BlitzerFragment extends BaseFragment implements IFeedbackWidgetCont
         }else {
             // create traffic tile view
             RelativeLayout vkwrapper = (RelativeLayout) view.findViewById(R.id.staupilotVerkehrKachelWrapper);
+            for(int c = vkwrapper.getChildCount() - 1; c >= 0; c--) {
+                if(vkwrapper.getChildAt(c) instanceof TrafficTileGridView) vkwrapper.removeViewAt(c);
+            }
             vkwrapper.addView(createVerkehrKachelView(fragmentActivity));
         }
 
