@@ -400,20 +400,23 @@ public class HelpManager implements View.OnClickListener {
                             - (isMenuHidden ? 5 : 0), 0, 0);
                     Log.d("Help", "posX: " + highlighterPosX + " posY: "
                             + highlighterPosY);
-                    currentOverlayTargetView.setLayoutParams(paramsTarget);
+                    if (currentOverlayTargetView != null) {
+                        currentOverlayTargetView.setLayoutParams(paramsTarget);
+                    }
 
                     Animation a;
                     if (isMenuHidden) {
                         a = AnimationUtils.loadAnimation(activity,
                                 R.anim.minimize_logo);
-                        currentOverlayTargetView.startAnimation(a);
                         targetHighlighter.startAnimation(a);
-                        currentOverlayTargetView.setVisibility(View.VISIBLE);
                     } else {
                         a = new AlphaAnimation(0.5f, 1.0f);
                         a.setDuration(200);
                         a.setFillAfter(true);
+                    }
+                    if (currentOverlayTargetView != null) {
                         currentOverlayTargetView.startAnimation(a);
+                        currentOverlayTargetView.setVisibility(View.VISIBLE);
                     }
 
                     targetHighlighter.setVisibility(View.VISIBLE);
@@ -544,6 +547,7 @@ public class HelpManager implements View.OnClickListener {
                 resetView();
                 if (popup != null) {
                     popup.dismiss();
+                    popup = null;
                 }
                 helpOverlay.clearAnimation();
             }
