@@ -25,7 +25,7 @@ public class HelpScreenVO {
 	public HelpScreenVO(EHelpPage page, ArrayList<ContentVO> contents, TargetVO target, HelpManager.Mode mode, IHelpDecidable decidable) {
 		this.page = page;
 		this.mode = mode;
-		this.contents = new ArrayList<ContentVO>();
+		this.contents = (contents != null) ? contents : new ArrayList<ContentVO>();
 		this.target = target;
 		this.decidable = decidable;
 		this.showOnlyFirstTime = false;
