@@ -127,6 +127,11 @@ public class VoiceRecorder implements MediaRecorder.OnInfoListener, MediaRecorde
                 isRecording = true;
                 return true;
             } catch (IOException e) {
+                if (mediaRecorder != null) {
+                    mediaRecorder.reset();
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
                 return false;
             }
         }
