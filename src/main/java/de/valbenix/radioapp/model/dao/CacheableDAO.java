@@ -11,6 +11,7 @@ import de.valbenix.radioapp.util.Log;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -48,16 +49,29 @@ public abstract class CacheableDAO<TData> extends DownloadableDAO<TData> {
         boolean result = true;
         File path = context.getFilesDir();
         File file = new File(path, filename);
+        BufferedWriter output = null;
         try {
             FileWriter fw = new FileWriter(file);
-            BufferedWriter output = new BufferedWriter(fw);
+            output = new BufferedWriter(fw);
             output.write(json.toString());
             output.close();
         } catch (IOException e) {
             result = false;
             e.printStackTrace();
+        } finally {
+            closeQuietly(output);
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.e(TAG, "closeQuietly", e);
+            }
+        }
     }
 
     /**
@@ -71,8 +85,9 @@ public abstract class CacheableDAO<TData> extends DownloadableDAO<TData> {
         File path = context.getFilesDir();
         File file = new File(path, filename);
 
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
             String line = "";
 
             while ((line = reader.readLine()) != null) {
@@ -82,10 +97,14 @@ public abstract class CacheableDAO<TData> extends DownloadableDAO<TData> {
         } catch (IOException e) {
             Log.e(TAG, "readCacheFile", e);
             content = null;
+        } finally {
+            closeQuietly(reader);
         }
 
         try {
-            json = new JSONObject(content);
+            if (content != null) {
+                json = new JSONObject(content);
+            }
         } catch (JSONException e) {
             Log.e(TAG, "readCacheFile", e);
             json = null;
