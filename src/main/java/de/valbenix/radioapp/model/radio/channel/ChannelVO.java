@@ -292,6 +292,23 @@ public class ChannelVO implements Parcelable {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + (mBuy ? 1231 : 1237);
+		result = prime * result + ((mChannelCoverUrl == null) ? 0 : mChannelCoverUrl.hashCode());
+		result = prime * result + ((mChannelId == null) ? 0 : mChannelId.hashCode());
+		result = prime * result + ((mChannelName == null) ? 0 : mChannelName.hashCode());
+		result = prime * result + (mFacebookLike ? 1231 : 1237);
+		result = prime * result + ((mHqStreamUrl == null) ? 0 : mHqStreamUrl.hashCode());
+		result = prime * result + ((mLqStreamUrl == null) ? 0 : mLqStreamUrl.hashCode());
+		result = prime * result + ((mPlaylist == null) ? 0 : mPlaylist.hashCode());
+		result = prime * result + ((mSongInfoUrl == null) ? 0 : mSongInfoUrl.hashCode());
+		result = prime * result + ((startUpSmartLink == null) ? 0 : startUpSmartLink.hashCode());
+		return result;
+	}
+
 	/**
 	 * Android finds this field by the name CREATOR when it unparcels the object, so the field must
 	 * stay public static.
