@@ -3,6 +3,7 @@ package de.valbenix.radioapp.model.radio.player.songinfo;
 import de.valbenix.radioapp.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
@@ -49,6 +50,7 @@ public final class SongInfoParser {
 		SongInfo result = null;
 		try {		
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xmlReader = sp.getXMLReader();
 			
@@ -74,8 +76,13 @@ public final class SongInfoParser {
 			
 			// The URL constructor throws MalformedURLException for a bad url, so nothing is opened
 			// in that case.
-			InputSource inputSource = new InputSource(new URL(url).openStream());
-			xmlReader.parse(inputSource);
+			InputStream inputStream = new URL(url).openStream();
+			try {
+				InputSource inputSource = new InputSource(inputStream);
+				xmlReader.parse(inputSource);
+			} finally {
+				inputStream.close();
+			}
 			
 			result = handler.getSongInfo();
 			
@@ -99,7 +106,7 @@ public final class SongInfoParser {
 	 * Release, and the per-song fields only inside Item. Elements are matched by localName.
 	 */
 	private static class SongInfoHandler extends DefaultHandler {
-		// collects the musicload link, which may arrive in several chunks
+		// collects the text of a link, time or image element, which may arrive in several chunks
 		String tempParserSection = "";
 		private boolean inResponse = false;
 		private boolean inRelease = false;
@@ -141,6 +148,7 @@ public final class SongInfoParser {
 		@Override
 		public void startElement(String namespaceURI, String localName, String qName, Attributes attributes)
 				throws SAXException {
+			tempParserSection = "";
 			if("Response".equals(localName)) {
 				inResponse = true;
 			} else if("Release".equals(localName)) {
@@ -263,18 +271,18 @@ public final class SongInfoParser {
 					if(inDbId) {
 						result.setDbId(Long.parseLong(new String(ch, start, length)));
 					} else if(inAmazonLink) {
-						result.setAmazonLink(new String(ch, start, length));
+						result.setAmazonLink(tempParserSection += new String(ch, start, length));
 					} else if(inMusicloadLink) {
 						// The setter receives the joined text so far, so the last call holds the
 						// whole link.
 						tempParserSection += new String(ch, start, length);
 						result.setMusicloadLink(tempParserSection);
 					} else if(inGoogleplayLink) {
-						result.setGoogleplayLink(new String(ch, start, length));
+						result.setGoogleplayLink(tempParserSection += new String(ch, start, length));
 					} else if(inFacebookLikeLink) {
-						result.setFacebookLikeLink(new String(ch, start, length));
+						result.setFacebookLikeLink(tempParserSection += new String(ch, start, length));
 					} else if(inStartTime) {
-						String tempStartTime = new String(ch, start, length);
+						String tempStartTime = (tempParserSection += new String(ch, start, length));
 						Date dateStartTime = new Date();
 						try {
 							// On a parse failure the start time stays at the moment of parsing.
@@ -284,7 +292,7 @@ public final class SongInfoParser {
 						}
 						result.setStartTime(dateStartTime);
 					} else if(inLength) {
-						String tempLength = new String(ch, start, length);
+						String tempLength = (tempParserSection += new String(ch, start, length));
 						result.setLength(tempLength);
 					} else if(inArtist) {
 						String tempArtist = new String(ch, start, length);
@@ -298,17 +306,17 @@ public final class SongInfoParser {
 						result.setSong(stringBuffer.toString());
 					} else if(inImageItems) {
 						if(inImage50) {
-							result.setImageUrl50px(new String(ch, start, length));
+							result.setImageUrl50px(tempParserSection += new String(ch, start, length));
 						} else if(inImage120) {
-							result.setImageUrl120px(new String(ch, start, length));
+							result.setImageUrl120px(tempParserSection += new String(ch, start, length));
 						} else if(inImage150) {
-							result.setImageUrl150px(new String(ch, start, length));
+							result.setImageUrl150px(tempParserSection += new String(ch, start, length));
 						} else if(inImage200) {
-							result.setImageUrl200px(new String(ch, start, length));
+							result.setImageUrl200px(tempParserSection += new String(ch, start, length));
 						} else if(inImage300) {
-							result.setImageUrl300px(new String(ch, start, length));
+							result.setImageUrl300px(tempParserSection += new String(ch, start, length));
 						} else if(inImage400) {
-							result.setImageUrl400px(new String(ch, start, length));
+							result.setImageUrl400px(tempParserSection += new String(ch, start, length));
 						}
 					} else if(inCountDown) {
 						result.setCountDown(Integer.parseInt(new String(ch, start, length)));
