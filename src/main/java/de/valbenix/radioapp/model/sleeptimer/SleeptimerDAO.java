@@ -39,6 +39,9 @@ public class SleeptimerDAO {
 		stmtFullInsert = db.compileStatement(SleeptimerDbSchema.STMT_FULL_INSERT);
 		stmtGetAll = db.compileStatement(SleeptimerDbSchema.STMT_GET_ALL);
 		
+		stmtFullInsert.close();
+		stmtGetAll.close();
+		
 		db.close();
 	}
 	
