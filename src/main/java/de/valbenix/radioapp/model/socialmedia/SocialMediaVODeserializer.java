@@ -20,20 +20,25 @@ public class SocialMediaVODeserializer implements JsonDeserializer<SocialMediaVO
 	public SocialMediaVO deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
 		final JsonObject jObject = json.getAsJsonObject();
 		SocialMediaVO vo = new SocialMediaVO();
-		int i = jObject.get("count").getAsInt();
+		int i = jObject.has("count") ? jObject.get("count").getAsInt() : -1;
 		// A count below 2 is not stored, so the VO keeps its default count.
 		if (i >= 2) {
 			vo.setCount(i);
 		}
 		vo.setHeadline(jObject.get("headline").getAsString());
-		JsonObject urls = jObject.get("urls").getAsJsonObject();
+		JsonObject urls = jObject.get("urls") instanceof JsonObject ? (JsonObject) jObject.get("urls") : null;
 		if (urls != null) {
-			vo.setCommonUrl(urls.get("common").getAsString());
-			vo.setFacebookUrl(urls.get("facebook").getAsString());
-			vo.setTwitterUrl(urls.get("twitter").getAsString());
-			vo.setWhatsappUrl(urls.get("whatsapp").getAsString());
+			vo.setCommonUrl(optString(urls, "common"));
+			vo.setFacebookUrl(optString(urls, "facebook"));
+			vo.setTwitterUrl(optString(urls, "twitter"));
+			vo.setWhatsappUrl(optString(urls, "whatsapp"));
 		}
 		return vo;
+	}
+
+	private static String optString(final JsonObject object, final String key) {
+		JsonElement element = object.get(key);
+		return element != null && !element.isJsonNull() ? element.getAsString() : "";
 	}
 
 	/**
