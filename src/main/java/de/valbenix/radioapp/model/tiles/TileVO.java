@@ -302,6 +302,20 @@ public class TileVO {
 
 
     @Override
+    public int hashCode() {
+        // Folds case the same way equalsIgnoreCase does, so equal ids hash alike.
+        if (id == null) {
+            return 0;
+        }
+        int hash = 0;
+        for (int i = 0; i < id.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+        }
+        return hash;
+    }
+
+
+    @Override
     public String toString() {
         // Omits uid, so two tiles that differ only in uid print alike.
         return "TileVO{" +
