@@ -694,9 +694,9 @@ public class TileVOFactory {
 				IContentVO content = tileVO.getTileContent();
 				if(content instanceof FetchContentVO) {
 					RegenradarStore regenradarStore = RegenradarStore.getInstance();
-					// The stored radar is reused if the store holds one or if its timestamp is
+					// The stored radar is reused if the store holds one and its timestamp is
 					// under 3000 ms (3 s) old. Otherwise a fresh radar is fetched and stored.
-					if(regenradarStore.containRadar() || (System.currentTimeMillis() - regenradarStore.getTimeStamp() < 3000)) {
+					if(regenradarStore.containRadar() && (System.currentTimeMillis() - regenradarStore.getTimeStamp() < 3000)) {
 						FetchContentVO fetchContent = (FetchContentVO) content;
 						fetchContent.setContent(regenradarStore.getRadar());
 					} else {
