@@ -43,9 +43,11 @@ public class VTippsDetailDAO extends BaseDAO<DetailEventVO> {
 		
 		// The detail URL resource is a format pattern. The id is filled in only after the tablet
 		// or phone pattern has been chosen.
-		downloadUrl = String.format(downloadUrl, id);
-		
-		Log.d("VTipps", downloadUrl);
+		if (downloadUrl != null) {
+			downloadUrl = String.format(downloadUrl, id);
+			
+			Log.d("VTipps", downloadUrl);
+		}
 	}
 	
 	public JSONObject download() {
