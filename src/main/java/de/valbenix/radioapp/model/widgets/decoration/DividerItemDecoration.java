@@ -70,9 +70,9 @@ public class DividerItemDecoration extends SpacingItemDecoration {
             boolean isLastItem = itemPosition >= itemCount - 1;
             if(isLastItem)
             {
-                // For the last item, the offset is reserved when drawLastDivider is set or its
+                // For the last item, the offset is reserved when drawLastDivider is set and its
                 // type is listed (every type, if the list is empty).
-                if( drawLastDivider || !skipViewType(itemViewType) ) {
+                if( drawLastDivider && !skipViewType(itemViewType) ) {
                     addDividerOffset(outRect);
                 }
             }else
