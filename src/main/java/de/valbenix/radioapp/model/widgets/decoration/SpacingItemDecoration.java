@@ -45,11 +45,11 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             int itemPosition = parent.getChildAdapterPosition(view);
             int itemsCount = parent.getAdapter().getItemCount();
 
-            // Because of else-if, a list with a single item only gets the outer top; its bottom
-            // keeps bottomSpacing.
+            // A list with a single item gets both the outer top and the outer bottom.
             if ( itemPosition == 0 ) {
                 outRect.top = outterTopSpacing;
-            } else if ( itemPosition == itemsCount-1 ) {
+            }
+            if ( itemPosition == itemsCount-1 ) {
                 outRect.bottom = outterBottomSpacing;
             }
         }
