@@ -103,6 +103,7 @@ public class AsyncHttpPostTask2 extends
 
     @Override
     protected void onPostExecute(Response result) {
+        dialog.dismiss();
         // isSuccessful covers HTTP 200–299. Other statuses and null both go to onFailed.
         if( result != null && result.isSuccessful() ) {
             Log.i(getClass().getSimpleName(), "onFinished");
@@ -121,6 +122,7 @@ public class AsyncHttpPostTask2 extends
      */
     @Override
     protected void onCancelled() {
+        dialog.dismiss();
         super.onCancelled();
         Log.i(getClass().getSimpleName(), "onCancelled");
         callbackObject.onCancelled();
