@@ -239,6 +239,7 @@ public class ValbeNixClient {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Ignore response
+                    response.body().close();
                 }
             });
         } catch (final Exception e) {
