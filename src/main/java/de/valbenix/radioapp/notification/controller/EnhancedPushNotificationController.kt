@@ -142,7 +142,8 @@ class EnhancedPushNotificationController(application: Application) :
         message: PushNotification,
         deeplinkPendingIntent: PendingIntent?
     ): Observable<Notification> {
-        val imageObservable = requestImage(message.thumbnailUrl ?: "")
+        val imageObservable = message.thumbnailUrl?.takeIf { it.isNotEmpty() }?.let { requestImage(it) }
+            ?: Observable.just(BitmapRequestResponse(success = false))
 
         val styleRequest = requestNotificationStyle(message)
 
