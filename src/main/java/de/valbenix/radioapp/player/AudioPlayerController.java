@@ -87,15 +87,15 @@ public class AudioPlayerController implements OnBackPressListener {
      * Stream after 3 Seconds. Will be called on startup of the app coming from an autostart.
      */
     public void playFromAutoStart() {
-        // Schedules a stream start after 3000 ms and also calls play() right away; both paths run.
-        new Handler().postDelayed(this::playStream, AUTOSTART_STREAM_DELAY_MILLIS);
-
-        // Set before play() so that the start it triggers sees the flag. It is reset when play()
-        // fails for lack of network.
-        playInitializedFromAutoStart = true;
-        if (!play()) {
-            playInitializedFromAutoStart = false;
-        }
+        // Schedules a single call of play() after 3000 ms.
+        new Handler().postDelayed(() -> {
+            // Set before play() so that the start it triggers sees the flag. It is reset when play()
+            // fails for lack of network.
+            playInitializedFromAutoStart = true;
+            if (!play()) {
+                playInitializedFromAutoStart = false;
+            }
+        }, AUTOSTART_STREAM_DELAY_MILLIS);
     }
 
     /**
