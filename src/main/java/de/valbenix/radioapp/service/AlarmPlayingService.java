@@ -227,7 +227,11 @@ public class AlarmPlayingService extends BaseService
 
 		AlarmVO alarm = this.readAlarm(intent);
 		// Without alarm extras, no volume is set and no audio plays.
-		if (alarm == null) return;
+		if (alarm == null)
+		{
+			stopThisService();
+			return;
+		}
 
 		try
 		{
@@ -470,7 +474,23 @@ public class AlarmPlayingService extends BaseService
 		catch (Exception e)
 		{
 			FileLog.writeFileLog(TAG, "ERROR: playAudio failed: " + e.getMessage());
+			// Posted, so the completion runs on the main thread like the player's own callback.
+			if (listener != null && handler != null)
+			{
+				handler.post(() -> listener.onCompletion(audioPlayer));
+			}
 			return false;
+		}
+		finally
+		{
+			try
+			{
+				afd.close();
+			}
+			catch (IOException e)
+			{
+				FileLog.writeFileLog(TAG, "ERROR: closing audio file failed: " + e.getMessage());
+			}
 		}
 	}
 
@@ -581,6 +601,7 @@ public class AlarmPlayingService extends BaseService
                 controller.setChannels(channels);
             }
 
+            channelList = controller.getChannelList();
             if (channelList == null || channelList.isEmpty())
             {
                 JSONLoader.loadFromAssets(getApplicationContext());
