@@ -38,11 +38,12 @@ class DefaultFirebaseRegistrationService : IntentService("RegIntentService") {
     }
 
     private fun registerDevice(): String? {
-        // A stored non-blank token is reused as is; a new one is fetched only when none is stored.
-        var token: String? = sharedPreferences.getString(FCMUtil.PROPERTY_REG_ID, null)
-        if (token.isNullOrBlank()) {
-            val instanceID = FirebaseInstanceId.getInstance()
-            token = instanceID.token
+        // The current token is always fetched; it counts as new when it differs from the stored one.
+        // The stored token is kept only when no current one can be fetched.
+        val storedToken: String? = sharedPreferences.getString(FCMUtil.PROPERTY_REG_ID, null)
+        val token: String? = runCatching { FirebaseInstanceId.getInstance().token }.getOrNull()
+            ?: storedToken?.takeUnless { it.isBlank() }
+        if (token != storedToken) {
             // A freshly fetched token has not reached the server yet, so the sent flag is cleared
             // first.
             storeTokenSendToServer(false)
