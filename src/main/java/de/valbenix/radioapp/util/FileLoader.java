@@ -118,8 +118,11 @@ public final class FileLoader {
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             success = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -189,10 +192,13 @@ public final class FileLoader {
             File file = new File(context.getFilesDir(), path + "/" + fileName);
             bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 
-            while ((n = bufferedReader.read(buffer)) > 0) {
-                fileContents.append(buffer, 0, n);
+            try {
+                while ((n = bufferedReader.read(buffer)) > 0) {
+                    fileContents.append(buffer, 0, n);
+                }
+            } finally {
+                bufferedReader.close();
             }
-            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,32 +216,42 @@ public final class FileLoader {
 
             InputStream inputStream = ucon.getInputStream();
             BufferedInputStream bufferinstream = new BufferedInputStream(inputStream, 5 * 1024);
+            try {
+                File directory = new File(context.getFilesDir() + "/" + path);
 
-            File directory = new File(context.getFilesDir() + "/" + path);
+                if (!directory.exists()) {
+                    directory.mkdirs();
+                }
 
-            if (!directory.exists()) {
-                directory.mkdirs();
+                File file = new File(directory, fileName);
+                if (file.exists()) {
+                    file.delete();
+                }
+
+                file.createNewFile();
+
+                FileOutputStream outputStream = new FileOutputStream(file);
+                boolean complete = false;
+                try {
+                    byte[] data = new byte[5 * 1024];
+                    int bytesRead = 0;
+                    while ((bytesRead = bufferinstream.read(data)) != -1) {
+                        outputStream.write(data, 0, bytesRead);
+                    }
+
+                    outputStream.flush();
+                    complete = true;
+                } finally {
+                    outputStream.close();
+                    if (!complete) {
+                        file.delete();
+                    }
+                }
+
+                return file;
+            } finally {
+                bufferinstream.close();
             }
-
-            File file = new File(directory, fileName);
-            if (file.exists()) {
-                file.delete();
-            }
-
-            file.createNewFile();
-
-            FileOutputStream outputStream = new FileOutputStream(file);
-            byte[] data = new byte[5 * 1024];
-            int bytesRead = 0;
-            while ((bytesRead = bufferinstream.read(data)) != -1) {
-                outputStream.write(data, 0, bytesRead);
-            }
-
-            outputStream.flush();
-            outputStream.close();
-            bufferinstream.close();
-
-            return file;
         } catch (Exception e) {
             Log.e(FileLoader.class.getSimpleName(), "Failed to load file: " + fileName + " to folder: " + path);
         }
