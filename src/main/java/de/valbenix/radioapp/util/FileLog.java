@@ -37,12 +37,16 @@ public class FileLog {
 
                 // The file is opened in append mode on each call, so entries build up across runs.
                 FileOutputStream fOut = new FileOutputStream(logFile, true);
-                OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                String time = getReadableLogTime();
-                message = time + " - " + message;
-                // Each entry is written as "[tag] HH:mm:ss.SSS - message" on its own line.
-                myOutWriter.append("[" + tag + "] " + message + "\n");
-                myOutWriter.close();
+                try {
+                    OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+                    String time = getReadableLogTime();
+                    message = time + " - " + message;
+                    // Each entry is written as "[tag] HH:mm:ss.SSS - message" on its own line.
+                    myOutWriter.append("[" + tag + "] " + message + "\n");
+                    myOutWriter.close();
+                } finally {
+                    fOut.close();
+                }
             } catch (Exception e) {
                 // Failures are only logged and never thrown to the caller.
                 Log.e(TAG, "Writing log failed");
@@ -51,7 +55,9 @@ public class FileLog {
     }
 
     public static final String getReadableLogTime() {
-        return LOG_TIME_FORMAT.format(new Date());
+        synchronized (LOG_TIME_FORMAT) {
+            return LOG_TIME_FORMAT.format(new Date());
+        }
     }
 
 }
