@@ -27,22 +27,35 @@ public final class  FileUtil            {
     public static void copyFile(InputStream input, OutputStream output) throws IOException  {
         byte[] buf = new byte[1024];
         int len;
-        while ((len = input.read(buf)) > 0) {
-            output.write(buf, 0, len);
+        try {
+            while ((len = input.read(buf)) > 0) {
+                output.write(buf, 0, len);
+            }
+        } finally {
+            try {
+                input.close();
+            } finally {
+                output.close();
+            }
         }
-        input.close();
-        output.close();
     }
 
     /**
      * The streams opened here are closed by the stream overload.
      */
     public static void copyFile(File input, File output) throws IOException  {
-        copyFile(new FileInputStream(input), new FileOutputStream(output));
+        copyFile(new FileInputStream(input), output);
     }
 
     public static void copyFile(InputStream input, File output) throws IOException  {
-        copyFile(input, new FileOutputStream(output));
+        OutputStream outputStream;
+        try {
+            outputStream = new FileOutputStream(output);
+        } catch (IOException e) {
+            closeStreamSafely(input);
+            throw e;
+        }
+        copyFile(input, outputStream);
     }
 
     public static void copyFile(File input, OutputStream output) throws IOException  {
@@ -107,9 +120,12 @@ public final class  FileUtil            {
             }
 
             FileOutputStream os = new FileOutputStream(destinationFile);
-            os.write(bytes);
-            os.flush();
-            os.close();
+            try {
+                os.write(bytes);
+                os.flush();
+            } finally {
+                os.close();
+            }
             return true;
         } catch (Exception e) {
             return false;
@@ -204,7 +220,7 @@ public final class  FileUtil            {
         Log.d(TAG, "deleteDirectory(\"" + folder.getAbsolutePath() + "\")");
         if (folder.exists()) {
             File files[] = folder.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     deleteDirectory(files[i]);
                 } else {
@@ -254,11 +270,17 @@ public final class  FileUtil            {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = context.getContentResolver().query(contentUri, filePathColumn, null, null, null);
 
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                try {
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-                cursor.moveToFirst();
+                    cursor.moveToFirst();
 
-                return cursor.getString(columnIndex);
+                    return cursor.getString(columnIndex);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
 
             }
         } catch (Exception ex) {
