@@ -7,6 +7,7 @@ import android.support.v4.content.res.ResourcesCompat;
 
 import de.ellefen.app.android.radio.R;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public final class FontUtil {
     /**
      * Keyed by font resource id.
      */
-    private static final Map<Integer, Typeface> fontMap = new HashMap<>();
+    private static final Map<Integer, Typeface> fontMap = Collections.synchronizedMap(new HashMap<Integer, Typeface>());
 
     /**
      * getFontFromAssets catches its own errors and returns null, so a failed load yields null here
@@ -118,6 +119,8 @@ public final class FontUtil {
         if (font == null) {
 
             synchronized (FontUtil.class) {
+
+                font = fontMap.get(fontRes);
 
                 if (font == null) {
                     try {
