@@ -31,7 +31,7 @@ public class MarkerHelper {
      * Creates a {@link MarkerOptions} for the given {@link StationVO} which contains its marker
      * and position. Depending on the station information the position and availability of a
      * pre-generated bitmap the marker is generated.
-     * If a new bitmap is created for a station that is neither the cheapest nor the nearest, it is
+     * If a new bitmap is created for a station that is neither the cheapest, the nearest nor closed, it is
      * saved to the given {@code stationMarkerMap} and used for a later marker creation.
      *
      * @param context          application context
@@ -53,15 +53,15 @@ public class MarkerHelper {
         BitmapDescriptor bitmapDescriptor = null;
         // The cache is keyed by the price string alone, so only stations in the default state
         // share icons by price.
-        boolean isMarkerNeedsToStoredInCache = !station.isCheapest() && !station.isNearest();
+        boolean isMarkerNeedsToStoredInCache = !station.isCheapest() && !station.isNearest() && !station.isClosed();
 
         if (isMarkerNeedsToStoredInCache)
-            // Cheapest and nearest markers are not cached: the price or the nearest station may change,
+            // Cheapest, nearest and closed markers are not cached: the price or the nearest station may change,
             // which would make a cached bitmapDescriptor useless
             if (stationMarkerMap.containsKey(fuelPrice))
                 bitmapDescriptor = stationMarkerMap.get(fuelPrice);
 
-        // The icon is drawn on a cache miss, and always for cheapest or nearest stations.
+        // The icon is drawn on a cache miss, and always for cheapest, nearest or closed stations.
         if (bitmapDescriptor == null) {
             bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(getMarkerBitmap(context, station, fuelPrice));
 
