@@ -7,7 +7,7 @@ public class NetworkState {
      * Shared instances, so callers can compare these states by reference.
      */
     public static final NetworkState LOADED = new NetworkState(Status.SUCCESS, "Success");
-    public static final NetworkState ERROR = new NetworkState(Status.FAILED, "Success");
+    public static final NetworkState ERROR = new NetworkState(Status.FAILED, "Failed");
     public static final NetworkState LOADING = new NetworkState(Status.RUNNING, "Running");
 
     @StringDef({Status.RUNNING, Status.SUCCESS, Status.FAILED})
