@@ -240,9 +240,9 @@ public class SleeptimerHelper {
                 Log.e(TAG, "Unknown exception " + e.getMessage());
             }
 
-            // Reschedules itself each refresh interval while the remainder after whole hours is
-            // positive. Otherwise it shows 0:00 and selects the group's first button.
-            if (minuteSeconds + seconds > 0) {
+            // Reschedules itself each refresh interval while any time remains.
+            // Otherwise it shows 0:00 and selects the group's first button.
+            if (60 * 60 * hours + minuteSeconds + seconds > 0) {
                 countDownHandler.postDelayed(this, SLEEPTIMER_REFRESH_FREQUENCY);
             } else {
                 try {
