@@ -45,7 +45,7 @@ public class TypefacedArrayAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public TextView getDropDownView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) super.getView(position, convertView, parent);
+        TextView view = (TextView) super.getDropDownView(position, convertView, parent);
         view.setTypeface(typeface);
         return view;
     }
