@@ -283,13 +283,14 @@ public class BreadCrumbView extends LinearLayout implements IBreadCrumbView {
     }
 
     /**
-     * Only items whose smart link contains a page ID are clickable.
+     * Items whose smart link contains a page ID are clickable, or all items when
+     * allBreadcrumbsClickable is set.
      */
     private boolean shouldAttachClickListener(BreadCrumbItemVO item) {
-        boolean shouldAttachClickListener = false;
+        boolean shouldAttachClickListener = allBreadcrumbsClickable;
         SmartLink smartLink = item.getSmartLink();
         if(smartLink != null){
-        	shouldAttachClickListener = smartLink.containPageID();
+        	shouldAttachClickListener = shouldAttachClickListener || smartLink.containPageID();
         }
 
         return shouldAttachClickListener;
