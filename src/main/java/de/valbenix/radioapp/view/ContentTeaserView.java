@@ -83,6 +83,7 @@ public class ContentTeaserView extends LinearLayout{
         // Children are removed before the null check, so passing null leaves the view empty
         // instead of keeping the old content.
         this.removeAllViews();
+        this.teaserImageView = null;
         if(contentSectionVO == null){
             Log.i(TAG, "setContentSectionVO content is null");
             return;
