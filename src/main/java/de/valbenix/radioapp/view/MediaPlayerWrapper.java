@@ -167,8 +167,12 @@ public class MediaPlayerWrapper implements RadioListener{
 
                 if(isPlaying){
                     keepScreenOff();
-                    // pause
-                    mpw.pausePlayback();
+                    // pause, or cancel while the source is still being prepared
+                    if(loadView.getVisibility() == View.VISIBLE){
+                        resetPlayer();
+                    }else{
+                        mpw.pausePlayback();
+                    }
                 }else{
 
                     keepScreenOn();
@@ -229,6 +233,7 @@ public class MediaPlayerWrapper implements RadioListener{
                                         loadView.setVisibility(View.INVISIBLE);
                                         mp.stop();
                                     }
+                                    resetPlayer();
                                     // Returning true marks the error as handled, so MediaPlayer
                                     // does not go on to call the OnCompletionListener.
                                     return true;
@@ -252,6 +257,8 @@ public class MediaPlayerWrapper implements RadioListener{
                                     // Every completed seek starts playback, even if the player was
                                     // paused when the user dragged.
                                     mp.start();
+                                    isPlaying = true;
+                                    keepScreenOn();
                                     if(listenerArray!=null){
                                         callListeners(MediaPlayerWrapperListener.CallbackType.PLAY);
                                     }
@@ -263,12 +270,16 @@ public class MediaPlayerWrapper implements RadioListener{
 
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
+                            resetPlayer();
                         } catch (SecurityException e) {
                             e.printStackTrace();
+                            resetPlayer();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            resetPlayer();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            resetPlayer();
                         }
 
                     }
@@ -341,7 +352,14 @@ public class MediaPlayerWrapper implements RadioListener{
         seekbar.setProgress(0);
         progressBar.setProgress(0);
         callListeners(MediaPlayerWrapperListener.CallbackType.STOP);
+        keepScreenOff();
 
+    }
+
+    private void resetPlayer(){
+        loadView.setVisibility(View.INVISIBLE);
+        isPlaying = false;
+        destroyPlayer();
     }
 
     private void callListeners(MediaPlayerWrapperListener.CallbackType type){
