@@ -37,9 +37,10 @@ public class OnPreImeEditText  extends AppCompatEditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // onKeyPreIme sees both the down and up events of one back press, so the listener can run
-        // twice per press.
+        // onKeyPreIme sees both the down and up events of one back press, so the listener runs
+        // only on the up event.
         if (keyCode == KeyEvent.KEYCODE_BACK &&
+                event.getAction() == KeyEvent.ACTION_UP &&
                 onKeyboardDisapperListener != null) {
 
             onKeyboardDisapperListener.onClick(this);
