@@ -65,6 +65,7 @@ public class GalleryView extends RelativeLayout implements ViewPager.OnPageChang
         this.initialTouch = new Point();
 
         init();
+        onFinishInflate();
     }
 
     public GalleryView(Context context, AttributeSet attrs) {
