@@ -95,8 +95,8 @@ public class InfiniteViewPager extends ViewPager {
             return;
         }
 
-        // The height cache is cleared only when a different adapter replaces an existing one.
-        if(prevAdapter != null && !prevAdapter.equals(adapter)) {
+        // The height cache is cleared when no adapter was set before or a different one is set.
+        if(prevAdapter == null || !prevAdapter.equals(adapter)) {
             invalidateCachedHeight();
         }
 
@@ -154,9 +154,10 @@ public class InfiniteViewPager extends ViewPager {
         if(realPageChangeListeners != null)
              realPageChangeListeners.clear();
 
-        // This also removes the internal listener, and it is never added again, so listeners added
-        // afterwards receive no events.
+        // This also removes the internal listener, so it is registered again for listeners added
+        // afterwards.
         super.clearOnPageChangeListeners();
+        super.addOnPageChangeListener(internalPageChangeListener);
     }
 
     /**
