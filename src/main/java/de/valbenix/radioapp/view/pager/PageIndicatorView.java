@@ -34,6 +34,9 @@ public class PageIndicatorView extends LinearLayout {
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
+            if (pagerAdapter instanceof InfinitePagerAdapter && pageCount > 0) {
+                position = position % pageCount;
+            }
             setSelectedPage(position);
         }
     };
