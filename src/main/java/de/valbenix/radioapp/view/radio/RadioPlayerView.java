@@ -383,7 +383,11 @@ public class RadioPlayerView extends RelativeLayout implements View.OnClickListe
 			// The bundled cover is looked up by channel id; if that asset is missing, the
 			// placeholder stays null and Glide loads without one.
 			InputStream in = getContext().getAssets().open("radio/channelcovers/" + channelVO.getChannelId());
-			placeholderDrawable = Drawable.createFromStream(in, null);
+			try {
+				placeholderDrawable = Drawable.createFromStream(in, null);
+			} finally {
+				in.close();
+			}
 		} catch (IOException exc) {
 			Log.e(TAG, "initUIWithCurrentChannel: no placeholder", exc);
 		}
@@ -578,13 +582,13 @@ public class RadioPlayerView extends RelativeLayout implements View.OnClickListe
 	}
 
 	/**
-	 * True for any non-null, non-empty string; whitespace counts as valid.
+	 * True for any non-null, non-empty string other than the marker text; whitespace counts as valid.
 	 */
 	private boolean validateInput(String input) {
 		if(input == null) {
 			return false;
 		} else {
-			return !input.equals("");
+			return !input.equals("") && !input.equals("<no url>");
 		}
 	}
 
