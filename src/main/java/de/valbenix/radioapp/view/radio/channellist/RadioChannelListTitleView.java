@@ -32,7 +32,7 @@ public class RadioChannelListTitleView extends RelativeLayout {
 		textView.setTypeface(FontUtil.getGroteskFont(context));
 		String channelTitle = context.getResources().getString(R.string.radioChannelListTitle);
 		textView.setText(channelTitle);
-		// Padding goes through dpToPx, so 18 dp at xdpi 320 becomes 36 px.
+		// Padding goes through dpToPx, so 18 dp at density 2.0 becomes 36 px.
 		textView.setPadding(dpToPx(18), dpToPx(7), 0, dpToPx(0));
 		textView.setTextColor(context.getResources().getColor(R.color.radio_channellist_title));
 		textView.setTextSize(15f);
@@ -48,9 +48,9 @@ public class RadioChannelListTitleView extends RelativeLayout {
 
 	private int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-		// Scales by horizontal dpi over 160 and rounds; 7 dp at xdpi 240 gives 10.5, rounded to 11
+		// Scales by the display density and rounds; 7 dp at density 1.5 gives 10.5, rounded to 11
 		// px.
-		return Math.round(dp * (displayMetrics.xdpi / 160.0f));
+		return Math.round(dp * displayMetrics.density);
 	}
 
 	@SuppressWarnings("deprecation")
