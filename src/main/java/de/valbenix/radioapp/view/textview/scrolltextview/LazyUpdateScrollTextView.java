@@ -52,7 +52,7 @@ public class LazyUpdateScrollTextView extends ScrollTextView {
         // Re-set only when nothing was stored yet, the scroller was dropped, or the text changed.
         // Equal text with a live scroller leaves the running round untouched.
         if ( this.text == null || this.type == null || scroller == null || !this.text.equals(text) ) {
-            int scrollingLen = scrollWidth == 0 ? getStringLenghtInPx(text.toString()) : scrollWidth;
+            int scrollingLen = scrollWidth == 0 ? (text == null ? 0 : getStringLenghtInPx(text.toString())) : scrollWidth;
 
             super.setText(text, type, getWidth() < scrollingLen && scrollOnlyIfNotFit);
         }
