@@ -113,10 +113,10 @@ public class ScrollTextView extends AppCompatTextView {
         // scrollWidth acts as a minimum text width.
         float currentTextLen = bounds.width() >= scrollWidth ? bounds.width() : scrollWidth;
 
-        // The cast truncates to whole seconds before multiplying. Example: (300 + 200) / (20 * 2)
-        // = 12.5, which gives 12000 ms.
-        int durationInMilis = (int) ((currentTextLen + getWidth()) /
-                (speedInPixelsPerSecond * getResources().getDisplayMetrics().density))*1000;
+        // The cast truncates to whole milliseconds. Example: (300 + 200) / (20 * 2)
+        // = 12.5, which gives 12500 ms.
+        int durationInMilis = (int) ((currentTextLen + getWidth()) * 1000 /
+                (speedInPixelsPerSecond * getResources().getDisplayMetrics().density));
 
         return durationInMilis;
     }
