@@ -106,7 +106,7 @@ public class AnimatedTileView extends AnimatedBaseTileView
 
                 // Any exception from the lookups or image loading is logged, and the views keep
                 // their previous content.
-                setTeaserText(tileContentList.get(currIndex).getTeaserText());
+                setTeaserText(tileContentList.get(cIndex).getTeaserText());
             } catch (Exception e) {
                 Log.e(AnimatedTileView.class.getCanonicalName(), "" + e.getMessage());
             }
@@ -211,6 +211,8 @@ public class AnimatedTileView extends AnimatedBaseTileView
                 contentVO.setTeaserText(";" + Html.fromHtml(city.getPercentage() + "% " + city.getName()).toString());
                 list.add(contentVO);
             }
+            currIndex = 0;
+            tileContentList = list;
 
             // With zero or one city the animation is stopped and detached. One city is shown on
             // both images; none leaves the old images.
@@ -223,8 +225,7 @@ public class AnimatedTileView extends AnimatedBaseTileView
                     setTeaserText(list.get(0).getTeaserText());
                 }
             } else {
-                // startAnimation still reads the previous list here. The new list applies from the
-                // next animation end.
+                // startAnimation reads the new list, set above, starting from its first entry.
                 startAnimation();
             }
             tileContentList = list;
