@@ -163,8 +163,11 @@ public class AnimatedTileViewWithoutTextAnimation extends AnimatedBaseTileView {
         // update the tile content list
         if ((tile.getTileContent()) instanceof NewsContentVO) {
             // The news content itself becomes the rotation list. Any other content type keeps the
-            // current list. currIndex is not reset here.
+            // current list. currIndex is reset only when it lies beyond the new list.
             tileContentList = (NewsContentVO) tile.getTileContent();
+            if (currIndex >= tileContentList.size()) {
+                currIndex = 0;
+            }
         }
         super.setTileContent(tile);
     }
@@ -231,7 +234,7 @@ public class AnimatedTileViewWithoutTextAnimation extends AnimatedBaseTileView {
                         // entries 0 and 1.
                         increaseIndex();
                         setBackgroundImage(backgroundImage1, tileContentList.get(currIndex).getImage());
-                        backgroundImage2.setVisibility(View.INVISIBLE);
+                        backgroundImage2.setVisibility(View.VISIBLE);
                         setBackgroundImage(backgroundImage2, tileContentList.get((currIndex + 1) % tileContentList.size()).getImage());
                         AnimationSet animationSet = new AnimationSet(true);
                         animationSet.addAnimation(anim1);
