@@ -238,8 +238,9 @@ class ParkingAnimatedTileView : AnimatedBaseTileView {
                     tileContentList = ArrayList<ContentVO>()
                 }
                 synchronized(lock) {
-                    // News content is appended to whatever is already in the list, including the
+                    // News content replaces whatever is already in the list, including the
                     // three initial empty entries.
+                    tileContentList?.clear()
                     tileContentList?.addAll(tileContent.tileContent as NewsContentVO)
                 }
             } else if (it.tileContent is ParkingContentVO) {
@@ -255,19 +256,19 @@ class ParkingAnimatedTileView : AnimatedBaseTileView {
                     n.teaserText = pc.percentage.toString() + "#" + pc.name
                     contentVOList.add(n)
                 }
+                // Parking content replaces the list rather than adding to it.
+                synchronized(lock) {
+                    tileContentList = contentVOList
+                }
                 // A single city is shown statically, without the rotating animation.
                 if (contentVOList.size == 1) {
-                    clearAnimation()
+                    clearAllAnimation()
                     setBackgroundImage(backgroundImage1, contentVOList[0].image)
                     setBackgroundImage(backgroundImage2, contentVOList[0].image)
                     setTeaserText(contentVOList[0].teaserText)
 
                 } else {
                     startAnimation()
-                }
-                // Parking content replaces the list rather than adding to it.
-                synchronized(lock) {
-                    tileContentList = contentVOList
                 }
             }
         }
@@ -347,7 +348,7 @@ class ParkingAnimatedTileView : AnimatedBaseTileView {
             }
 
             // This is what keeps the text looping: each finished slide-in restarts the slide-out.
-            // Only this check reads stopAnimation, so stopping lets the current slide-in finish
+            // This check reads stopAnimation, so stopping lets the current slide-in finish
             // and then leaves the text where it is.
             override fun onAnimationEnd(arg0: Animation) {
                 if (!stopAnimation) {
@@ -385,6 +386,7 @@ class ParkingAnimatedTileView : AnimatedBaseTileView {
                     // Each finished background swap moves the pair forward by one. With three
                     // entries the pairs run (0,1), (1,2), (2,0), then back to (0,1).
                     override fun onAnimationEnd(arg0: Animation) {
+                        if (stopAnimation) return
                         synchronized(lock) {
                             increaseIndex()
 
