@@ -92,7 +92,7 @@ public class TrafficTileView extends TileBaseView {
             Set<String> personalizedStreets = new StaupilotConfiguration().getStreets();
 
             // -- we only show the streets and personalized reports if they are not empty
-            if  (trafficContentVO.getStreets() == null || personalizedStreets.size() == 0  || trafficContentVO.getMeldungen() == 0) {
+            if  (trafficContentVO.getStreets() == null || trafficContentVO.getStreetsPersonalized() == null || personalizedStreets.size() == 0  || trafficContentVO.getMeldungen() == 0) {
                 // Hiding the sub views must come before setTrafficReportsCount, which picks its
                 // target by the sub label's visibility.
                 trafficSubReportsFigure.setVisibility(View.GONE);
