@@ -131,7 +131,7 @@ class WeatherAnimatedTileView : AnimatedBaseTileView, ITileReceiveLocation {
         val configuration = WetterConfiguration()
 
         // parse from teaser text
-        if (!textSplit.isEmpty()) {
+        if (textSplit.size > 1) {
             // store three elements
             synchronized(locationStorage) {
                 // Passing a null drawable clears slot 1's image until the download below
@@ -166,7 +166,7 @@ class WeatherAnimatedTileView : AnimatedBaseTileView, ITileReceiveLocation {
                             if (response.success) {
                                 // Text and image are stored only together, when the tile text
                                 // parsed into parts.
-                                if (!textSplit.isEmpty()) {
+                                if (textSplit.size > 1) {
                                     // store three elements
                                     synchronized(locationStorage) {
                                         storeLocationData(drawable = response.resource, temperatureText = textSplit[0], locationText = textSplit[1])
@@ -218,7 +218,7 @@ class WeatherAnimatedTileView : AnimatedBaseTileView, ITileReceiveLocation {
                     { response ->
 
                         // only procced if you have text AND image successfully
-                        if (response.success && !textSplit.isEmpty()) {
+                        if (response.success && textSplit.size > 1) {
                             // store three elements
                             synchronized(locationStorage) {
                                 storeLocationData(drawable = response.resource, temperatureText = textSplit[0], locationText = textSplit[1])
@@ -541,7 +541,7 @@ class WeatherAnimatedTileView : AnimatedBaseTileView, ITileReceiveLocation {
                     val text = tileVO.text
                     val textSplit = parseText(text)
 
-                    if (!textSplit.isEmpty()) {
+                    if (textSplit.size > 1) {
                         val model = LocationModel(layerDrawable, textSplit[0], textSplit[1])
                         synchronized(locationStorage) {
                             // Slot 0 is replaced as a whole, so its texts come from the tile text,
@@ -556,7 +556,7 @@ class WeatherAnimatedTileView : AnimatedBaseTileView, ITileReceiveLocation {
                     val text = tileVO.text
                     val textSplit = parseText(text)
 
-                    if (!textSplit.isEmpty()) {
+                    if (textSplit.size > 1) {
                         val model = LocationModel(BitmapDrawable(resources, backgroundBitmap), textSplit[0], textSplit[1])
                         synchronized(locationStorage) {
                             locationStorage.set(0, model)
@@ -637,8 +637,8 @@ class WeatherAnimatedTileView : AnimatedBaseTileView, ITileReceiveLocation {
      */
     private fun parseText(message: String): Array<String> {
         // For example, "21°#Frankfurt#" gives ["21°", "Frankfurt"], and an empty string gives an
-        // empty array. Callers that find the array non-empty then read index 1, so the text must
-        // have at least two '#'-separated parts.
+        // empty array. Callers read index 1 only when the text has at least two '#'-separated
+        // parts.
         return message.split(Regex("#")).dropLastWhile { it.isEmpty() }.toTypedArray()
     }
 
