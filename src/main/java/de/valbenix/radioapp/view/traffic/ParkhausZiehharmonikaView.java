@@ -86,8 +86,7 @@ public class ParkhausZiehharmonikaView extends LinearLayout {
 				final TextView contentView = (TextView) listItem.findViewById(R.id.content);
 				contentView.setTypeface(FontUtil.getRobotoFont(context));
 				contentView.setBackgroundColor(rowBackground);
-				// The click listener compares this facility-name tag to decide whether the same
-				// row was tapped again.
+				// The facility name is kept as this content view's tag.
 				contentView.setTag(facility.getName());
 
 				/* Inhalt der Ziehharmonika zusammenbauen */
@@ -122,7 +121,7 @@ public class ParkhausZiehharmonikaView extends LinearLayout {
 				// no details the text is empty.
 				contentView.setText(contentTextBuilder.toString());
 
-				// Tapping the row whose tag matches the last opened one toggles its content.
+				// Tapping the row that was last opened toggles its content.
 				// Tapping another row closes the previous one and opens the new one.
 				listItem.setOnClickListener(new OnClickListener() {
 					@Override
@@ -131,7 +130,7 @@ public class ParkhausZiehharmonikaView extends LinearLayout {
 						/* Wenn vorher schon ein view angeklickt war*/
 						if(holder.getLastView() != null) {
 							/* Prüfe ob der neu angeklickte view der selbe ist*/
-							if (holder.getLastView().getTag().equals(content.getTag())) {
+							if (holder.getLastView() == content) {
 								/* Wenn der Content des vorher angeklickten views versteckt war*/
 								if (holder.getLastView().getVisibility() == View.GONE) {
 									/* Content dieses views anzeigen*/
