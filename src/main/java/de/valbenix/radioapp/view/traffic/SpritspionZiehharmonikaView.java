@@ -486,10 +486,10 @@ public class SpritspionZiehharmonikaView extends LinearLayout {
 					}
 
 					addrStr = addrStr.append(name).append(" ")
-							.append(currStationVO.getStreet()).append(" ")
-							.append(currStationVO.getHouseNumber()).append(" ")
-							.append(currStationVO.getPostcode()).append(" ")
-							.append(currStationVO.getPlace());
+							.append(currStationVO.getStreet() != null ? currStationVO.getStreet() : "").append(" ")
+							.append(currStationVO.getHouseNumber() != null ? currStationVO.getHouseNumber() : "").append(" ")
+							.append(currStationVO.getPostcode() != null ? currStationVO.getPostcode() : "").append(" ")
+							.append(currStationVO.getPlace() != null ? currStationVO.getPlace() : "");
 
 					// If encoding fails, no q parameter is added and navigation uses the
 					// coordinates alone.
