@@ -119,7 +119,7 @@ public class UploadFileController {
                         for (final Permission requestedPermission : requestedPermissions) {
                             if (requestedPermission.getRevoked() && getContext() != null) {
                                 permissionHelper.onPermissionRevoked(getContext(), requestedPermission.getName());
-                                return Observable.just(true);
+                                return Observable.just(false);
                             }
                         }
                     }
@@ -264,8 +264,19 @@ public class UploadFileController {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody responseBody = response.body();
-                String result = responseBody.string();
-                responseBody.close();
+                String result = null;
+                try {
+                    if (responseBody != null) {
+                        result = responseBody.string();
+                    }
+                } catch (IOException e) {
+                    onUpload(400,null);
+                    return;
+                } finally {
+                    if (responseBody != null) {
+                        responseBody.close();
+                    }
+                }
                 onUpload(response.code(),result);
             }
         });
