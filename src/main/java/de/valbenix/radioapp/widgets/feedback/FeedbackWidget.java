@@ -39,6 +39,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Feedback Widget
@@ -499,7 +500,7 @@ public class FeedbackWidget extends FrameLayout {
     private void onViewStateChangedFromWaitToTransmitting(int newViewState){
         switch (newViewState){
             case VIEW_STATE_NORMAL:
-                // invalid state change!
+                onViewStateChangedFromTransmitting(newViewState);
                 break;
 
             case VIEW_STATE_EDIT_TEXT_FOCUS:
@@ -529,11 +530,8 @@ public class FeedbackWidget extends FrameLayout {
                 break;
 
             case VIEW_STATE_FEEDBACK:
-                // invalid state change!
-                break;
-
             case VIEW_STATE_FEEDBACK_VOICE:
-                // invalid state change!
+                onViewStateChangedFromTransmitting(newViewState);
                 break;
         }
     }
@@ -558,6 +556,7 @@ public class FeedbackWidget extends FrameLayout {
                 }
                 clearBubbles();
                 setViewVisibilityNullable(progressBar, View.GONE);
+                setButtonState(BUTTON_STATE_NORMAL);
                 // The widget collapses after the reply or error only if a focus change set
                 // collapseWidgetOnFeedback during input, sending or recording.
                 if(collapseWidgetOnFeedback){
@@ -1164,16 +1163,17 @@ public class FeedbackWidget extends FrameLayout {
 
     private String getFormatedRecordedTime(long millisRecordingTime){
         if(timeSimpleDateFormat == null) {
-            timeSimpleDateFormat = new SimpleDateFormat("m:ss");
+            timeSimpleDateFormat = new SimpleDateFormat(":ss");
+            timeSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         if(recordedDate == null) {
             recordedDate = new Date();
         }
         // recordedDate is reused as scratch. It is set to the duration as if that were an epoch
-        // instant, and only its minute and second fields are printed. In a zone with a whole-hour
-        // offset, 75000 ms gives "1:15".
+        // instant, and only its second field is printed in UTC after the total minutes. For
+        // example, 75000 ms gives "1:15".
         recordedDate.setTime(millisRecordingTime);
-        return timeSimpleDateFormat.format(recordedDate);
+        return (millisRecordingTime / 60000) + timeSimpleDateFormat.format(recordedDate);
     }
 
     private void onSubmitText(String message){
@@ -1198,8 +1198,8 @@ public class FeedbackWidget extends FrameLayout {
     }
 
     private void onSubmitVoice(final Uri voiceUri){
-        // The state switches before the Uri check, so a null Uri leaves the widget waiting with
-        // nothing submitted.
+        // The state switches before the Uri check, so a null Uri returns the widget to the normal
+        // state with nothing submitted.
         setViewState(VIEW_STATE_WAIT_FOR_START_TRANSMITTING_VOICE);
         // Reset helper height
         animateScrollHelperHeight(0);
@@ -1207,6 +1207,7 @@ public class FeedbackWidget extends FrameLayout {
 
         if(voiceUri == null) {
             logError("onSubmitVoice audio uri is NULL");
+            setViewState(VIEW_STATE_NORMAL);
             return;
         }
 
@@ -1511,11 +1512,11 @@ public class FeedbackWidget extends FrameLayout {
                             long uptime = new GregorianCalendar().getTimeInMillis();
                             log("uptime " + uptime);
                             log("downtime " + downtime);
-                            // A press shorter than 2000 ms from ACTION_DOWN to ACTION_UP or
+                            // A press shorter than minimumRecordingTimeInSeconds from ACTION_DOWN to ACTION_UP or
                             // ACTION_CANCEL counts as a tap. The recording is discarded and the
                             // long-press tooltip is shown. Longer presses stop and submit. Both
                             // times are wall-clock readings, not the event timestamps.
-                            if(uptime - downtime < 2000){ // less than 2 seconds
+                            if(uptime - downtime < minimumRecordingTimeInSeconds * 1000L){ // less than the minimum recording time
                                 log("Abort Recording");
                                 onAbortRecoding(true);
                             } else {
