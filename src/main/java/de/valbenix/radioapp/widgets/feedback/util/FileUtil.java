@@ -32,15 +32,20 @@ public final class FileUtil {
     public static void copyFile(InputStream src, OutputStream dest) throws IOException {
 
         // Copies in 1 KB chunks until read returns -1 at end of stream. Both streams are closed
-        // after a full copy, so callers must not reuse them.
+        // when the copy ends, also on failure, so callers must not reuse them.
         byte[] buf = new byte[1024];
         int len;
-        while ((len = src.read(buf)) > 0) {
-            dest.write(buf, 0, len);
+        try {
+            while ((len = src.read(buf)) > 0) {
+                dest.write(buf, 0, len);
+            }
+        } finally {
+            try {
+                src.close();
+            } finally {
+                dest.close();
+            }
         }
-
-        src.close();
-        dest.close();
     }
 
     /**
@@ -51,7 +56,15 @@ public final class FileUtil {
      * @throws IOException
      */
     public static void copyFile(File src, File dest) throws IOException {
-        copyFile(new FileInputStream(src), new FileOutputStream(dest));
+        FileInputStream in = new FileInputStream(src);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(dest);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
+        copyFile(in, out);
     }
 
     /**
@@ -156,9 +169,12 @@ public final class FileUtil {
 
             FileOutputStream fileOutputStream = new FileOutputStream(location);
 
-            fileOutputStream.write(data);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(data);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             return true;
 
         } catch (Exception e) {
@@ -237,7 +253,7 @@ public final class FileUtil {
 
         if(file.exists()) {
             File[] folders = file.listFiles();
-            for(int i = 0; i < folders.length; i++) {
+            for(int i = 0; folders != null && i < folders.length; i++) {
                 if (folders[i].isDirectory()) {
                     deleteDirectory(folders[i]);
                 } else {
@@ -270,11 +286,14 @@ public final class FileUtil {
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String filePath = cursor.getString(column_index);
-            cursor.close();
-            return filePath;
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                String filePath = cursor.getString(column_index);
+                return filePath;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             return contentUri.toString();
         }
