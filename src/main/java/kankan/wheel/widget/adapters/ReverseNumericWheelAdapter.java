@@ -75,7 +75,8 @@ public class ReverseNumericWheelAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public View getItem(int index, View convertView, ViewGroup parent) {
-        return super.getItem(maxValue - index, convertView, parent);
+        // Rows are flipped back, so row index i shows minValue + i; callers use the index as the value.
+        return super.getItem(getItemsCount() - 1 - index, convertView, parent);
     }
 
     @Override
