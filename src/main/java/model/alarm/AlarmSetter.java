@@ -162,6 +162,7 @@ public final class AlarmSetter {
 		// The AlarmVO travels as marshalled parcel bytes, so the receiver must unmarshall it
 		// against the same AlarmVO field layout.
 		intent.putExtra("alarm", parcel.marshall());
+		parcel.recycle();
 		intent.putExtra("alarmtime", timeInMillis);
 	}
 
