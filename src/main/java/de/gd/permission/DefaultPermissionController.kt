@@ -112,6 +112,11 @@ class DefaultPermissionController @Inject constructor(
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == PERMISSION_CONTROLLER_REQUEST_CODE) {
+            if (permissions.isEmpty()) {
+                val pending = permissionRequestSubject.values.toList()
+                permissionRequestSubject.clear()
+                pending.forEach { it.onComplete() }
+            }
             permissions.forEachIndexed { index, permission ->
 
                 Log.d(TAG, "onRequestPermissionsResult  $permission")
