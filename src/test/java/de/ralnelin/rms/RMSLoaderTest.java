@@ -80,4 +80,21 @@ public class RMSLoaderTest {
 
         assertNull(VastUtil.parseVastDocument(new XMLParser(new OkRMSClient()).getDomElement(xml)));
     }
+
+    @Test
+    public void vastWithMillisecondsAndOtherEventsFirstIsParsedByEvent() {
+        String xml = "<VAST><Ad><AdTitle>Spot</AdTitle><Impression>http://i</Impression>"
+                + "<Duration>00:00:20.500</Duration><MediaFile>http://m</MediaFile>"
+                + "<Tracking event=\"creativeView\">v</Tracking><Tracking event=\"start\">s</Tracking>"
+                + "<Tracking event=\"firstQuartile\">q1</Tracking><Tracking event=\"midpoint\">q2</Tracking>"
+                + "<Tracking event=\"complete\">c</Tracking><Tracking event=\"thirdQuartile\">q3</Tracking>"
+                + "</Ad></VAST>";
+
+        VAST vast = VastUtil.parseVastDocument(new XMLParser(new OkRMSClient()).getDomElement(xml));
+        assertNotNull(vast);
+        assertEquals(20, (int) vast.getDurationSecs());
+        assertEquals("s", vast.getTrackingStart());
+        assertEquals("q3", vast.getTrackingThirdQuartile());
+        assertEquals("c", vast.getTrackingComplete());
+    }
 }
