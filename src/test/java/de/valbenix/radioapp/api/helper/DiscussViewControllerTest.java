@@ -94,6 +94,14 @@ public class DiscussViewControllerTest {
         assertEquals("1:0:0", controller.getLoadMoreCursorId());
     }
 
+    @Test
+    public void aCommentHalfAMinutePastTheTwoHoursReadsJustNow() throws Exception {
+        Comment comment = new Comment("{\"id\":\"3\",\"message\":\"Neu\"}");
+        comment.setCreatedAt(System.currentTimeMillis() - 2 * 60 * 60 * 1000 - 30 * 1000);
+
+        assertEquals("Eben gerade", comment.getFormattedTime());
+    }
+
     private final IDiscussViewController.IDiscussControllerCallbacks callbacks = new IDiscussViewController.IDiscussControllerCallbacks() {
         @Override
         public void onInitHeader(IDiscussViewController controller, ThreadDetails threadDetailsVO) {
