@@ -182,6 +182,14 @@ public class ArticleFragmentTest {
         assertEquals("p2", response.getLastVisitItem());
     }
 
+    @Test
+    public void anArticleTheServerCannotDeliverShowsTheErrorPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        idle();
+        activity.getFragmentController().openSmartLink(SmartLink.parseString("smartlink://news?articleID=8&category=regio"));
+        assertTrue(Wait.until(() -> Texts.find(activity.getWindow().getDecorView(), "Die Inhalte konnten nicht geladen werden.") != null));
+    }
+
     /** Opens the news article with comments and share buttons and lays its list out in full. */
     private static RecyclerView openArticle(MainActivity activity) throws Exception {
         idle();
