@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -60,6 +61,20 @@ public class MainActivityRadioTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void channelsLostWhileAwayAreLoadedAgainOnReturn() throws Exception {
+        ChannelController.getInstance().setChannels(new ArrayList<>());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        RadioChannelListView channels = channelList(main.get().getWindow().getDecorView());
+        assertTrue(Wait.until(() -> channels.getAdapter().getCount() == 2));
+        // back with the channels still there: nothing to load
+        main.pause().resume();
+
+        ChannelController.getInstance().setChannels(new ArrayList<>());
+        main.pause().resume();
+        assertTrue(Wait.until(() -> channels.getAdapter().getCount() == 2));
     }
 
     @Test
