@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -63,5 +64,14 @@ public class MainActivityTest {
         activity.onMenuGroupChildClick(settings);
 
         assertTrue(Wait.until(() -> content(activity) instanceof NotificationSettingsFragment));
+    }
+
+    @Test
+    public void menuKeyStillOpensTheMenuAfterASecondMainScreenClosed() throws Exception {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        Robolectric.buildActivity(MainActivity.class).setup().visible().pause().stop().destroy();
+
+        first.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(first.isMenuOpen());
     }
 }
