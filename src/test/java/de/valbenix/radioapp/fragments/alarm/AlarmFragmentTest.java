@@ -182,4 +182,16 @@ public class AlarmFragmentTest {
         assertTrue(content(activity) instanceof AlarmDetailFragment);
         assertEquals(1, storedAlarms().size());
     }
+
+    @Test
+    public void saveTappedTwiceStoresTheAlarmOnce() throws Exception {
+        MainActivity activity = alarmPage();
+        View page = newAlarm(activity);
+
+        page.findViewById(R.id.fragment_wecker_row_saveButton).performClick();
+        page.findViewById(R.id.fragment_wecker_row_saveButton).performClick();
+
+        assertTrue(Wait.until(() -> content(activity) instanceof AlarmFragment && alarmRows(activity).getChildCount() == 2));
+        assertEquals(2, storedAlarms().size());
+    }
 }
