@@ -708,8 +708,12 @@ public class PlaylistFragment extends MediaPlayingFragment implements IAsyncDown
 		public Boolean loadDataInBackground(boolean useCache, Void... params) {
 
 			// Daten laden
-			boolean isTABLET = getActivity().getResources().getBoolean(R.bool.isTablet);
-			ChannelListDAO dao = new ChannelListDAO(getActivity(), isTABLET);
+			Activity activity = getActivity();
+			if (activity == null) {
+				return null;
+			}
+			boolean isTABLET = activity.getResources().getBoolean(R.bool.isTablet);
+			ChannelListDAO dao = new ChannelListDAO(activity, isTABLET);
 			ListVO<ChannelVO> channelListWrapper = dao.getData();
 
 			if (channelListWrapper != null) {
