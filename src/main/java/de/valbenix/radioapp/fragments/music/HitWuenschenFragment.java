@@ -214,9 +214,8 @@ public class HitWuenschenFragment extends BaseFragment implements IFeedbackWidge
 
             @Override
             public Observable<Boolean> requestPermission(String... permission) {
-                // Reduces the permission response to one Boolean. It is true when all permissions
-                // were granted or a revoked one was passed to onPermissionRevoked, and false
-                // otherwise.
+                // Reduces the permission response to one Boolean. It is true only when all
+                // permissions were granted, and false otherwise.
                 return permissionController.requestPermission(HitWuenschenFragment.this, permission)
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -256,7 +255,7 @@ public class HitWuenschenFragment extends BaseFragment implements IFeedbackWidge
                                             // revoked permission.
                                             if(getContext()!=null) {
                                                 permissionHelper.onPermissionRevoked(getContext(),rp.getName());
-                                                return Observable.just(true);
+                                                return Observable.just(false);
                                             }
                                         }
                                     }
