@@ -494,8 +494,8 @@ public class FeedbackFragment extends BaseFragment implements IAsyncDownloadTask
                 @Override
                 public Observable<Boolean> requestPermission(String... permissionRequests) {
                     // Emits true only when every requested permission is granted. Every other
-                    // outcome below ends in a single false or true, and the dialogs it opens
-                    // report their results elsewhere.
+                    // outcome below ends in a single false, and the dialogs it opens report their
+                    // results elsewhere.
                     return permissionController.requestPermission(FeedbackFragment.this, permissionRequests)
                             .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -536,9 +536,9 @@ public class FeedbackFragment extends BaseFragment implements IAsyncDownloadTask
                                         for (Permission permission : response.getRequestedPermissions()) {
                                             if (permission.getRevoked()) {
                                                 // Only the first revoked permission in the list is
-                                                // reported. The stream then emits true.
+                                                // reported. The stream then emits false.
                                                 onPermissionRevoked(permission.getName());
-                                                return Observable.just(true);
+                                                return Observable.just(false);
                                             }
                                         }
 
