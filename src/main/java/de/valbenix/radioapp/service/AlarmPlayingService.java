@@ -265,7 +265,9 @@ public class AlarmPlayingService extends BaseService
 			// Rewinds after unmarshall; otherwise reading would start at the end of the data.
 			parcel.setDataPosition(0);
 
-			return AlarmVO.CREATOR.createFromParcel(parcel);
+			AlarmVO alarm = AlarmVO.CREATOR.createFromParcel(parcel);
+			parcel.recycle();
+			return alarm;
 		}
 
 		return null;
