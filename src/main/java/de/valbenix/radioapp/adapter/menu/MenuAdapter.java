@@ -97,9 +97,9 @@ public class MenuAdapter extends ExpandableListItemAdapter<IMenuData> implements
 			bgTop = resources.getDrawable(R.drawable.ic_child_shadow_corner_top);
 			bgBottom = resources.getDrawable(R.drawable.ic_child_shadow_corner_bottom);
 			bg = resources.getDrawable(R.drawable.navigation_list_bg_expanded);
-			// Padding is 8 units scaled by the physical horizontal dpi against 160, so an xdpi of
-			// 320 gives 16 px and an xdpi of 240 gives 12 px.
-			bgPadding = Math.round(8 * (resources.getDisplayMetrics().xdpi / 160));
+			// Padding is 8 dp scaled by the display density, so a density of 2.0 gives 16 px and
+			// a density of 1.5 gives 12 px.
+			bgPadding = Math.round(8 * resources.getDisplayMetrics().density);
 
 			// Registers this adapter so expand and collapse events reach onItemExpanded and
 			// onItemCollapsed.
