@@ -1,7 +1,9 @@
 package de.valbenix.radioapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** While a channel plays, its current song shows in the radio menu, its name on the start page's radio tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +94,38 @@ public class MainActivitySongInfoTest {
             assertTrue(Wait.until(() -> "Die Testband".equals(artist.getText().toString())));
             assertEquals("Ein Lied", ((TextView) activity.findViewById(R.id.radioplayer_title)).getText().toString());
             assertEquals(playing.getChannelName(), find(radioTile, TextView.class).getText().toString());
+        } finally {
+            songInfo.onStopPlaying();
+            activity.stop();
+        }
+    }
+
+    @Test
+    public void buyItemOfASongWithoutThatShopsLinkSaysTheServiceIsUnavailable() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ViewGroup grid = activity.findViewById(R.id.tiles_draggableGridView);
+        assertTrue(Wait.until(() -> find(grid, WebradioTileView.class) != null && grid.getChildAt(0).getWidth() > 0
+                && ChannelController.getInstance().getCurrChannel() != null));
+        WebradioTileView radioTile = find(grid, WebradioTileView.class);
+        long downTime = SystemClock.uptimeMillis();
+        touch(grid, MotionEvent.ACTION_DOWN, radioTile, downTime);
+        touch(grid, MotionEvent.ACTION_UP, radioTile, downTime);
+        ChannelVO playing = ChannelController.getInstance().getCurrChannel();
+        playing.setSongInfoUrl(BuildConfig.BASE_URL + "songinfo/live.xml");
+        SongInfoController songInfo = SongInfoController.getInstance(RuntimeEnvironment.getApplication());
+        songInfo.onStartPlaying(playing);
+        try {
+            TextView artist = activity.findViewById(R.id.radioplayer_interpret);
+            assertTrue(Wait.until(() -> "Die Testband".equals(artist.getText().toString())));
+            while (shadowOf(activity).getNextStartedActivity() != null) {
+                // only what the tap starts counts
+            }
+
+            // the song info names no Amazon link
+            activity.findViewById(R.id.amazonIcon).performClick();
+
+            assertEquals("Dieser Dienst steht zur Zeit nicht zur Verfügung", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
         } finally {
             songInfo.onStopPlaying();
             activity.stop();
