@@ -75,7 +75,8 @@ public class RMSLoaderTest {
     public void vastWithZeroDurationIsRejected() {
         String xml = "<VAST><Ad><AdTitle>Spot</AdTitle><Impression>http://i</Impression>"
                 + "<Duration>00:00:00</Duration><MediaFile>http://m</MediaFile>"
-                + "<Tracking>a</Tracking><Tracking>b</Tracking><Tracking>c</Tracking><Tracking>d</Tracking><Tracking>e</Tracking>"
+                + "<Tracking event=\"start\">a</Tracking><Tracking event=\"firstQuartile\">b</Tracking><Tracking event=\"midpoint\">c</Tracking>"
+                + "<Tracking event=\"thirdQuartile\">d</Tracking><Tracking event=\"complete\">e</Tracking>"
                 + "</Ad></VAST>";
 
         assertNull(VastUtil.parseVastDocument(new XMLParser(new OkRMSClient()).getDomElement(xml)));
