@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,5 +112,19 @@ public class AlarmPlayingServiceTest {
         assertTrue(Wait.until(() -> shadowOf(service.get()).isStoppedBySelf()));
         String url = playedStream();
         assertTrue(url, url.contains("/streams/live.mp3"));
+    }
+
+    @Test
+    public void alarmWhoseJingleCannotBePlayedStillStartsItsChannel() throws Exception {
+        // the player cannot take the jingle
+        DataSource.setFileDescriptorTransform((fd, offset) -> "jingle");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("jingle"), new IOException("unplayable"));
+        ChannelController.getInstance().setChannels(new ArrayList<>());
+
+        ServiceController<AlarmPlayingService> service = ring("ffhtop40");
+
+        assertTrue(Wait.until(() -> shadowOf(service.get()).isStoppedBySelf()));
+        String url = playedStream();
+        assertTrue(url, url.contains("/streams/top40.mp3"));
     }
 }
