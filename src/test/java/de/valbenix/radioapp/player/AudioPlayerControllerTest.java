@@ -2,6 +2,7 @@ package de.valbenix.radioapp.player;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import de.ellefen.jsonloader.JSONLoader;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -59,5 +61,25 @@ public class AudioPlayerControllerTest {
         ArrayList<AudioStream> streams = play.getParcelableArrayListExtra("data");
         assertEquals("http://127.0.0.1:18089/streams/top40.mp3?amsparams=playerid:radioapp_android&prestreamSent=false",
                 streams.get(0).getUrl().toString());
+    }
+
+    @Test
+    public void theAutostartStartsTheStreamOnceAfterThreeSeconds() {
+        JSONLoader.init(new JSONLoaderClient(new NetworkModule().provideOkHttpClient()));
+        ChannelController.getInstance().setChannels(new ChannelListDAO(app, false).getData());
+        ChannelController.getInstance().setCurrChannel(1);
+        AudioPlayerController controller = new AudioPlayerController(app);
+        controller.registerActivity(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+
+        controller.playFromAutoStart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        int plays = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if ("player.play".equals(started.getAction())) {
+                plays++;
+            }
+        }
+        assertEquals(1, plays);
     }
 }
