@@ -2,6 +2,7 @@ package de.valbenix.radioapp.notification.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.time.Instant;
 
 /** A push message becomes a notification whose tap opens the app on the message's smartlink. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +53,24 @@ public class EnhancedPushNotificationControllerTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(SplashScreen.class.getName(), tap.getComponent().getClassName());
         assertEquals("smartlink://traffic", tap.getStringExtra("smartlink"));
+    }
+
+    @Test
+    public void aMessageWithoutThumbnailIsShownAtOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushNotification message = new PushNotification.Builder()
+                .title("Stau auf der A5")
+                .message("8 km zwischen zwei Anschlussstellen")
+                .smartLink("smartlink://traffic")
+                .channel("CHANNEL_TRAFFIC")
+                .build();
+
+        // wall-clock time, which the test's looper does not stand in for
+        Instant start = Instant.now();
+        new EnhancedPushNotificationController(app).sendNotification(message);
+
+        assertTrue(Duration.between(start, Instant.now()).getSeconds() < 10);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getAllNotifications().toString(), shadowOf(manager).getNotification(21));
     }
 }
