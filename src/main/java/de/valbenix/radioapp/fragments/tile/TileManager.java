@@ -35,7 +35,7 @@ public class TileManager extends BaseTileManager {
     }
 
     @Override
-    protected TileVO handleRequest(Context ctx, boolean refresh, boolean isTablet, TileVO t) {
-        return TileVOFactory.handleRequest(ctx, refresh, isTablet, t);
+    protected TileVO handleRequest(Context context, boolean isTablet, boolean forceUpdate, TileVO tile) {
+        return TileVOFactory.handleRequest(context, isTablet, forceUpdate, tile);
     }
 }
