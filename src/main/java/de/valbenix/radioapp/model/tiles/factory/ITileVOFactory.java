@@ -10,5 +10,5 @@ public interface ITileVOFactory {
 	 * Same signature as TileVOFactory.handleRequest, which is static and does not implement this
 	 * interface.
 	 */
-	TileVO handleRequest(Context context, boolean workOffline, boolean firstStartApp, TileVO currentTile);
+	TileVO handleRequest(Context context, boolean isTablet, boolean forceUpdate, TileVO currentTile);
 }

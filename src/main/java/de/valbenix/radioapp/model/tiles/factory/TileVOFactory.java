@@ -61,75 +61,75 @@ public class TileVOFactory {
 	 * id. Depending on the handler, the result is the same tile with added or changed content, or
 	 * null.
 	 */
-	public static TileVO handleRequest(Context context, boolean workOffline, boolean firstStartApp, TileVO currentTile) {
+	public static TileVO handleRequest(Context context, boolean isTablet, boolean forceUpdate, TileVO currentTile) {
 
 		if(currentTile == null || context == null)
 			return currentTile;
 
 		/** Top News */
 		if(currentTile.getId().equals("topnews"))
-			return handleTopnewsRequest(context, currentTile, workOffline, firstStartApp);
+			return handleTopnewsRequest(context, currentTile, isTablet, forceUpdate);
 
 		else if(currentTile.getId().equals("hessen"))
-			return handleHessenRequest(context, currentTile, workOffline, firstStartApp);
+			return handleHessenRequest(context, currentTile, isTablet, forceUpdate);
 		
 		else if(currentTile.getId().equals("sport"))
-			return handleSportRequest(context, currentTile, workOffline, firstStartApp);
+			return handleSportRequest(context, currentTile, isTablet, forceUpdate);
 
 		else if(currentTile.getId().equals("morningshow"))
-			return handleTopicsRequest(context, workOffline, firstStartApp, "morningshow", currentTile, 3);
+			return handleTopicsRequest(context, isTablet, forceUpdate, "morningshow", currentTile, 3);
 
 		else if(currentTile.getId().equals("hitnews"))
-			return handleTopicsRequest(context, workOffline, firstStartApp, "hitnews", currentTile);
+			return handleTopicsRequest(context, isTablet, forceUpdate, "hitnews", currentTile);
 
 		else if(currentTile.getId().equals("magazin"))
-			return handleTopicsRequest(context, workOffline, firstStartApp, "magazin", currentTile);
+			return handleTopicsRequest(context, isTablet, forceUpdate, "magazin", currentTile);
 
 		else if(currentTile.getId().startsWith("topic-"))
-			return handleTopicsRequest(context, workOffline, firstStartApp, currentTile.getId().replace("topic-", ""), currentTile);
+			return handleTopicsRequest(context, isTablet, forceUpdate, currentTile.getId().replace("topic-", ""), currentTile);
 
 		else if(currentTile.getId().equals("parking"))
-			return handleParkingRequest(context, currentTile, workOffline, firstStartApp);
+			return handleParkingRequest(context, currentTile, isTablet, forceUpdate);
 
 		else if(currentTile.getId().equals("traffic"))
-			return handleTrafficRequest(context, currentTile, workOffline);
+			return handleTrafficRequest(context, currentTile, isTablet);
 
 		else if(currentTile.getId().equals("blitzer"))
 			return currentTile;
 
 		else if(currentTile.getId().equals("webcams")) 
-			return handleWebcamsRequest(currentTile, context, workOffline);
+			return handleWebcamsRequest(currentTile, context, isTablet);
 
 		/** Hessen News */
 		else if(currentTile.getId().equals("nordhessen"))
-			return handleRegionRequest(currentTile, context, workOffline, firstStartApp, "nordhessen");
+			return handleRegionRequest(currentTile, context, isTablet, forceUpdate, "nordhessen");
 
 		else if(currentTile.getId().equals("suedhessen"))
-			return handleRegionRequest(currentTile, context, workOffline, firstStartApp, "suedhessen");
+			return handleRegionRequest(currentTile, context, isTablet, forceUpdate, "suedhessen");
 
 		else if(currentTile.getId().equals("rheinmain"))
-			return handleRegionRequest(currentTile, context, workOffline, firstStartApp, "rheinmain");
+			return handleRegionRequest(currentTile, context, isTablet, forceUpdate, "rheinmain");
 
 		else if(currentTile.getId().equals("wiesbaden"))
-			return handleRegionRequest(currentTile, context, workOffline, firstStartApp, "wiesbaden");
+			return handleRegionRequest(currentTile, context, isTablet, forceUpdate, "wiesbaden");
 
 		else if(currentTile.getId().equals("mittelhessen"))
-			return handleRegionRequest(currentTile, context, workOffline, firstStartApp, "mittelhessen");
+			return handleRegionRequest(currentTile, context, isTablet, forceUpdate, "mittelhessen");
 
 		else if(currentTile.getId().equals("osthessen"))
-			return handleRegionRequest(currentTile, context, workOffline, firstStartApp, "osthessen");
+			return handleRegionRequest(currentTile, context, isTablet, forceUpdate, "osthessen");
 
 		else if(currentTile.getId().equals("podcasts"))
-			return handlePodcastRequest(currentTile, context, workOffline, firstStartApp);
+			return handlePodcastRequest(currentTile, context, isTablet, forceUpdate);
 
 		else if(currentTile.getId().equals("alert"))
 			return handleAlarmRequest(currentTile, context);
 
 		else if(currentTile.getId().equals("augenzeugen"))
-			return handleAugenzeugenRequest(currentTile, context, workOffline, firstStartApp);
+			return handleAugenzeugenRequest(currentTile, context, isTablet, forceUpdate);
 
 		else if(currentTile.getId().equals("weather"))
-            return handleWeatherRequest(currentTile, context, workOffline, firstStartApp);
+            return handleWeatherRequest(currentTile, context, isTablet, forceUpdate);
 
 		return currentTile;
 	}
@@ -139,9 +139,9 @@ public class TileVOFactory {
 	 * null on a wrong content type, on fewer than three items, or on any exception. Returns the
 	 * tile unchanged when there is no data.
 	 */
-	private static TileVO handleTopnewsRequest(Context context, TileVO tileVO, boolean workOffline, boolean firstStartApp) {	
+	private static TileVO handleTopnewsRequest(Context context, TileVO tileVO, boolean isTablet, boolean forceUpdate) {	
 		try {
-			NewsOverviewDAO newsOverviewDAO = getNewsDAO(context, workOffline, firstStartApp);
+			NewsOverviewDAO newsOverviewDAO = getNewsDAO(context, isTablet, forceUpdate);
 
 			if(newsOverviewDAO == null || newsOverviewDAO.getData() == null)
 				return tileVO;
@@ -190,8 +190,8 @@ public class TileVOFactory {
 	 * Adds one child per regional item with no upper limit. Returns null when the list is missing
 	 * or on any exception.
 	 */
-	private static TileVO handleHessenRequest(Context context, TileVO tileVO, boolean workOffline, boolean firstStartApp) {
-		NewsOverviewDAO newsOverviewDAO = getNewsDAO(context, workOffline, firstStartApp);
+	private static TileVO handleHessenRequest(Context context, TileVO tileVO, boolean isTablet, boolean forceUpdate) {
+		NewsOverviewDAO newsOverviewDAO = getNewsDAO(context, isTablet, forceUpdate);
 
 		if(!(tileVO.getTileContent() instanceof NewsContentVO))
 			return null;
@@ -232,10 +232,10 @@ public class TileVOFactory {
 	 * failure.
 	 */
 	private static TileVO handleSportRequest(Context context, TileVO tileVO, 
-			boolean workOffline, boolean firstStartApp) {
+			boolean isTablet, boolean forceUpdate) {
 
 		try {
-			SportDAO sportDAO = new SportDAO(context, workOffline, firstStartApp);
+			SportDAO sportDAO = new SportDAO(context, isTablet, forceUpdate);
 
 			if(!(tileVO.getTileContent() instanceof NewsContentVO))
 				return null;
@@ -276,7 +276,7 @@ public class TileVOFactory {
     private static TileVO handleParkingRequest(
             Context context,
             TileVO tileVO,
-            boolean workOffline, boolean firstStartApp) {
+            boolean isTablet, boolean forceUpdate) {
 
 		String selectedCity = new ParkhausConfiguration().getSelectedCity();
 		// An empty selection leaves every city in the tile.
@@ -313,7 +313,7 @@ public class TileVOFactory {
 	/**
 	 * Filters the traffic tile to the personalized streets and sums up their reports.
 	 */
-	private static TileVO handleTrafficRequest(Context context, TileVO tileVO, boolean workOffline) {
+	private static TileVO handleTrafficRequest(Context context, TileVO tileVO, boolean isTablet) {
 
 		IContentVO content = tileVO.getTileContent();
 		if(content instanceof TrafficContentVO) {
@@ -356,10 +356,10 @@ public class TileVOFactory {
 		return tileVO;
 	}
 
-	private static TileVO handleWebcamsRequest(TileVO tileVO, Context context, boolean workOffline) {
+	private static TileVO handleWebcamsRequest(TileVO tileVO, Context context, boolean isTablet) {
 
 		if(context != null) {
-			StudioVO studio = new StudioDAO(context, workOffline, 0).getData();
+			StudioVO studio = new StudioDAO(context, isTablet, 0).getData();
 			if(studio != null) {
 				tileVO.setImages(studio.getModeratorImage());
 				// The text is the moderator name and the show, separated by a newline.
@@ -375,13 +375,13 @@ public class TileVOFactory {
 	 * tile unchanged. That includes a null result from getData(), which is caught as a
 	 * NullPointerException.
 	 */
-	private static TileVO handleRegionRequest(TileVO tileVO, Context context, boolean workOffline, boolean firstStartApp, String region) {
+	private static TileVO handleRegionRequest(TileVO tileVO, Context context, boolean isTablet, boolean forceUpdate, String region) {
 		if(!(tileVO.getTileContent() instanceof NewsContentVO))
 			return tileVO;
 
 		try {
 			NewsContentVO content = (NewsContentVO) tileVO.getTileContent();
-			RegioNewsDAO regionalNewsDAO = new RegioNewsDAO(context, workOffline, region, firstStartApp);
+			RegioNewsDAO regionalNewsDAO = new RegioNewsDAO(context, isTablet, region, forceUpdate);
 
 			if(hasValidHash(content))
 				regionalNewsDAO.setHash(content.getHash());
@@ -414,13 +414,13 @@ public class TileVOFactory {
 	 * Takes up to three podcasts, and fewer are accepted. Exceptions from the DAO are not caught
 	 * here and reach the caller.
 	 */
-	private static TileVO handlePodcastRequest(TileVO tileVO, Context context, boolean workOffline, boolean firstStartApp) {
+	private static TileVO handlePodcastRequest(TileVO tileVO, Context context, boolean isTablet, boolean forceUpdate) {
 		IContentVO content = tileVO.getTileContent();
 		if(!(content instanceof NewsContentVO))
 			return tileVO;
 
 		NewsContentVO newsContent = (NewsContentVO)content;
-		PodcastsDAO podcastDAO = new PodcastsDAO(context, workOffline, firstStartApp);
+		PodcastsDAO podcastDAO = new PodcastsDAO(context, isTablet, forceUpdate);
 
 		if(hasValidHash(newsContent))
 			podcastDAO.setHash(newsContent.getHash());
@@ -655,7 +655,7 @@ public class TileVOFactory {
 	 * beyond the available images stay empty ContentVO objects.
 	 */
 	private static TileVO handleAugenzeugenRequest(TileVO tileVO, 
-			Context context, boolean workOffline, boolean firstStartApp) {
+			Context context, boolean isTablet, boolean forceUpdate) {
 		IContentVO content = tileVO.getTileContent();
 		if(!(content instanceof AugenzeugenContentVO))
 			return tileVO;
@@ -682,9 +682,9 @@ public class TileVOFactory {
 	 * The text always comes from the "rhein main" forecast. It is set even when the content is not
 	 * FetchContentVO.
 	 */
-	private static TileVO handleWeatherRequest(TileVO tileVO, Context context, boolean workOffline, boolean firstStartApp) {
+	private static TileVO handleWeatherRequest(TileVO tileVO, Context context, boolean isTablet, boolean forceUpdate) {
 		ForecastStore forecastStore = ForecastStore.getInstance();
-        MapForecastVO mapForecast = forecastStore.getForecast(context, workOffline, firstStartApp, false);
+        MapForecastVO mapForecast = forecastStore.getForecast(context, isTablet, forceUpdate, false);
 		if(mapForecast != null) {
             ForecastVO today = mapForecast.getToday();
 			if(today != null) {
@@ -700,7 +700,7 @@ public class TileVOFactory {
 						FetchContentVO fetchContent = (FetchContentVO) content;
 						fetchContent.setContent(regenradarStore.getRadar());
 					} else {
-						RegenradarDAO regenradarDAO = new RegenradarDAO(context, workOffline, 1);
+						RegenradarDAO regenradarDAO = new RegenradarDAO(context, isTablet, 1);
 						FetchContentVO fetchContent = (FetchContentVO) content;
 						RegenradarVO regenradarVO = regenradarDAO.getData();
 						// If the fetch returns null, both the content and the store stay as they
@@ -721,24 +721,24 @@ public class TileVOFactory {
 	/**
 	 * A new DAO is created on every call, and no instance is shared between tiles.
 	 */
-	private static NewsOverviewDAO getNewsDAO(Context context, boolean workOffline, boolean firstStartApp) {
-		NewsOverviewDAO newsOverviewDAO = new NewsOverviewDAO(context, workOffline, firstStartApp);
+	private static NewsOverviewDAO getNewsDAO(Context context, boolean isTablet, boolean forceUpdate) {
+		NewsOverviewDAO newsOverviewDAO = new NewsOverviewDAO(context, isTablet, forceUpdate);
 		return newsOverviewDAO;
 	}
 
 	/**
 	 * Defaults to three children.
 	 */
-	private static TileVO handleTopicsRequest(Context context, boolean workOffline, boolean firstStartApp, String topicName, TileVO tileVO) {
-		return handleTopicsRequest(context, workOffline, firstStartApp, topicName, tileVO, 3);
+	private static TileVO handleTopicsRequest(Context context, boolean isTablet, boolean forceUpdate, String topicName, TileVO tileVO) {
+		return handleTopicsRequest(context, isTablet, forceUpdate, topicName, tileVO, 3);
 	}
 
 	/**
 	 * Adds up to count children, and fewer are accepted. Returns null on a wrong content type or
 	 * when there is no data.
 	 */
-	private static TileVO handleTopicsRequest(Context context, boolean workOffline, boolean firstStartApp, String topicName, TileVO tileVO, int count) {
-		TopicsDAO topicsDAO = new TopicsDAO(context, workOffline, topicName, firstStartApp);
+	private static TileVO handleTopicsRequest(Context context, boolean isTablet, boolean forceUpdate, String topicName, TileVO tileVO, int count) {
+		TopicsDAO topicsDAO = new TopicsDAO(context, isTablet, topicName, forceUpdate);
 
 		if(!(tileVO.getTileContent() instanceof NewsContentVO))
 			return null;
