@@ -29,10 +29,10 @@ public class HoroskopDAO extends CacheableListDAO<ListVO<HoroskopVO>, HoroskopVO
 
     /**
      * isTablet selects the URL and the landscape suffix. The superclass receives isTablet and
-     * isTablet1, never landscape.
+     * isOnline, never landscape.
      */
-    public HoroskopDAO(Context context, boolean isTablet, String horoskopKategorie, String zodiac, boolean isTablet1, boolean landscape) {
-        super(context, isTablet, isTablet1);
+    public HoroskopDAO(Context context, boolean isTablet, String horoskopKategorie, String zodiac, boolean isOnline, boolean landscape) {
+        super(context, isTablet, isOnline);
         imageFolder = "horoskop/" + horoskopKategorie;
         // For category "k" and zodiac "leo" this gives "horoskop_k_leo", so every category and
         // sign pair is cached separately.
