@@ -17,8 +17,8 @@ public class ImpressumDAO extends CacheableListDAO<ImpressumVO, ImpressumContent
     private final String CONTENT = "content";
     private final String CACHEELEMENT = "impressum";
 
-    public ImpressumDAO(Context context, boolean portrait, boolean isTablet) {
-        super(context, portrait, isTablet);
+    public ImpressumDAO(Context context, boolean isTablet, boolean isOnline) {
+        super(context, isTablet, isOnline);
     }
 
     @Override
