@@ -25,10 +25,10 @@ public class HitWuenschenDAO extends CacheableDAO<HitWuenschenVO> {
     private static final String IMAGE = "image";
 
     /**
-     * The phone or tablet URL is fixed here; landscape only reaches the superclass.
+     * The phone or tablet URL is fixed here; isOnline only reaches the superclass.
      */
-    public HitWuenschenDAO(Context context, boolean isTablet, boolean landscape) {
-        super(context, isTablet, landscape);
+    public HitWuenschenDAO(Context context, boolean isTablet, boolean isOnline) {
+        super(context, isTablet, isOnline);
         imageFolder = "hitwuenschen";
         if (isTablet) {
             downloadURL = context.getResources().getString(R.string.HIT_WUENSCHEN_ALIAS_MUSICORDER_TABLET_URL);
