@@ -59,16 +59,16 @@ public class ForecastDAO extends CacheableDAO<MapForecastVO> {
 	/**
 	 * downloadImages defaults to true.
 	 */
-	public ForecastDAO(Context context, boolean forTablet, boolean checkCache) {
-		this(context, forTablet, checkCache, true);
+	public ForecastDAO(Context context, boolean forTablet, boolean isOnline) {
+		this(context, forTablet, isOnline, true);
 	}
 	
 	/**
 	 * The tablet flag picks one of two URL resources. With a null context the download URL stays
 	 * null.
 	 */
-	public ForecastDAO(Context context, boolean forTablet, boolean checkCache, boolean downloadImages) {
-		super(context, forTablet, checkCache);
+	public ForecastDAO(Context context, boolean forTablet, boolean isOnline, boolean downloadImages) {
+		super(context, forTablet, isOnline);
 		
 		if(forTablet) {
 			if(context != null) {

@@ -23,16 +23,16 @@ public class ForecastStore {
 		return store;
 	}
 	
-	public MapForecastVO getForecast(final Context context, final Boolean forTablet, final Boolean checkCache) {
-		return ForecastStore.this.getForecast(context, forTablet, checkCache,  true);
+	public MapForecastVO getForecast(final Context context, final Boolean forTablet, final Boolean isOnline) {
+		return ForecastStore.this.getForecast(context, forTablet, isOnline,  true);
 	}
 	
-	public MapForecastVO getForecast(final Context context, final Boolean forTablet, final Boolean checkCache, final Boolean downloadImages) {
+	public MapForecastVO getForecast(final Context context, final Boolean forTablet, final Boolean isOnline, final Boolean downloadImages) {
 		// reload when nothing is held yet or the held forecast is older than 30 seconds
 		if( forecast == null || System.currentTimeMillis()-ts > 30000) {
 			// ts is set after getData returns, so the 30 seconds count from the end of the load. A
 			// null result is loaded again on the next call.
-			forecast = new ForecastDAO(context, forTablet, checkCache, downloadImages).getData();			
+			forecast = new ForecastDAO(context, forTablet, isOnline, downloadImages).getData();			
 			ts = System.currentTimeMillis();
 		}
 		return forecast;
