@@ -20,10 +20,10 @@ public class BlitzerDAO extends DownloadableListDAO<ListVO<BlitzerVO>, BlitzerVO
 	private final String CAMS = "cams";
 
 	/**
-	 * Argument order is (isOffline, context), the reverse of the superclass constructor.
+	 * Argument order is (isTablet, context), the reverse of the superclass constructor.
 	 */
-	public BlitzerDAO(boolean isOffline, Context appContext) {
-		super(appContext, isOffline);
+	public BlitzerDAO(boolean isTablet, Context appContext) {
+		super(appContext, isTablet);
 	}
 
 	@Override
