@@ -98,16 +98,16 @@ public final class WeatherLocationFinder {
      * A geocoder IOException is printed and null is returned. Outside the postal-code ranges no
      * location is passed on, so the list fallback is used instead of the nearest region.
      */
-    public static WeatherRegionVO findNearestCity(Context context, ITargetHandler targetHandler, boolean forceUpdate, Location location) {
+    public static WeatherRegionVO findNearestCity(Context context, ITargetHandler targetHandler, boolean isTablet, Location location) {
     	Log.d("WEATHER", "findNearestCity");
     	try {
 	    	if (isLocationIsInHessen(context, location)) {
 		        Log.d(TAG, "Location postalCode is in HESSEN");
-		        return getCurrentWeatherRegion(context, targetHandler, forceUpdate, location);
+		        return getCurrentWeatherRegion(context, targetHandler, isTablet, location);
 	    	}
 	    	else {
 	    		Log.d(TAG, "Location postalCode is not in HESSEN");
-		        return getCurrentWeatherRegion(context, targetHandler, forceUpdate, null);
+		        return getCurrentWeatherRegion(context, targetHandler, isTablet, null);
 	    	}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -174,10 +174,10 @@ public final class WeatherLocationFinder {
      * @param location Kann null sein
      */
     public static WeatherRegionVO getCurrentWeatherRegion(Context context, ITargetHandler targetHandler,
-                                                          boolean forceUpdate, Location location) {
+                                                          boolean isTablet, Location location) {
         WeatherRegionVO toReturn = null;
 
-        ListVO<WeatherRegionVO> weatherRegionList = new WeatherRegionListDAO(context, forceUpdate).getData();
+        ListVO<WeatherRegionVO> weatherRegionList = new WeatherRegionListDAO(context, isTablet).getData();
         if(weatherRegionList != null && weatherRegionList.size() > 0){
         	if (location != null) {
         		for (int i = 0; i < weatherRegionList.size(); i++) {
