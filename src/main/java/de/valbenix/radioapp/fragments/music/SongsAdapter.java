@@ -45,9 +45,7 @@ public abstract class SongsAdapter<TElement extends SongVO> extends ArrayAdapter
     	// visibility and listeners are set from scratch.
     	View songView = getItemView();
     	
-    	// Rows at positions 0, 2, 4 get white and the others light grey, because isOdd is true for
-    	// even numbers.
-    	int backgroundColor = activity.getResources().getColor(this.isOdd(position) ? R.color.ffh_white : R.color.ffh_light_grey);
+    	int backgroundColor = activity.getResources().getColor(this.isEven(position) ? R.color.ffh_white : R.color.ffh_light_grey);
     	songView.setBackgroundColor(backgroundColor);
     	
     	final ImageView coverImageView = (ImageView)songView.findViewById(R.id.iv_musik_top40_listitem_cover);
@@ -233,10 +231,7 @@ public abstract class SongsAdapter<TElement extends SongVO> extends ArrayAdapter
 		}
 	}
 	
-	 /**
-	  * True for even values, so 0 gives true and 1 gives false.
-	  */
-	 boolean isOdd(int val) {
+	 boolean isEven(int val) {
 	     return (val & 0x01) == 0;
 	 }
 }
