@@ -920,10 +920,9 @@ public class WetterFragment extends BaseTypefacedFragment implements ISupportsCo
 
     private void fillWeatherForecast(int viewId, String day, ForecastCityVO forecastCityVO) {
         if (rootView != null) {
-            // The text shows getHighTemp first and getLowTemp second, e.g. "21°| 12°", whatever
-            // the variable names say.
-            String minTemperature = forecastCityVO.getHighTemp();
-            String maxTemperature = forecastCityVO.getLowTemp();
+            // The text shows getHighTemp first and getLowTemp second, e.g. "21°| 12°".
+            String maxTemperature = forecastCityVO.getHighTemp();
+            String minTemperature = forecastCityVO.getLowTemp();
 
             String pictureURI = forecastCityVO.getIcon();
 
@@ -934,7 +933,7 @@ public class WetterFragment extends BaseTypefacedFragment implements ISupportsCo
                 tvTitle.setText(day);
 
                 TextView tvTemperatures = (TextView) titleView.findViewById(R.id.wetter_three_day_forecast_item_tv_temps);
-                tvTemperatures.setText(minTemperature + "°| " + maxTemperature + "°");
+                tvTemperatures.setText(maxTemperature + "°| " + minTemperature + "°");
 
                 ImageView ivIcon = (ImageView) titleView.findViewById(R.id.wetter_three_day_forecast_item_iv_weatherIcon);
                 // An empty name or a bare ".png" means no icon, and the view keeps its layout
