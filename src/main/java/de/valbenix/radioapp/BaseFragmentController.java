@@ -77,11 +77,11 @@ public abstract class BaseFragmentController implements IFragmentController {
 
     @Deprecated()
     @Override
-    public void createFragmentByName(String fragmentName, Bundle args, boolean addToBackStack) {
+    public void createFragmentByName(String fragmentName, Bundle args, boolean animated) {
         FragmentBuildOptions options = new FragmentBuildOptions();
         options.setName(fragmentName);
         options.setArguments(args);
-        openFragment(options, addToBackStack);
+        openFragment(options, animated);
     }
 
     /**

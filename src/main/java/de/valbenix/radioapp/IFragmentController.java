@@ -44,7 +44,7 @@ public interface IFragmentController {
 	void openSmartLink(SmartLink smartLink);
 
 	@Deprecated
-	void createFragmentByName(final String url, final Bundle bundle, boolean isHelpPage);
+	void createFragmentByName(final String fragmentName, final Bundle args, boolean animated);
 
 	/**
 	 * Opens a smartlink given as string.
