@@ -250,18 +250,18 @@ class CustomPlayerNotificationManager(
             }
         }
 
-        metadataCastObserver = Observer { metatData ->
-            val test = metatData?.media?.customData?.masterSong
+        metadataCastObserver = Observer { metadata ->
+            val test = metadata?.media?.customData?.masterSong
             Timber.d("NotificationMasterId" + test)
             // Metadata is taken only while the cast player is PLAYING; updates during buffering or
             // pause are dropped. The title falls back to metadata.subtitle and the artist to
             // metadata.title when customData lacks them.
             if (chromeCastManager.playerState.value?.state == PlayerState.PLAYING) {
-                songMasterId = metatData?.media?.customData?.masterSong
-                songId = metatData?.media?.customData?.id
-                title = metatData?.media?.customData?.title ?: metatData?.media?.metadata?.subtitle
-                artist = metatData?.media?.customData?.artist ?: metatData?.media?.metadata?.title
-                val bitmapUrl = metatData?.media?.metadata?.images?.getOrNull(0)?.url
+                songMasterId = metadata?.media?.customData?.masterSong
+                songId = metadata?.media?.customData?.id
+                title = metadata?.media?.customData?.title ?: metadata?.media?.metadata?.subtitle
+                artist = metadata?.media?.customData?.artist ?: metadata?.media?.metadata?.title
+                val bitmapUrl = metadata?.media?.metadata?.images?.getOrNull(0)?.url
                 if (!bitmapUrl.isNullOrEmpty()) {
                     // The job field is shared by artwork loads and cast seeks, so starting either
                     // one cancels whichever is still pending.
