@@ -677,8 +677,8 @@ public class ArticleFragment extends BaseFragment implements AdapterController {
         Disposable disposable = Observable.fromIterable(this.contentElementStorage)
                 .filter(x -> x instanceof StaggeredPictureContentElement)
                 .cast(StaggeredPictureContentElement.class)
-                .collect(ArrayList<StaggeredPictureContentElement>::new, (objectArrayList, p2) -> {
-                    objectArrayList.add(p2);
+                .collect(ArrayList<StaggeredPictureContentElement>::new, (pictures, picture) -> {
+                    pictures.add(picture);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
