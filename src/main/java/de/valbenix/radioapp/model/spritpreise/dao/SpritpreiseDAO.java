@@ -84,29 +84,29 @@ public class SpritpreiseDAO extends CacheableDAO<SpritpreiseVO> {
 				JSONObject c = content.getJSONObject(i);
 				switch (i) {
 				case SECTION_0_CONTENT:
-					SpritpreiseContentSectionVO o0 = new SpritpreiseContentSectionVO();
-					loadContentSection(c, o0);
-					vo.setSection0Content(o0);
+					SpritpreiseContentSectionVO contentSection = new SpritpreiseContentSectionVO();
+					loadContentSection(c, contentSection);
+					vo.setSection0Content(contentSection);
 					break;
 				case SECTION_1_SEARCH_FORM:
-					SpritpreiseSearchFormSectionVO o1 = new SpritpreiseSearchFormSectionVO();
-					loadSearchSection(c, o1);
-					vo.setSection1SearchFrom(o1);
+					SpritpreiseSearchFormSectionVO searchFormSection = new SpritpreiseSearchFormSectionVO();
+					loadSearchSection(c, searchFormSection);
+					vo.setSection1SearchFrom(searchFormSection);
 					break;
 				case SECTION_2_SPECIAL_SECTION:
-					SpritpreiseSearchFormSectionVO o2 = new SpritpreiseSearchFormSectionVO();
-					loadSpecialSection(c, o2);
-					vo.setSection2Map(o2);
+					SpritpreiseSearchFormSectionVO mapSection = new SpritpreiseSearchFormSectionVO();
+					loadSpecialSection(c, mapSection);
+					vo.setSection2Map(mapSection);
 					break;
 				case SECTION_3_SPECIAL_SECTION:
-					SpritpreiseSearchFormSectionVO o3 = new SpritpreiseSearchFormSectionVO();
-					loadSpecialSection(c, o3);
-					vo.setSection3PriceList(o3);
+					SpritpreiseSearchFormSectionVO priceListSection = new SpritpreiseSearchFormSectionVO();
+					loadSpecialSection(c, priceListSection);
+					vo.setSection3PriceList(priceListSection);
 					break;
 				case SECTION_4_COMPLAINT_FORM:
-					SpritpreiseComplaintFormSectionVO o4 = new SpritpreiseComplaintFormSectionVO();
-					loadComplaintformSection(c, o4);
-					vo.setSection4ComplaintForm(o4);
+					SpritpreiseComplaintFormSectionVO complaintFormSection = new SpritpreiseComplaintFormSectionVO();
+					loadComplaintformSection(c, complaintFormSection);
+					vo.setSection4ComplaintForm(complaintFormSection);
 					break;
 				// Entries past position 4 are ignored.
 				default:
