@@ -62,7 +62,7 @@ public class AlarmAdapter extends ArrayAdapter<AlarmVO>{
 		// the init calls below.
 		if (rowView == null) {
 			//get the rowLayoutId and inflate it
-			LayoutInflater inflater = (LayoutInflater)((Activity)context).getLayoutInflater();
+			LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 			// With a null parent, the root's layout attributes from the XML are not applied.
 			rowView = inflater.inflate(rowLayoutId,null);
 		}
