@@ -516,7 +516,7 @@ public class Top40Fragment extends MediaPlayingFragment implements IAsyncDownloa
 			ChartweekVO item = getItem(position);
 			// A fresh row is inflated for each position. Its tag carries the chartweek id that the
 			// week list's click listener reads.
-			TextView chartweekTextView = (TextView) ((Activity) getActivity()).getLayoutInflater().inflate (R.layout.verkehr_staucam_spinner_item, null);
+			TextView chartweekTextView = (TextView) getActivity().getLayoutInflater().inflate (R.layout.verkehr_staucam_spinner_item, null);
 			
 			if (isTabletLandscape()) {
 				// Light grey marks the row whose chartweek matches the selection, ignoring case.
