@@ -153,8 +153,7 @@ public class StaucamFragment extends BaseTypefacedFragment {
 		@Override
 		public List<StaucamVO> loadDataInBackground(boolean isCancelled, Void... parameters) {
 			StaucamDAO dao = new StaucamDAO(getActivity(), false);
-			List<StaucamVO> list = (List) dao.getData();
-			return list;
+			return dao.getData();
 		}
 
 		@Override
