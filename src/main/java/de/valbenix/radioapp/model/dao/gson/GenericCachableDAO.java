@@ -97,8 +97,7 @@ public abstract class GenericCachableDAO<TData> {
 	public String getCacheElementName() {
 		// By default, the class name is used.
 		
-		String s = getClass().getSimpleName();
-		return s;
+		return getClass().getSimpleName();
 	}
 
 	/**
