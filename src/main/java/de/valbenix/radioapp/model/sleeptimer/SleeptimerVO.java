@@ -85,20 +85,20 @@ public class SleeptimerVO {
 	 */
 	public int getSleepTimeHours() {
 		if(sleepTime > 0)
-			return (sleepTime / 3600);
+			return (sleepTime / ONE_HOUR);
 		return 0;
 	}
 	
 	public int getSleepTimeMinutes() {
 		if(sleepTime > 0)
-			return ((sleepTime - (sleepTime / 3600) * 3600) / 60);
+			return ((sleepTime - (sleepTime / ONE_HOUR) * ONE_HOUR) / ONE_MINUTE);
 		return 0;
 	}
 	
 	public int getSleepTimeSeconds() {
 		// e.g. 5415 % 60 = 15 seconds.
 		if(sleepTime > 0)
-			return (sleepTime % 60);
+			return (sleepTime % ONE_MINUTE);
 		return 0;
 	}
 
