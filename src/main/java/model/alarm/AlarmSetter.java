@@ -133,17 +133,14 @@ public final class AlarmSetter {
 	private static PendingIntent createOrUpdatePendingIntent(Context ctx, Intent intent) {
 		// Request code 0 plus the fixed intent identity means this reuses the one existing
 		// PendingIntent and replaces its extras rather than adding a second alarm.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private static PendingIntent findNextAlarmPendingIntent(Context ctx, Class<?> alarmReceiverClass, String actionAlarmReceiver) {
 
 		Intent intent = getNextAlarmIntent(ctx, alarmReceiverClass, actionAlarmReceiver);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_NO_CREATE);
-
-		return pendingIntent;
+		return PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_NO_CREATE);
 	}
 
 	private static PendingIntent createNextAlarmPendingIntent(Context ctx, AlarmVO alarm, Class<?> alarmReceiverClass, String actionAlarmReceiver, long timeInMillis) {
