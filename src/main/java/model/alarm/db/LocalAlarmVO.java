@@ -17,8 +17,7 @@ public class LocalAlarmVO extends AlarmVO implements Parcelable {
 
 		@Override
 		public AlarmVO createFromParcel(Parcel source) {
-			AlarmVO p = new AlarmVO(source);
-			return p;
+			return new AlarmVO(source);
 		}
 
 		@Override
