@@ -66,8 +66,7 @@ public class EilmeldungenDAO extends DownloadableDAO<EilmeldungenVO> {
 		
 		Log.d(EilmeldungenDAO.class.getSimpleName(), "label: " + label);
 		
-		final EilmeldungenVO result = new EilmeldungenVO(messages, label, link);		
-		return result;
+		return new EilmeldungenVO(messages, label, link);
 	}
 
 }
