@@ -40,9 +40,7 @@ public class FeedbackDAO extends CacheableListDAO<FeedbackVO, SectionVO> {
 		final Resources resources = context.getResources();
 
 		final int uriID = getIsTablet() ? R.string.FEEDBACK_TABLET_URL : R.string.FEEDBACK_PHONE_URL;
-		final String downloadURL = resources.getString(uriID);
-		
-		return downloadURL;
+		return resources.getString(uriID);
 	}
 
 	@Override
