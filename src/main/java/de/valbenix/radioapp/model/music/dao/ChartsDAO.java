@@ -41,8 +41,7 @@ public class ChartsDAO extends DownloadableDAO<ChartsVO> {
 
         // The chart week is formatted into the URL resource.
         int id = getIsTablet() ? R.string.MUSIK_TOP40_TABLET_URL : R.string.MUSIK_TOP40_PHONE_URL;
-        String url = context.getString(id, chartWeek);
-        return url;
+        return context.getString(id, chartWeek);
     }
 
     /**
@@ -70,8 +69,7 @@ public class ChartsDAO extends DownloadableDAO<ChartsVO> {
         ChartweekDAO weekDAO = new ChartweekDAO(getContext(), getIsTablet());
         ListVO<ChartweekVO> chartweeks = weekDAO.loadFromJSON(json);
 
-        ChartsVO chartsData = new ChartsVO(chartweeks, songs, teaser);
-        return chartsData;
+        return new ChartsVO(chartweeks, songs, teaser);
     }
 
     /**
