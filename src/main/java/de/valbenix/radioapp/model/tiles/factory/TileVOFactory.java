@@ -722,8 +722,7 @@ public class TileVOFactory {
 	 * A new DAO is created on every call, and no instance is shared between tiles.
 	 */
 	private static NewsOverviewDAO getNewsDAO(Context context, boolean isTablet, boolean forceUpdate) {
-		NewsOverviewDAO newsOverviewDAO = new NewsOverviewDAO(context, isTablet, forceUpdate);
-		return newsOverviewDAO;
+		return new NewsOverviewDAO(context, isTablet, forceUpdate);
 	}
 
 	/**
