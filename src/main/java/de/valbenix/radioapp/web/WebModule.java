@@ -22,8 +22,7 @@ public class WebModule {
 
     @Provides
     public WebViewClient provideWebViewClient(Activity activity) {
-        ValbeNixWebViewClient webViewClient = new ValbeNixWebViewClient(activity);
-        return webViewClient;
+        return new ValbeNixWebViewClient(activity);
     }
 
 
@@ -49,8 +48,7 @@ public class WebModule {
 
     @Provides
     public AppJavascriptInterface provideAppJavascriptInterface(ActivityComponent activityComponent) {
-        AppJavascriptInterface appJavascriptInterface = new AppJavascriptInterface(activityComponent);
-        return appJavascriptInterface;
+        return new AppJavascriptInterface(activityComponent);
     }
 
 
