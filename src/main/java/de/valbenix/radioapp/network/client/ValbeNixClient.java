@@ -59,9 +59,7 @@ public class ValbeNixClient {
         try {
             final Request request = this.createMultipartRequest(url, params);
 
-            final Response response = this.client.newCall(request).execute();
-
-            return response;
+            return this.client.newCall(request).execute();
         } catch (final IOException e) {
             Log.e(ValbeNixClient.TAG, "postRequest: ", e);
         } catch (final Exception e) {
