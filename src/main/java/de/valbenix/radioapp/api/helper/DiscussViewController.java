@@ -501,8 +501,7 @@ public class DiscussViewController implements IDiscussViewController {
 			// Replies not yet placed. Each match is removed from here, so a reply is attached
 			// under one parent only.
 			tmporaryChildPostList = childPostList;
-			List<Comment> discussParentPostList = buildHierarchicalListWithPostList(parentPostList);
-			return discussParentPostList;
+			return buildHierarchicalListWithPostList(parentPostList);
 		}
 
 		/**
