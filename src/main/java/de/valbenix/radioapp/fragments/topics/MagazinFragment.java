@@ -376,8 +376,7 @@ public class MagazinFragment extends BaseTopicsFragment<List<NewsItemVO>> {
         // blank tag falls back to the argument. valueOf throws IllegalArgumentException for a name
         // that is not an ImageSize.
         String imgSizeString = (imageContainer.getTag() != null) ? imageContainer.getTag().toString() : imageSizeString;
-        ScaledImageVO.ImageSize imgSize = ScaledImageVO.ImageSize.valueOf(imgSizeString == null || imgSizeString.trim().isEmpty() ? imageSizeString : imgSizeString);
-        return imgSize;
+        return ScaledImageVO.ImageSize.valueOf(imgSizeString == null || imgSizeString.trim().isEmpty() ? imageSizeString : imgSizeString);
     }
 
     @Override
