@@ -535,9 +535,7 @@ public class PlaylistFragment extends MediaPlayingFragment implements IAsyncDown
 			m_style = styleDao.getData();
 			
 			PlaylistDAO playlistDao = daos[0];
-			PlaylistVO data = playlistDao.getData();
-			
-			return data;
+			return playlistDao.getData();
 		}
 		
 		return null;
