@@ -280,8 +280,7 @@ public class AugenzeugenUploadFormFragment extends AugenzeugenBaseFragment imple
         // carry a real file path.
         if(uploadFileType == FileType.AUDIO){
             String path = uri.getPath();
-            File file = new File(path);
-            return file;
+            return new File(path);
         }
         try (InputStream is = resolver.openInputStream(uri)) {
             return saveContentInTempFile(is, uploadFileType);
