@@ -161,8 +161,7 @@ public abstract class SongsAdapter<TElement extends SongVO> extends ArrayAdapter
 	 * This never returns null; an unset channel name gives an empty label.
 	 */
 	protected String getGaChannelLabel() {
-		String channel = (this.channelName != null) ? this.channelName : "";
-		return channel;
+		return (this.channelName != null) ? this.channelName : "";
 	}
 	
 	/**
