@@ -289,8 +289,7 @@ public final class FileUtil {
             try {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
-                String filePath = cursor.getString(column_index);
-                return filePath;
+                return cursor.getString(column_index);
             } finally {
                 cursor.close();
             }
