@@ -72,8 +72,7 @@ class PermissionHelper(var activity: Activity?) {
     private fun permissionRationalMessage(context: Context, titleResId: Int, messageResId: Int, positiveText: Int, negativeText: Int): Observable<Boolean> {
         // Subscribing on the main thread keeps dialog creation on the UI thread, whatever thread
         // the caller subscribes from.
-        val obs = RxAlertDialog(context).createDialogObservable(titleResId, messageResId, positiveText, negativeText).subscribeOn(AndroidSchedulers.mainThread())
-        return obs
+        return RxAlertDialog(context).createDialogObservable(titleResId, messageResId, positiveText, negativeText).subscribeOn(AndroidSchedulers.mainThread())
     }
 
     /**
