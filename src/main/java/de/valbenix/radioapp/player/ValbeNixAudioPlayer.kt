@@ -53,7 +53,6 @@ class ValbeNixAudioPlayer(context: Context) : ExoAudioPlayer(context) {
     }
 
     private fun loadValue(): Uri? {
-        val value = subject.value
-        return value
+        return subject.value
     }
 }
