@@ -36,7 +36,6 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import de.garmemex.hitradioffh.R
 import de.garmemex.hitradioffh.audio.api.playlistEvent.PlaylistEventResponse
 import de.garmemex.hitradioffh.audio.api.playlistEvent.fetchPlaylistEvent
-import de.garmemex.hitradioffh.audio.repository.MediaQueueItem
 import de.garmemex.hitradioffh.audio.repository.MediaQueueRepository
 import de.garmemex.hitradioffh.audio.repository.StationDao
 import de.garmemex.hitradioffh.audio.repository.StationQueueItem
@@ -59,8 +58,6 @@ import org.koin.android.ext.android.inject
 import timber.log.Timber
 
 import java.util.UUID
-
-import kotlin.jvm.internal.Ref
 
 /**
  * Has [listenerid] and [timestamp] placeholders but no [consentstring] one.
@@ -332,10 +329,9 @@ class AudioPlayerService : MediaBrowserServiceCompat() {
     fun preparePlayerFromUri(uri: Uri, shouldPlayAlarm: Boolean = false): Boolean {
         val dataSourceFactory = DefaultDataSourceFactory(this, "hitradioffh")
         val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
-        val queueItem = Ref.ObjectRef<MediaQueueItem>()
-        queueItem.element = mediaQueueRepository.getCurrentQueueItem()
+        val queueItem = mediaQueueRepository.getCurrentQueueItem()
         stopPrerollCountdown()
-        val station = (queueItem.element as? StationQueueItem)?.station
+        val station = (queueItem as? StationQueueItem)?.station
         if (station != null && station.vast.isNotBlank() && !shouldPlayAlarm) {
             val sharedPref = PreferenceManager.getDefaultSharedPreferences(this)
             serviceScope.launch {

@@ -15,8 +15,6 @@ import de.garmemex.hitradioffh.audio.repository.StationQueueItem
 import de.garmemex.hitradioffh.misc.fetchAdsWizzAd
 import de.garmemex.hitradioffh.tracking.trackPreroll
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -25,7 +23,7 @@ import timber.log.Timber
 @Suppress("LongParameterList")
 suspend fun AudioPlayerService.preparePlayerFromUri(
     sharedPref: SharedPreferences,
-    queueItem: Ref.ObjectRef<MediaQueueItem>,
+    queueItem: MediaQueueItem?,
     personalizedUri: Uri?,
     dataSourceFactory: DefaultDataSourceFactory,
     mediaSource: ProgressiveMediaSource,
@@ -38,7 +36,7 @@ suspend fun AudioPlayerService.preparePlayerFromUri(
     val timeStamp = (System.currentTimeMillis() / 1000L).toString()
 
     // Throws unless the queue item is a StationQueueItem.
-    val adsWizzUrl = (queueItem.element as StationQueueItem).station.vast
+    val adsWizzUrl = (queueItem as StationQueueItem).station.vast
     val vastUrl = adsWizzUrl.replace("[consentstring]", adsWizzTcString)
         .replace("[listenerid]", listenerId)
         .replace("[timestamp]", timeStamp)
@@ -70,7 +68,7 @@ suspend fun AudioPlayerService.preparePlayerFromUri(
 
         val tracker = (application as App).tracker
 
-        val stationName = (queueItem.element as StationQueueItem).station.name
+        val stationName = (queueItem as StationQueueItem).station.name
         // A companion image counts the ad as display; otherwise it is audio.
         val type = if (streamSource?.imageAdUrl.isNullOrBlank()) "audio" else "display"
 
