@@ -251,8 +251,7 @@ class CustomPlayerNotificationManager(
         }
 
         metadataCastObserver = Observer { metadata ->
-            val test = metadata?.media?.customData?.masterSong
-            Timber.d("NotificationMasterId" + test)
+            Timber.d("NotificationMasterId" + metadata?.media?.customData?.masterSong)
             // Metadata is taken only while the cast player is PLAYING; updates during buffering or
             // pause are dropped. The title falls back to metadata.subtitle and the artist to
             // metadata.title when customData lacks them.
