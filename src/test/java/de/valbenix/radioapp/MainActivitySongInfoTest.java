@@ -71,9 +71,7 @@ public class MainActivitySongInfoTest {
         event.recycle();
     }
 
-    @Test
-    public void songOfTheChannelStartedOnTheRadioTileShowsInTheRadioMenu() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+    private static WebradioTileView tapRadioTile(MainActivity activity) throws Exception {
         ViewGroup grid = activity.findViewById(R.id.tiles_draggableGridView);
         assertTrue(Wait.until(() -> find(grid, WebradioTileView.class) != null && grid.getChildAt(0).getWidth() > 0
                 && ChannelController.getInstance().getCurrChannel() != null));
@@ -81,6 +79,13 @@ public class MainActivitySongInfoTest {
         long downTime = SystemClock.uptimeMillis();
         touch(grid, MotionEvent.ACTION_DOWN, radioTile, downTime);
         touch(grid, MotionEvent.ACTION_UP, radioTile, downTime);
+        return radioTile;
+    }
+
+    @Test
+    public void songOfTheChannelStartedOnTheRadioTileShowsInTheRadioMenu() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        WebradioTileView radioTile = tapRadioTile(activity);
         assertTrue(activity.isPlaying());
 
         // the audio service, once the stream plays, has the song info of its channel fetched
@@ -103,13 +108,7 @@ public class MainActivitySongInfoTest {
     @Test
     public void buyItemOfASongWithoutThatShopsLinkSaysTheServiceIsUnavailable() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        ViewGroup grid = activity.findViewById(R.id.tiles_draggableGridView);
-        assertTrue(Wait.until(() -> find(grid, WebradioTileView.class) != null && grid.getChildAt(0).getWidth() > 0
-                && ChannelController.getInstance().getCurrChannel() != null));
-        WebradioTileView radioTile = find(grid, WebradioTileView.class);
-        long downTime = SystemClock.uptimeMillis();
-        touch(grid, MotionEvent.ACTION_DOWN, radioTile, downTime);
-        touch(grid, MotionEvent.ACTION_UP, radioTile, downTime);
+        tapRadioTile(activity);
         ChannelVO playing = ChannelController.getInstance().getCurrChannel();
         playing.setSongInfoUrl(BuildConfig.BASE_URL + "songinfo/live.xml");
         SongInfoController songInfo = SongInfoController.getInstance(RuntimeEnvironment.getApplication());

@@ -61,18 +61,7 @@ public class PowerManagementController extends BroadcastReceiver {
 
         powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
-        // Below API 21 no receiver is registered, so the battery fields keep their defaults.
-        if (Build.VERSION.SDK_INT >= 21) {
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-            filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
-
-            context.registerReceiver(this, filter);
-        }
-
-        // Watches every global setting, descendants included, and onChange filters by name.
-        contentResolver.registerContentObserver(Settings.Global.CONTENT_URI, true, globalSystemSettingsObserver);
-        isRegistered = true;
+        register();
 
         // Starts as true if any listed setting or the platform flag is on.
         powerSaveModeBehaviorSubject = BehaviorSubject.createDefault(isGlobalSystemSettingEnabled(PSM_IDENTIFIER) || isPowerSaveModeEnabled());
@@ -107,19 +96,27 @@ public class PowerManagementController extends BroadcastReceiver {
         }
     }
 
+    private void register() {
+        // Below API 21 no receiver is registered, so the battery fields keep their defaults.
+        if (Build.VERSION.SDK_INT >= 21) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+            filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
+
+            context.registerReceiver(this, filter);
+        }
+
+        // Watches every global setting, descendants included, and onChange filters by name.
+        contentResolver.registerContentObserver(Settings.Global.CONTENT_URI, true, globalSystemSettingsObserver);
+        isRegistered = true;
+    }
+
     /**
      * After unregisterObserver cleared the subject, a new one starts from the combined state.
      */
     public void registerObserver(Consumer<Boolean> powerModeObserver) {
         if (!isRegistered) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                IntentFilter filter = new IntentFilter();
-                filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-                filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
-                context.registerReceiver(this, filter);
-            }
-            contentResolver.registerContentObserver(Settings.Global.CONTENT_URI, true, globalSystemSettingsObserver);
-            isRegistered = true;
+            register();
         }
 
         if (powerSaveModeBehaviorSubject == null) {

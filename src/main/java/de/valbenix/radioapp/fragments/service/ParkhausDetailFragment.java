@@ -493,18 +493,7 @@ public class ParkhausDetailFragment extends BaseTypefacedFragment implements ISu
 					public void onMapReady(GoogleMap googleMap) {
 						googleMapInstance = googleMap;
 
-						if (googleMapInstance != null) {
-							googleMapInstance.setOnInfoWindowClickListener(marker -> {
-								final Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-										Uri.parse("google.navigation:ll=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&mode=d"));
-								if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-									getActivity().startActivity(intent);
-								} else {
-									Toast.makeText(m_activity, R.string.navigation_not_possible, Toast.LENGTH_LONG).show();
-								}
-
-							});
-						}
+						setNavigationOnInfoWindowClick();
 
 						// The map view is cached once; without it the camera cannot wait for
 						// layout, so the callback stops.
@@ -596,18 +585,23 @@ public class ParkhausDetailFragment extends BaseTypefacedFragment implements ISu
 				});
 			}
 
-			if (googleMapInstance != null) {
-				googleMapInstance.setOnInfoWindowClickListener(marker -> {
-					final Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-							Uri.parse("google.navigation:ll=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&mode=d"));
-					if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-						getActivity().startActivity(intent);
-					} else {
-						Toast.makeText(m_activity, R.string.navigation_not_possible, Toast.LENGTH_LONG).show();
-					}
+			setNavigationOnInfoWindowClick();
+		}
+	}
 
-				});
-			}
+	/** A tap on a marker's info window starts navigation to it, once the map is there. */
+	private void setNavigationOnInfoWindowClick() {
+		if (googleMapInstance != null) {
+			googleMapInstance.setOnInfoWindowClickListener(marker -> {
+				final Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+						Uri.parse("google.navigation:ll=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&mode=d"));
+				if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+					getActivity().startActivity(intent);
+				} else {
+					Toast.makeText(m_activity, R.string.navigation_not_possible, Toast.LENGTH_LONG).show();
+				}
+
+			});
 		}
 	}
 
