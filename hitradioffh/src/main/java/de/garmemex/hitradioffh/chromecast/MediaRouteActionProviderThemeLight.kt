@@ -15,10 +15,13 @@ class MediaRouteActionProviderThemeLight(context: Context) : MediaRouteActionPro
     init {
         dialogFactory = object : MediaRouteDialogFactory() {
             override fun onCreateChooserDialogFragment(): MediaRouteChooserDialogFragment =
-                object : MediaRouteChooserDialogFragment() {
-                    override fun onCreateChooserDialog(context: Context, savedInstanceState: Bundle?): MediaRouteChooserDialog =
-                        MediaRouteChooserDialog(context, androidx.mediarouter.R.style.Theme_MediaRouter_Light)
-                }
+                ChooserDialogFragmentThemeLight()
         }
+    }
+
+    /** A named class with a public no-argument constructor, so the fragment manager can re-create it. */
+    class ChooserDialogFragmentThemeLight : MediaRouteChooserDialogFragment() {
+        override fun onCreateChooserDialog(context: Context, savedInstanceState: Bundle?): MediaRouteChooserDialog =
+            MediaRouteChooserDialog(context, androidx.mediarouter.R.style.Theme_MediaRouter_Light)
     }
 }

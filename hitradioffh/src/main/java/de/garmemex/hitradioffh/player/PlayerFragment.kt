@@ -3491,9 +3491,9 @@ class PlayerFragment : Fragment(),
 
 
                 override fun run() {
-                    // If the layout holding the thumbs buttons is not inflated, nothing is
-                    // changed.
-                    if (view!!.findViewById<ImageButton>(R.id.thumbsDownButton) == null) {
+                    // If the view is gone or the layout holding the thumbs buttons is not
+                    // inflated, nothing is changed.
+                    if (view?.findViewById<ImageButton>(R.id.thumbsDownButton) == null) {
                         return
                     } else {
                         // In podcast or Chromecast video mode the thumbs buttons are reused as
@@ -3673,11 +3673,11 @@ class PlayerFragment : Fragment(),
         songMasterId = null
         songId = null
         // The posted runnable runs later on the main thread, after the rendering calls below, so
-        // the heart ends up as the outline icon.
+        // the heart ends up as the outline icon; by then a rotation may have destroyed the view.
         view!!.findViewById<ConstraintLayout>(R.id.playerFragmentLayout)
             ?.postDelayed(
                 {
-                    view!!.findViewById<ImageButton>(R.id.heartButton)
+                    view?.findViewById<ImageButton>(R.id.heartButton)
                         ?.setImageResource(R.drawable.ic_heart_outline)
                 }, 35
             )

@@ -1,24 +1,32 @@
 package de.garmemex.hitradioffh.player
 
+import android.content.Intent
 import android.media.session.PlaybackState
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 
+import androidx.mediarouter.app.MediaRouteButton
+import androidx.mediarouter.app.MediaRouteChooserDialogFragment
+
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.getRecyclerView
 
 import de.garmemex.hitradioffh.R
+import de.garmemex.hitradioffh.main.MainHostActivity
+import de.garmemex.hitradioffh.testing.AppStart
 import de.garmemex.hitradioffh.testing.StationServerRule
 import de.garmemex.hitradioffh.testing.startPlayer
 import de.garmemex.hitradioffh.testing.waitForPageCall
 import de.garmemex.hitradioffh.testing.waitUntil
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -90,5 +98,19 @@ class PlayerScreenTest {
         waitUntil { activity.mediaController.playbackState?.state == PlaybackState.STATE_PAUSED }
         waitUntil { countdown.visibility == View.GONE }
         assertEquals(0, prefs.getInt("sleeptimer_minutes", -1))
+    }
+
+    @Test
+    fun castDeviceChooserOutlivesARotation() {
+        AppStart.startService()
+        val controller = Robolectric.buildActivity(MainHostActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().visible()
+        val button = controller.get().findViewById<MediaRouteButton>(de.ellefen.app.android.radio.hitradioffh.R.id.media_route_button)
+        button.dialogFactory.onCreateChooserDialogFragment().show(controller.get().supportFragmentManager, "chooser")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("chooser") is MediaRouteChooserDialogFragment)
     }
 }
