@@ -32,6 +32,7 @@ import de.garmemex.hitradioffh.audio.repository.Podcast
 import de.garmemex.hitradioffh.audio.repository.StationQueueItem
 import de.garmemex.hitradioffh.chromecast.ChromeCastManager
 import de.garmemex.hitradioffh.chromecast.ChromeCastPlayerState
+import de.garmemex.hitradioffh.chromecast.ChromeCastState
 import de.garmemex.hitradioffh.chromecast.MessageFromCastFinished
 import de.garmemex.hitradioffh.chromecast.MessageFromCastMetaData
 import de.garmemex.hitradioffh.chromecast.MessageFromCastMusicVote
@@ -129,6 +130,7 @@ class CustomPlayerNotificationManager(
     lateinit var finishedStreamCastObserver: Observer<MessageFromCastFinished>
     lateinit var metadataCastObserver: Observer<MessageFromCastMetaData>
     lateinit var timeupdateObserver: Observer<Double>
+    private lateinit var chromeCastStateObserver: Observer<ChromeCastState>
 
     val instanceId = this.hashCode()
     var shouldUpdateWithBitmap = true
@@ -189,10 +191,10 @@ class CustomPlayerNotificationManager(
     }
 
     private fun initObservers() {
-        // observeForever has no lifecycle owner, and removeObservers() does not detach this
-        // observer. LiveData calls it at once with the current value if one is set. Every state
-        // change clears the cast metadata, so nothing from a previous session shows.
-        chromeCastManager.chromeCastState.observeForever { state->
+        // observeForever has no lifecycle owner; stop() detaches this observer. LiveData calls it
+        // at once with the current value if one is set. Every state change clears the cast
+        // metadata, so nothing from a previous session shows.
+        chromeCastStateObserver = Observer { state->
             songId = null
             songMasterId = null
             artist = null
@@ -218,13 +220,14 @@ class CustomPlayerNotificationManager(
                 removeObservers()
             }
         }
+        chromeCastManager.chromeCastState.observeForever(chromeCastStateObserver)
     }
     private fun addCastPlayerObserver() {
         playerStateCastObserver =
             Observer { state ->
                 if (chromeCastManager.chromeCastState.value.isConnected()) {
                     Timber.d("addCastPlayerObserver" + state)
-                    if (state?.state != PlayerState.BUFFERING || state?.state != PlayerState.PLAYING) {
+                    if (state?.state != PlayerState.BUFFERING && state?.state != PlayerState.PLAYING) {
                         songId = null
                         songMasterId = null
                         artist = null
@@ -281,13 +284,15 @@ class CustomPlayerNotificationManager(
      * This method also unregisters the registered broadcast receiver for notificiation actions.
      */
     fun stop() {
-            // Unregisters both receivers, detaches the player listener and cancels the
-            // notification. Cast observers and the chromeCastState observer are not removed here.
+            // Unregisters both receivers, detaches the player listener, the chromeCastState
+            // observer and the cast observers, and cancels the notification.
             val localBroadcastManager = LocalBroadcastManager.getInstance(context)
             localBroadcastManager.unregisterReceiver(votedEventReceiver)
             localBroadcastManager.unregisterReceiver(notificationBroadcastReceiver)
 
             player.removeListener(playerEventListener)
+            chromeCastManager.chromeCastState.removeObserver(chromeCastStateObserver)
+            removeObservers()
 
             stopNotification(false)
 
@@ -1218,8 +1223,9 @@ class CustomPlayerNotificationManager(
                 chromeCastManager.updateChromeCastMedia(json)
             }else {
                 if (mediaQueueRepository.isVideoMode()){
-                    // videoList[0] is read without a guard, so at least one video is required.
+                    // Without a video nothing is sent to the receiver.
                     val videoList = mediaQueueRepository.videoEventLiveData.value?.video ?: listOf()
+                    if (videoList.isEmpty()) return@launch
                     val json = json {
                         obj(
                             "mediaInfo" to obj(

@@ -15,6 +15,7 @@ import de.garmemex.hitradioffh.testing.StationServerRule
 import de.garmemex.hitradioffh.testing.waitUntil
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -96,5 +97,14 @@ class MediaNotificationTest {
 
         mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT)!!.actionIntent.send()
         waitUntil { activity.mediaController.queue?.single()?.description?.mediaId == "two" }
+    }
+
+    @Test
+    fun endedServiceNoLongerFollowsTheCastState() {
+        val castState = AppStart.startService().chromeCastManager.chromeCastState
+        assertTrue(castState.hasObservers())
+
+        AppStart.stopService()
+        assertFalse(castState.hasObservers())
     }
 }

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.mediarouter.media.MediaRouter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.garmemex.hitradioffh.audio.AudioPlayerService;
 
@@ -42,12 +44,21 @@ public final class AppStart {
         // the service of an earlier test ends, as the app's process would: its receivers on the
         // process-wide LocalBroadcastManager and its media session go with it
         if (controller != null) controller.destroy();
+        // so does its media router, whose framework router Robolectric has reset
+        ReflectionHelpers.setStaticField(MediaRouter.class, "sGlobal", null);
         controller = Robolectric.buildService(AudioPlayerService.class).create();
         service = controller.get();
         IBinder binder = service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, AudioPlayerService.class), binder);
         return service;
+    }
+
+    /** Ends the running service, as the system does when it stops it. */
+    public static void stopService() {
+        controller.destroy();
+        controller = null;
+        service = null;
     }
 
     /** The activity, started with the launcher's intent and shown, on the running service. */
