@@ -83,15 +83,17 @@ public class UploadFileController {
         handler = new Handler();
     }
 
-    public UploadFileController(Fragment fragment) {
+    public UploadFileController(Fragment fragment, PermissionController permissionController) {
         this.fragmentWeakReference = new WeakReference<>(fragment);
         this.activityWeakReference = new WeakReference<>(null);
+        this.permissionController = permissionController;
+        this.permissionHelper = new PermissionHelper(fragment.getActivity());
 
         handler = new Handler();
     }
 
     protected Observable<Boolean> requiredPermission() {
-        final Activity activity = activityWeakReference.get();
+        final Activity activity = (Activity) getContext();
         //noinspection unchecked
         return permissionController.requestPermission(activity, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .flatMap((Function<PermissionRequestResponse, ObservableSource<Boolean>>) response -> {
