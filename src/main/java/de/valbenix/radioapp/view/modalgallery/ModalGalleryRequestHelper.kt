@@ -177,9 +177,10 @@ class ModalGalleryRequestHelper(val activity: ModalGalleryActivity) : ItemKeyedR
                 val response = it.execute()
 
                 if (response.isSuccessful) {
-                    val result: StaggeredGalleryMetaDataResponse = activity.gson.fromJson(
-                        response.body()?.charStream(), StaggeredGalleryMetaDataResponse::class.java
-                    )
+                    // use closes the body, and with it the connection, once it is read.
+                    val result: StaggeredGalleryMetaDataResponse = response.body().use { body ->
+                        activity.gson.fromJson(body?.charStream(), StaggeredGalleryMetaDataResponse::class.java)
+                    }
 
                     return@flatMap if (result.itemList.isEmpty()) {
                         Single.just(emptyList<ContentElement>())
@@ -189,6 +190,7 @@ class ModalGalleryRequestHelper(val activity: ModalGalleryActivity) : ItemKeyedR
                 } else {
                     // Any non-successful HTTP status becomes an error, which reaches the
                     // callback's onFailure.
+                    response.close()
                     return@flatMap Single.error<List<ContentElement>>(IllegalArgumentException())
                 }
             }
