@@ -92,27 +92,25 @@ public class WidgetDAO implements IWidgetDAO {
 
     private void checkForBlitzer(JSONObject jObj, WidgetVO widgets) throws JSONException {
         if (jObj.has(BLITZER)) {
-            // parsed but not stored in the widgets
             BlitzerWidgetVO blitzer = new BlitzerWidgetVO();
-            // A non-object value here still throws and aborts getWidgets, even though the result
-            // is discarded.
+            // A non-object value here throws and aborts getWidgets.
             JSONObject tempObj = jObj.getJSONObject(BLITZER);
             if (tempObj.has(MELDUNGEN)) {
                 blitzer.setMeldungen(tempObj.getInt(MELDUNGEN));
             }
+            widgets.setBlitzer(blitzer);
         }
     }
 
     private void checkForNewsticker(JSONObject jObj, WidgetVO widgets) throws JSONException {
         if (jObj.has(NEWSTICKER)) {
-            // parsed but not stored in the widgets
             NewstickerWidgetVO newsticker = new NewstickerWidgetVO();
-            // A non-object value here still throws and aborts getWidgets, even though the result
-            // is discarded.
+            // A non-object value here throws and aborts getWidgets.
             JSONObject tempObj = jObj.getJSONObject(NEWSTICKER);
             if (tempObj.has(ACTIVE)) {
                 newsticker.setActive(tempObj.getBoolean(ACTIVE));
             }
+            widgets.setNewsticker(newsticker);
         }
     }
 }
