@@ -594,7 +594,8 @@ public class BaseFragment extends BaseDaggerFragment {
 				|| res.getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			int contentWidth = ImageUtil.getContentWidth(getActivity());
 			pager.getLayoutParams().width = contentWidth;
-			pager.getLayoutParams().height = contentWidth * 0;
+			// 0.5625 is 9/16, so the pager keeps a 16:9 shape, as on the morning show page.
+			pager.getLayoutParams().height = (int) ((float) contentWidth * 0.5625f);
 		}
 
 		pager.setAdapter(new InfinitePagerAdapter(adapter));
